@@ -1,0 +1,28 @@
+package app.ads
+
+import android.animation.Animator
+
+/**
+ * Cancelling also runs onEnd, so the callback has to be fine with firing for both a normal end and
+ * a cancel.
+ */
+class AnimatorCallbacks(private val onEnd: (() -> Unit)?, private val startOnBegin : Boolean, private val target : p.d.a.a) : Animator.AnimatorListener {
+	override fun onAnimationRepeat(animator: Animator?) {
+		
+	}
+
+	override fun onAnimationEnd(animator: Animator?) {
+		onEnd?.invoke()
+	}
+
+	override fun onAnimationCancel(animator: Animator?) {
+		onEnd?.invoke()
+	}
+
+	override fun onAnimationStart(animator: Animator?) {
+		if(startOnBegin){
+			target.a(0)
+			target.b()
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package app.ads
+
+/**
+ * Takes a tag and does nothing with it.
+ */
+fun checkTag(tag:String){
+}

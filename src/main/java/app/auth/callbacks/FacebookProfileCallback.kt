@@ -1,0 +1,87 @@
+package app.auth.callbacks
+
+import android.content.Intent
+import app.ads.checkTag
+import `in`.belteno.app.R
+import `in`.belteno.app.ui.authentication.LoginActivity
+import `in`.belteno.app.ui.mood.MoodListActivity
+import `in`.belteno.app.ui.subscription.SubscriptionActivity
+import org.json.JSONException
+import org.json.JSONObject
+import p.e.GraphRequest
+import p.e.GraphResponse
+import p.e.l0.LoginResult
+import p.f.b.d.l.OnCompleteListener
+import p.f.b.d.l.TaskExecutors
+import p.f.d.p.FacebookAuthCredential
+import p.l.a.j.ViewUtils
+
+class FacebookProfileCallback(private val activity: LoginActivity, private val loginResult: LoginResult) : GraphRequest.GraphJSONObjectCallback {
+
+    override fun onCompleted(obj: JSONObject?, response: GraphResponse) {
+        checkTag("LOGIN_ACTIVITY")
+        try {
+            val email = response.jsonObject.getString("email")
+            val first_name = response.jsonObject.getString("first_name")
+            val last_name = response.jsonObject.getString("last_name")
+            val tokenFcm = activity.pref3.getString("Fcm")
+
+            val user = activity.auth2.currentUser!!
+            val user_id = user.uid
+            val access_token = loginResult.accessToken.token
+
+            val credential = FacebookAuthCredential(access_token)
+            activity.auth2.signInWithCredential(credential)
+                .addOnCompleteListener(TaskExecutors.MAIN_THREAD, OnCompleteListener { task ->
+                    if (!task.isSuccessful || task.result == null || task.result?.user == null || task.result?.additionalUserInfo == null) {
+                        LoginActivity.showProgress(activity, false)
+                        val errorMessage = task.exception?.localizedMessage ?: ""
+                        val message = String.format(activity.resources.getString(R.string.account_login_failed), errorMessage)
+                        ViewUtils.showMessage(activity, message)
+                        return@OnCompleteListener
+                    }
+                    val provider_id = task.result?.user?.uid ?: ""
+                    val uid = String.format("%s %s", first_name, last_name)
+                    // -1 unless a pro intent was found; an in-app pro purchase lasts one year from now
+                    var pro_until = -1L
+                    if (activity.proIntentFound) {
+                        pro_until = 0
+                        if (activity.proIntentInApp) {
+                            pro_until = System.currentTimeMillis() + 365 * 24 * 60 * 60 * 1000L
+                        }
+                    }
+                    val timestamp = task.result?.user?.metadata?.creationTimestamp ?: p.b.c.a.a.a()
+                    val requestUserEntity = LoginActivity.getViewModel(activity)
+                    if (task.result?.additionalUserInfo!!.isNewUser) {
+                        requestUserEntity.createUser(user_id, provider_id, uid, email, tokenFcm, pro_until, timestamp)
+                    } else {
+                        requestUserEntity.createUserWithId(user_id, provider_id, uid, email, tokenFcm, pro_until, timestamp)
+                    }
+                    if (activity.proIntentFound) {
+                        val pref = activity.pref3
+                        pref.setBoolean("isPro", true)
+                        pref.setBoolean("pro_intent_found", false)
+                        pref.setBoolean("pro_intent_inapp", false)
+                        activity.syncProStatus()
+                    }
+                    if (activity.isFinishOnLogin) {
+                        activity.finish()
+                    } else {
+                        if (activity.isPro) {
+                            activity.startActivity(MoodListActivity.newIntent(activity).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                        } else {
+                            activity.startActivity(SubscriptionActivity.newIntent(activity))
+                        }
+                        activity.finish()
+                    }
+                })
+        } catch (e: JSONException) {
+            e.localizedMessage
+            checkTag("LOGIN_ACTIVITY")
+            LoginActivity.showProgress(activity, false)
+            val message = activity.resources.getString(R.string.something_went_wrong)
+            ViewUtils.showMessage(activity, message)
+        }
+
+    }
+}

@@ -1,0 +1,38 @@
+package app.auth.callbacks
+
+import android.os.Bundle
+import `in`.belteno.app.R
+import `in`.belteno.app.ui.authentication.RegisterActivity
+import p.e.FacebookCallback
+import p.e.FacebookException
+import p.e.GraphRequest
+import p.e.l0.LoginResult
+import p.l.a.j.ViewUtils
+
+class RegisterLoginCallback(private val owner: RegisterLoginOwner) :FacebookCallback<LoginResult> {
+
+
+    override fun onSuccess(loginResult: LoginResult) {
+        RegisterActivity.showProgress(owner.activity, true)
+        val request = GraphRequest.newMeRequest(
+            loginResult.accessToken, RegisterProfileCallback(owner.activity))
+        val parameters = Bundle()
+        parameters.putString("fields", "id,email,first_name,last_name")
+        request.parameters = parameters
+        request.executeAsync()
+    }
+
+    override fun onCancel() {
+        val message = owner.activity.resources.getString(R.string.user_cancelled_login)
+        ViewUtils.showMessage(owner.activity, message)
+    }
+
+    override fun onError(error: FacebookException) {
+        error.localizedMessage
+        val message = owner.activity.resources.getString(R.string.something_went_wrong)
+        ViewUtils.showMessage(owner.activity, message)
+    }
+
+
+
+}

@@ -1,0 +1,32 @@
+package app.auth.callbacks
+
+import app.ads.checkTag
+import `in`.belteno.app.R
+import `in`.belteno.app.ui.authentication.RegisterActivity
+import org.json.JSONException
+import org.json.JSONObject
+import p.e.GraphRequest
+import p.e.GraphResponse
+import p.l.a.j.ViewUtils
+
+class RegisterProfileCallback(private val activity: RegisterActivity) : GraphRequest.GraphJSONObjectCallback {
+
+    override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse) {
+        checkTag("REGISTER_ACTIVITY")
+        try {
+            val email = response.jsonObject.getString("email")
+            val first_name = response.jsonObject.getString("first_name")
+            val last_name = response.jsonObject.getString("last_name")
+            val tokenFcm = activity.pref3.getString("Fcm")
+            val uid = String.format("%s %s", first_name, last_name)
+            RegisterActivity.validateActivity(activity, email, uid, tokenFcm)
+        } catch (e: JSONException) {
+            e.localizedMessage
+            checkTag("REGISTER_ACTIVITY")
+            RegisterActivity.showProgress(activity, false)
+            val message = activity.resources.getString(R.string.something_went_wrong)
+            ViewUtils.showMessage(activity, message)
+        }
+
+    }
+}

@@ -1,0 +1,3 @@
+package app.model
+
+data class ModelDateMillis(val date: Long, val millis: Long)

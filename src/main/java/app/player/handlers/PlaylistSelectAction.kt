@@ -1,0 +1,31 @@
+package app.player.handlers
+
+import androidx.viewpager.widget.ViewPager
+import app.data.ZenTrees
+import app.ids
+import app.model.MoodItem
+import `in`.belteno.app.ui.player.Player2Activity
+
+/**
+ * Handles the reward-ad result for a mood picked in the player's pager.
+ */
+class PlaylistSelectAction(private val player: Player2Activity, private val sound: MoodItem) :
+    (Boolean) -> Unit {
+    override fun invoke(rewarded: Boolean) {
+        if (rewarded) {
+            ZenTrees.names.add(sound.id)
+            player.selectMood(sound)
+            player.updatePlayer()
+            player.fvm.incrementAnalyticCount(sound.id)
+
+        } else {
+            // Without a reward, the pager scrolls back to the current mood; an index of -1 arises
+            // when it is no longer in the list.
+            player.currentMood?.let {list ->
+                val index = player.moodList().indexOfFirst { it.id == list.id }
+                var pager = player.findCachedViewById(ids.pager) as ViewPager
+                pager.currentItem = index
+            }
+        }
+    }
+}

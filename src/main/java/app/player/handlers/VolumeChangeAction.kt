@@ -1,0 +1,35 @@
+package app.player.handlers
+
+import app.model.PlayerItem
+import app.util.checkTag
+import `in`.belteno.app.ui.player.PlayerActivity
+
+/**
+ * Handles volume adjustment for the playing sounds
+ */
+class VolumeChangeAction(private val activity: PlayerActivity, private val sounds: MutableList<PlayerItem>) : (Int, Int) -> Unit{
+
+    /**
+     * Position 0 is the main music track handled by the service; other positions are the layered
+     * sounds.
+     */
+    override fun invoke(pos: Int, value: Int) {
+        if(pos == 0){
+            activity.musicService?.let {
+                checkTag("MUSIC_SERVICE")
+                it.player?.setVolume(value)
+            }
+            // The stored volume is updated even when the service is unbound.
+            sounds[0].volume = value
+        } else {
+            val item = sounds[pos]
+            item.volume = value
+            item.instance?.setVolume(value)
+            checkTag("PLAYER_ACTIVITY")
+
+        }
+        checkTag("PLAYER_ACTIVITY")
+
+
+    }
+}

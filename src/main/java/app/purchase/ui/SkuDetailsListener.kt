@@ -1,0 +1,35 @@
+package app.purchase.ui
+
+import android.widget.Button
+import app.ads.checkTag
+import app.utils.setOnClick
+import app.utils.visibility
+import `in`.belteno.app.R
+import `in`.belteno.app.ui.purchase.PurchaseActivity
+import p.b.a.a.g
+import p.b.a.a.n_2
+import p.b.a.a.p_2
+
+class SkuDetailsListener(private val activity: PurchaseActivity): p_2 {
+
+    override fun a(billingResult: g, skuDetailsList: MutableList<n_2>?) {
+        // A response code of 0 with a non-empty list is the only case handled; errors and empty
+        // lists change nothing on screen.
+        if (billingResult.a == 0 && skuDetailsList.isNullOrEmpty()
+                        .not()
+        ) {
+            skuDetailsList!!.forEach {
+                checkTag("PURCHASE_ACTIVITY")
+                // Only the SKU matching the activity's skuId, ignoring case, reveals the buy
+                // button; the button label shows that SKU's price text.
+                if(it.b().equals(activity.skuId, ignoreCase = true)) {
+                    activity.findViewById<Button>(R.id.btnBuyPro).run {
+                        this.visibility(true)
+                        this.text = activity.getString(R.string.purchase) + " " + it.a()
+                        this.setOnClick(PurchaseClickListener(activity, it))
+                    }
+                }
+            }
+        }
+    }
+}

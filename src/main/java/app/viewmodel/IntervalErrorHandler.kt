@@ -1,0 +1,14 @@
+package app.viewmodel
+
+import app.ads.checkTag
+import io.reactivex.functions.Consumer
+
+object IntervalErrorHandler : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
+
+        t?.printStackTrace()
+
+        ("" + t?.message).checkTag("SET INTERVAL ")
+
+    }
+}

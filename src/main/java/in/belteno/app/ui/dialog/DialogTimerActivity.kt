@@ -1,0 +1,87 @@
+package `in`.belteno.app.ui.dialog
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.widget.RelativeLayout
+import android.widget.TextView
+import app.ads.checkTag
+import app.base.BaseActivity
+import app.ids.ViewIds
+import app.util.setBounceOnClickListener
+import app.util.setOnSeekArcChangeListener
+import com.triggertrap.seekarc.SeekArc
+import `in`.belteno.app.R
+import `in`.belteno.app.service.MusicPlayerService
+
+class DialogTimerActivity : BaseActivity() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_dialog_timer
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun handleIntent(bundle: Bundle?, intent: Intent?) {
+        var percent = 0
+        var time = ""
+        // Holds the arc progress (0-100), not the mapped value. It is written back to the service
+        // only on save, so closing by tapping the root discards the change.
+        var pendingCount = MusicPlayerService.pendingCount
+
+        val seekArc = findViewById<SeekArc>(ViewIds.seekArcTimer)
+
+        seekArc.setOnSeekArcChangeListener(
+                onProgressChanged = {
+                    // Arc progress (0-100) maps onto 0-720 minutes
+                    percent = (720 * it) / 100
+
+                    val minutes = percent / 60
+                    val seconds = percent % 60
+                    val minute = String.format("%02d", minutes)
+                    val second = String.format("%02d", seconds)
+                    time = "$minute:$second"
+                    findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
+                    "$percent".checkTag("DialogTimer")
+                    pendingCount = it
+                }
+        )
+
+
+        val btnSave = findViewById<TextView>(ViewIds.btnSave)
+        btnSave.setBounceOnClickListener {
+            val j = MusicPlayerService.newIntent(this)
+            // Sends the mapped value; for example, progress 25 sends 180.
+            j.putExtra("duration", percent)
+            j.action = "timerDuration"
+            startService(j)
+
+            MusicPlayerService.pendingCount = pendingCount
+
+            finish()
+           
+        }
+        
+        // Restores the previous arc position. At 0 the arc keeps its default position and nothing
+        // is sent unless moved.
+        if (pendingCount > 0) {
+            seekArc.progress = pendingCount
+
+
+            // Same mapping as the listener; for example, 50 gives 360, shown as "06 : 00".
+            percent = (720 * pendingCount) / 100
+
+            val minutes = percent / 60
+            val seconds = percent % 60
+            time = String.format("%02d : %02d", minutes, seconds)
+            findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
+        }
+
+        val rootView = findViewById<RelativeLayout>(ViewIds.vRoot)
+
+        rootView.setBounceOnClickListener {
+            finish()
+        }
+
+    }
+    
+}

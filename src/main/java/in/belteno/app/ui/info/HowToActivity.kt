@@ -1,0 +1,31 @@
+package `in`.belteno.app.ui.info
+
+import android.content.Intent
+import android.os.Bundle
+import app.base.BaseActivity
+import `in`.belteno.app.R
+import `in`.belteno.app.ui.authentication.LoginActivity
+import `in`.belteno.app.ui.subscription.SubscriptionActivity
+import kotlinx.android.synthetic.main.activity_how_to.*
+import p.l.a.j.a
+import p.l.a.j.b
+
+class HowToActivity : BaseActivity() {
+    override fun getLayoutId() = R.layout.activity_how_to
+
+    override fun handleIntent(extras: Bundle?, intent: Intent?) {
+        btnGoPremiumHeading.b(!isPro)
+        btnGoPremium.b(!isPro)
+        btnGoPremium.a {
+            // Only a signed-in, non-anonymous user reaches the subscription screen. Anonymous and
+            // signed-out users are both sent to login first.
+            if (auth.currentUser != null) {
+                if (auth.currentUser!!.isAnonymous) startActivity(LoginActivity.createIntent(this, false))
+                else startActivity(SubscriptionActivity.createIntent(this))
+            } else startActivity(LoginActivity.createIntent(this, false))
+            // This screen is finished on every branch, so going back skips it.
+            finish()
+        }
+
+    }
+}

@@ -1,0 +1,79 @@
+package `in`.belteno.app.ui.mood
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.core.content.ContextCompat
+import app.main.core.ads.checkTag
+import app.data.ZenTrees
+import app.model.MoodItem
+import app.base.BaseActivity
+import `in`.belteno.app.MyApp
+import `in`.belteno.app.R
+import `in`.belteno.app.ui.player.PlayerActivity
+import kotlinx.android.synthetic.main.activity_main.*
+import p.l.a.j.a
+
+class ChooseMoodActivity : BaseActivity() {
+    override fun getLayoutId() = R.layout.activity_main
+
+
+    override fun onResume() {
+        super.onResume()
+    }
+    override fun handleIntent(extras: Bundle?, intent: Intent?) {
+        btnHam.a(false)
+        val trees = ZenTrees
+        val moods = ArrayList<MoodItem>()
+
+        val moodAdapter = object : p.g.a.d.a {
+            override fun a() = moods.size
+
+            // the item's n carries its index into moods
+            override fun getItem(position: Int) = p.g.a.e.c().apply {
+                k = moods[position].fileImage
+                this.c = true
+                this.n = position
+                // Both colours are transparent, so the bubble shows only its image and no coloured
+                // fill.
+                this.e = p.g.a.e.a(
+                    ContextCompat.getColor(this@ChooseMoodActivity, R.color.transparent),
+                    ContextCompat.getColor(this@ChooseMoodActivity, R.color.transparent),
+                    1
+                )
+            }
+        }
+
+        bubblePicker.apply {
+            setAlwaysSelected(false)
+            setBubbleSize(8)
+            // With at most one selection, the first tap picks the mood and leaves this screen.
+            setMaxSelectedCount(1)
+            setSwipeMoveSpeed(2.0f)
+            setCenterImmediately(true)
+            adapter = moodAdapter
+            listener = object : p.g.a.a {
+                override fun b(item: p.g.a.e.c) {
+                    // The cast relies on getItem having stored an Int position in n. Any other
+                    // type would throw here.
+                    val mood = moods[item.n as Int]
+                    val bundle = Bundle()
+                    // The mood path is logged with the "select_item" analytics event before the
+                    // player starts.
+                    bundle.putString("mood", mood.path)
+                    MyApp.getAnalytics().logEvent("select_item", bundle)
+
+                    startActivity(Intent(this@ChooseMoodActivity, PlayerActivity::class.java).apply {
+                        putExtra("moodSelected", mood)
+                    })
+                    // Finishing means going back from the player does not return to mood
+                    // selection.
+                    finish()
+                }
+
+                override fun a(item: p.g.a.e.c) {
+                    checkTag("ChooseMoodActivity")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package `in`.belteno.app.ui.stats
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import `in`.belteno.app.R
+import `in`.belteno.app.common.base.BaseActivity
+import `in`.belteno.app.repository.remote.SyncViewModelFactory
+import `in`.belteno.app.repository.remote.TreeCountListener
+import `in`.belteno.app.repository.remote.UserViewModel
+import kotlinx.android.synthetic.main.activity_status.*
+import pro.lib.android.view.ViewUtils
+
+class StatusActivity : BaseActivity() {
+
+    lateinit var viewModel: UserViewModel
+
+    override fun getLayoutId(): Int { return R.layout.activity_status }
+
+
+    override fun handleIntent(savedInstanceState: Bundle?, intent: Intent?) {
+
+        viewModel =
+            ViewModelProviders.of(this, SyncViewModelFactory(db))[UserViewModel::class.java]
+
+        updateCounters(0)
+
+        ViewUtils.setOnClick(btnThankyou){
+
+            this.onBackPressed()
+
+        }
+
+
+        viewModel.proUntilLive.observe(this, Observer { value ->
+            forwardTreeCount(this, value)
+        })
+
+        viewModel.proUntilLive.postValue(0L)
+
+
+        viewModel.firestore.collection("users").addSnapshotListener(TreeCountListener(viewModel))
+
+    }
+
+
+    companion object{
+
+        private fun forwardTreeCount(currentActivity: StatusActivity, treeCount: Long) {
+            currentActivity.updateCounters(treeCount)
+
+        }
+    }
+
+    private fun updateCounters(treeCount: Long) {
+        tv_trees_count.text = String.format(resources.getString(R.string.trees_planted), treeCount);
+        tv_co2_removed.text = String.format(resources.getString(R.string.co2_removed), (20 * treeCount));
+    }
+}

@@ -1,0 +1,203 @@
+package `in`.belteno.app.ui.target
+
+import android.animation.ValueAnimator
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.Single
+import `in`.belteno.app.R
+import `in`.belteno.app.ViewIds
+import `in`.belteno.app.ads.checkTag
+import `in`.belteno.app.data.AppDatabase
+import `in`.belteno.app.data.entity.UserSetting
+import `in`.belteno.app.data.local.IntervalErrorHandler
+import `in`.belteno.app.data.local.IntervalLogger
+import `in`.belteno.app.data.local.MyViewModel
+import `in`.belteno.app.data.local.PlayedTimeViewModelFactory
+import `in`.belteno.app.data.local.TotalPlayedCallable
+import `in`.belteno.app.data.remote.SettingsReader
+import `in`.belteno.app.data.remote.SettingsWriter
+import `in`.belteno.app.data.remote.SyncViewModelFactory
+import `in`.belteno.app.data.remote.UserViewModel
+import `in`.belteno.app.ext.applySchedulers
+import `in`.belteno.app.ext.inflate
+import `in`.belteno.app.ext.setOnClickListener
+import `in`.belteno.app.ui.base.BaseActivity
+import `in`.belteno.app.ui.dailytarget.DailyTargetAdapter
+import `in`.belteno.app.ui.dailytarget.DismissDialogListener
+import `in`.belteno.app.ui.dailytarget.NoOpAnimatorUpdateListener
+import `in`.belteno.app.ui.dailytarget.SaveDailyTargetListener
+import `in`.belteno.app.ui.mood.MoodListActivity
+import java.util.Date
+
+class DailyTargetActivity : BaseActivity() {
+
+    private val dab : AppDatabase by lazy {
+        AppDatabase.getInstance(this)
+    }
+
+    lateinit var fvm: UserViewModel
+    lateinit var vm: MyViewModel
+
+    var shouldAnimate = true
+
+    companion object {
+
+        private fun DailyTargetActivity.buildTimerOptions(): List<Pair<String, Int>> {
+            return mutableListOf(
+                Pair(getString(R.string.quick), 5),
+                Pair(getString(R.string.easy), 10),
+                Pair(getString(R.string.regular), 20),
+                Pair(getString(R.string.serious), 30),
+                Pair(getString(R.string.intense), 60)
+            )
+        }
+
+        fun createIntent(context: Context, showBackground: Boolean = false): Intent {
+            val intent = Intent(context, DailyTargetActivity::class.java)
+            intent.putExtra("SHOW_BACKGROUND", showBackground)
+            return intent
+        }
+
+        private fun DailyTargetActivity.showResetDialog() {
+            val dialogView = this@showResetDialog.inflate(R.layout.alert_reset_confirm)
+            val dialog = AlertDialog.Builder(this@showResetDialog).apply {
+                setView(dialogView)
+            }.create()
+            setOnClickListener(
+                dialogView.findViewById<TextView>(ViewIds.tvYes),
+                SaveDailyTargetListener(this, dialog)
+            )
+            setOnClickListener(
+                dialogView.findViewById<TextView>(ViewIds.tvNo),
+                DismissDialogListener(dialog)
+            )
+            dialog.show()
+        }
+
+        private fun DailyTargetActivity.applySetting(setting: UserSetting) {
+            val message = " $setting"
+            checkTag("DAILY_TARGET_ACTIVITY")
+            val timerOptions = buildTimerOptions()
+            val targetMins = setting.dailyTargetMins
+            val index = timerOptions.indexOfFirst { it.second == targetMins.toInt() }
+            if (index != -1) {
+                val adapter = findViewById<RecyclerView>(ViewIds.timerRecycler).adapter as DailyTargetAdapter
+                adapter.selectedPosition = index
+                adapter.notifyDataSetChanged()
+            }
+            if (shouldAnimate) {
+                val valAnimator = ValueAnimator.ofInt(0, setting.dailyTargetMins.toInt()).apply {
+                    duration = 400
+                    interpolator = AccelerateDecelerateInterpolator()
+                    addUpdateListener(NoOpAnimatorUpdateListener)
+                }
+                shouldAnimate = false
+            }
+        }
+    }
+
+    fun <T> AppCompatActivity.observe(ob: LiveData<T>, funct: (T) -> Unit) =
+        ob.observe(
+            this,
+            androidx.lifecycle.Observer {
+                if (it != null)
+                    funct(it)
+            }
+        )
+
+    @SuppressLint("SetTextI18n")
+    override fun handleIntent(savedInstanceState: Bundle?, intent: Intent?) {
+        if (auth.currentUser != null) {
+            fvm = ViewModelProviders.of(this, SyncViewModelFactory(db))
+                .get(UserViewModel::class.java)
+        } else {
+            val dab = AppDatabase.getInstance(this)
+            vm = ViewModelProviders.of(this, PlayedTimeViewModelFactory(dab))
+                .get(MyViewModel::class.java)
+        }
+        val showBackground = intent?.getBooleanExtra("SHOW_BACKGROUND", false)
+        if (showBackground == true) {
+            findViewById<ConstraintLayout>(ViewIds.root)
+                .setBackgroundColor(
+                    ContextCompat.getColor(this, R.color.new_theme_color)
+                )
+        }
+
+        val timerAdapter = DailyTargetAdapter(buildTimerOptions())
+
+        findViewById<RecyclerView>(ViewIds.timerRecycler).apply {
+            layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            adapter = timerAdapter
+        }
+
+        var interval = 1;
+        if (!this::fvm.isInitialized) return
+        setOnClickListener(findViewById<ImageView>(ViewIds.ivDismiss)) {
+            onBackPressed()
+        }
+
+        setOnClickListener(findViewById<ImageView>(ViewIds.ivSetInterval)) {
+            interval = buildTimerOptions()[timerAdapter.selectedPosition].second
+            shouldAnimate = false
+            if (auth.currentUser != null) {
+                val uid = auth.currentUser!!.uid
+                val userDoc = fvm.firestore.collection("users").document(uid)
+                val thenDo = SettingsWriter(fvm, interval, uid)
+                userDoc.get().addOnSuccessListener(thenDo)
+            } else {
+                val single = Single.fromCallable(TotalPlayedCallable(vm, interval))
+                val disposable = single.applySchedulers().subscribe(
+                    IntervalLogger,
+                    IntervalErrorHandler
+                )
+                // Dispose a still running save before replacing it
+                val previous = vm.disposables["saveSetting"]
+                if (previous != null && !previous.isDisposed) {
+                    previous.dispose()
+                }
+                vm.disposables["saveSetting"] = disposable
+            }
+            if (prefs.getBoolean("FirstTimeTarget", true)) {
+                prefs.setBoolean("FirstTimeTarget", false)
+                prefs.setLong("initDate", Date().time)
+                startActivity(MoodListActivity.createIntent(this))
+                finish()
+            } else {
+                onBackPressed()
+            }
+        }
+
+        setOnClickListener(findViewById<TextView>(ViewIds.tvReset)) {
+            showResetDialog()
+        }
+
+        if (auth.currentUser != null) {
+            observe(fvm.settingLive) {
+                if (it != null)
+                    applySetting(it)
+            }
+            val userDoc = fvm.firestore.collection("users").document(auth.currentUser!!.uid)
+            userDoc.addSnapshotListener(SettingsReader(fvm))
+        } else {
+            observe(vm.dao.getUserSetting()) { set ->
+                applySetting(set)
+            }
+        }
+    }
+
+    override fun getLayoutId() = R.layout.activity_daily_target
+
+}

@@ -1,0 +1,13 @@
+package n.a.a.a.welcome
+
+import app.model.MoodItem
+
+// Orders mood items by their locked flag, unlocked ones first.
+internal class BooleanFieldComparator<T> : Comparator<T> {
+
+    override fun compare(item1: T, item2: T): Int {
+        // false sorts before true, and a non-MoodItem throws ClassCastException.
+        return (item1 as MoodItem).isLocked.compareTo((item2 as MoodItem).isLocked)
+    }
+
+}

@@ -1,0 +1,48 @@
+package n.a.a.a.welcome
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.DocumentSnapshot
+import app.ids.ViewIds
+import common.ui.view.helpers.ViewUtils
+import common.ui.view.helpers.ViewUtils.setOnClick
+import `in`.belteno.app.ui.welcome.WelcomeActivity
+import java.util.Locale
+
+internal class WelcomeConfigListener<TResult>(val activity: WelcomeActivity) :
+    OnSuccessListener<TResult> {
+
+    /**
+     * Fills the welcome screen from the welcome map of the document; without that map nothing
+     * changes.
+     */
+    override fun onSuccess(o: TResult) {
+        (o as DocumentSnapshot?)?.let {
+            (it["welcome"] as? HashMap<String, Any?>)?.let { map ->
+                val imageString = map["image"] as? String?: ""
+                // Image loading errors are swallowed so the message and click handler are still
+                // set.
+                try {
+                    ViewUtils.loadImage(activity.findCachedViewById(ViewIds.welcomeScreenImage) as ImageView, imageString)
+                } catch (e: Exception) {}
+
+                val url = map["url"] as? String?: ""
+                (activity.findCachedViewById(ViewIds.welcomeScreenImage) as ImageView).setOnClick(
+                    UrlOpenClickListener(this, url)
+                )
+
+                // The default message is shown first and then replaced by the entry for the device
+                // language if one is a String.
+                var message = map["message"] as? String?: ""
+                (activity.findCachedViewById(ViewIds.welcomeScreenMessage) as TextView).text = message
+                (map["localized_message"] as? HashMap<String, Any?>)?.let { localized ->
+                    val locale = Locale.getDefault()
+                    // Keyed by language only, for example en, never en-US.
+                    message = localized[locale.language] as? String? ?: message
+                    (activity.findCachedViewById(ViewIds.welcomeScreenMessage) as TextView).text = message
+                }
+            }
+        }
+    }
+}
