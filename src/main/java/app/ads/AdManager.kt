@@ -4,15 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.RemoteException
+import android.util.Log
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import `in`.belteno.app.R
-import p.f.b.b.b2.l
-import app.measurement.internal.ac2
-import app.measurement.internal.xg
-import app.measurement.internal.yg
 
 class AdManager {
 
-	var rewardedAd : p.f.b.d.a.z.a?= null
+	var rewardedAd : RewardedAd?= null
 
 	companion object {
 		var shared : AdManager = AdManager()
@@ -26,9 +27,9 @@ class AdManager {
 		val ad = rewardedAd ?: return false
 		var loaded = false
 		try {
-			loaded = ad.a.a.a0()
+			loaded = ad.isLoaded
 		} catch (e: RemoteException) {
-			l.e("#007 Could not call remote method.", e)
+			Log.e("Ads", "#007 Could not call remote method.", e)
 		}
 		return loaded
 	}
@@ -37,20 +38,22 @@ class AdManager {
 	}
 
 	/**
-	 * result is never invoked here, and with no ad nothing is shown.
+	 * result hears, when the ad closes, whether the reward was earned; with no ad nothing is shown
+	 * and result is not invoked.
 	 */
 	fun showAd(context: Activity, result: (success: Boolean) -> Unit) {
-		val callback = object : p.f.b.d.a.z.b(){
-
+		val callback = object : RewardedAdCallback(){
+			var earned = false
+			override fun onUserEarnedReward(reward: RewardItem) { earned = true }
+			override fun onRewardedAdClosed() = result(earned)
 		}
 		val ad = rewardedAd
 		if (ad != null) {
 			// register the callback and show the ad on the activity
 			try {
-				ad.a.a.a(xg(callback))
-				ad.a.a.k(p.f.b.d.e.b(context))
+				ad.show(context, callback)
 			} catch (e: RemoteException) {
-				l.e("#007 Could not call remote method.", e)
+				Log.e("Ads", "#007 Could not call remote method.", e)
 			}
 		}
 	}
@@ -59,8 +62,8 @@ class AdManager {
 	 * The ad is returned at once while loading goes on in the background, so isLoaded() may stay
 	 * false for a while.
 	 */
-	fun createAd(context: Context): p.f.b.d.a.z.a {
-		val rewardedAd = p.f.b.d.a.z.a(
+	fun createAd(context: Context): RewardedAd {
+		val rewardedAd = RewardedAd(
 				context,
 				context.resources.getString(R.string.admob_pro_ad_id) )
 		val adLoadCallback = RewardedAdListener()
@@ -69,16 +72,16 @@ class AdManager {
 		// These family and G-rating extras go into a bundle that is never attached to the request.
 		extraBundle.putString("max_ad_content_rating", "G")
 		extraBundle.putBoolean("is_designed_for_families", true)
-		val builder = p.f.b.d.a.d.a()
+		val builder = AdRequest.Builder()
 		// The request builder is set for G-rated content.
-		builder.a.o = 1
-		builder.a("G")
-		val request = builder.a()
+		builder.tagForChildDirectedTreatment(true)
+		builder.setMaxAdContentRating("G")
+		val request = builder.build()
 		// request the ad with the built request
 		try {
-			rewardedAd.a.a.a(ac2.a(rewardedAd.a.b, request.a), yg(adLoadCallback))
+			rewardedAd.loadAd(request, adLoadCallback)
 		} catch (e: RemoteException) {
-			l.e("#007 Could not call remote method.", e)
+			Log.e("Ads", "#007 Could not call remote method.", e)
 		}
 
 		return rewardedAd

@@ -1,12 +1,13 @@
 package app.ads
 
 import android.animation.Animator
+import app.player.SoundPlayer
 
 /**
  * Cancelling also runs onEnd, so the callback has to be fine with firing for both a normal end and
  * a cancel.
  */
-class AnimatorCallbacks(private val onEnd: (() -> Unit)?, private val startOnBegin : Boolean, private val target : p.d.a.a) : Animator.AnimatorListener {
+class AnimatorCallbacks(private val onEnd: (() -> Unit)?, private val startOnBegin : Boolean, private val target : SoundPlayer) : Animator.AnimatorListener {
 	override fun onAnimationRepeat(animator: Animator?) {
 		
 	}
@@ -21,8 +22,8 @@ class AnimatorCallbacks(private val onEnd: (() -> Unit)?, private val startOnBeg
 
 	override fun onAnimationStart(animator: Animator?) {
 		if(startOnBegin){
-			target.a(0)
-			target.b()
+			target.setVolume(0)
+			target.play()
 		}
 	}
 }

@@ -1,9 +1,11 @@
 package app.ads
 
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+
 /**
  * Load callback; the overridden event is ignored.
  */
-class RewardedAdListener : p.f.b.d.a.z.c(){
-	override fun a() {
+class RewardedAdListener : RewardedAdLoadCallback(){
+	override fun onRewardedAdLoaded() {
 	}
 }
