@@ -1,10 +1,10 @@
 package app.model
 
-import p.b.a.a.n_2
+import com.android.billingclient.api.SkuDetails
 
 /**
  * Pairs an id with a count; details stays null until filled in later.
  */
 data class ModelTreePurchase(val id: String,
                              val count: Int,
-                             var details : n_2? = null)
+                             var details : SkuDetails? = null)

@@ -1,14 +1,14 @@
 package app.purchase.ui
 
 import app.ads.checkTag
-import p.b.a.a.b
-import p.b.a.a.g
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingResult
 
 /**
  * Only logs a tag; the billing result is not inspected. A single shared instance is enough.
  */
-class BillingLogListener : b {
-    override fun a(billingResult: g) {
+class BillingLogListener : AcknowledgePurchaseResponseListener {
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         checkTag("PURCHASE_ACTIVITY")
     }
 

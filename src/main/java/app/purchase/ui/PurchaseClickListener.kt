@@ -2,19 +2,19 @@ package app.purchase.ui
 
 import android.view.View
 import `in`.belteno.app.ui.purchase.PurchaseActivity
-import p.b.a.a.f
-import p.b.a.a.n_2
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.SkuDetails
 
-class PurchaseClickListener(private val activity: PurchaseActivity, private val skuDetails: n_2): (View) -> Unit {
+class PurchaseClickListener(private val activity: PurchaseActivity, private val skuDetails: SkuDetails): (View) -> Unit {
 
     override fun invoke(clickedView: View) {
-        val billingFlowParams = f
-                .a()
-                .a(skuDetails)
-                .a()
+        val billingFlowParams = BillingFlowParams
+                .newBuilder()
+                .setSkuDetails(skuDetails)
+                .build()
         // Starts the purchase flow for the chosen SKU; the result comes back through the billing
         // client's listener.
-        activity.billingClient.a(activity, billingFlowParams)
+        activity.billingClient.launchBillingFlow(activity, billingFlowParams)
     }
 
 }

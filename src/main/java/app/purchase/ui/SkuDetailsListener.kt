@@ -6,26 +6,26 @@ import app.utils.setOnClick
 import app.utils.visibility
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.purchase.PurchaseActivity
-import p.b.a.a.g
-import p.b.a.a.n_2
-import p.b.a.a.p_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsResponseListener
 
-class SkuDetailsListener(private val activity: PurchaseActivity): p_2 {
+class SkuDetailsListener(private val activity: PurchaseActivity): SkuDetailsResponseListener {
 
-    override fun a(billingResult: g, skuDetailsList: MutableList<n_2>?) {
+    override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
         // A response code of 0 with a non-empty list is the only case handled; errors and empty
         // lists change nothing on screen.
-        if (billingResult.a == 0 && skuDetailsList.isNullOrEmpty()
+        if (billingResult.responseCode == 0 && skuDetailsList.isNullOrEmpty()
                         .not()
         ) {
             skuDetailsList!!.forEach {
                 checkTag("PURCHASE_ACTIVITY")
                 // Only the SKU matching the activity's skuId, ignoring case, reveals the buy
                 // button; the button label shows that SKU's price text.
-                if(it.b().equals(activity.skuId, ignoreCase = true)) {
+                if(it.sku.equals(activity.skuId, ignoreCase = true)) {
                     activity.findViewById<Button>(R.id.btnBuyPro).run {
                         this.visibility(true)
-                        this.text = activity.getString(R.string.purchase) + " " + it.a()
+                        this.text = activity.getString(R.string.purchase) + " " + it.price
                         this.setOnClick(PurchaseClickListener(activity, it))
                     }
                 }
