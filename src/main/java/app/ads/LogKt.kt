@@ -5,3 +5,8 @@ package app.ads
  */
 fun checkTag(tag:String){
 }
+
+/**
+ * The same no-op, called on the text that would be logged.
+ */
+fun String.checkTag(tag: String) = app.ads.checkTag(tag)

@@ -1,5 +1,6 @@
 package app.data.dao
 
+import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
@@ -8,6 +9,7 @@ import androidx.room.Update
 import app.ads.checkTag
 import app.data.entity.TblPlayingDetails
 import app.data.entity.UserSetting
+import io.reactivex.Flowable
 
 @Dao
 abstract class CacheDao {
@@ -26,7 +28,7 @@ abstract class CacheDao {
 
     // Inserts the setting if none is stored yet, otherwise only copies the daily target into the stored one
     @Transaction
-    fun saveSetting(v: UserSetting): Long {
+    open fun saveSetting(v: UserSetting): Long {
         val localItem = getUserSetting()
         checkTag("DAILY TARGET DAO ")
         // The declared type is non-null, yet a missing row is still checked for here, since an
@@ -55,7 +57,7 @@ abstract class CacheDao {
 
     // Adds the played time to the row for this date and mood, creating the row when missing
     @Transaction
-    fun savePlayingDetails(currentDate: String, title: String, totalMilliSec: Long): Long {
+    open fun savePlayingDetails(currentDate: String, title: String, totalMilliSec: Long): Long {
         checkTag("savePlayingDetails ")
         // Only the first match is topped up, so duplicate rows for one date and mood would never
         // merge.
@@ -85,4 +87,15 @@ abstract class CacheDao {
     abstract fun getTotalMilliSecByPlayedMoodAndDate(date: String, playedMood: String):
             List<TblPlayingDetails>
 
+    @Query("SELECT IFNULL(SUM(totalMilliSec), 0) FROM TblPlayingDetails WHERE createdOn >= :createdOn")
+    abstract fun getTotalMinPlayed(createdOn: Long): Flowable<Long>
+
+    @Query("SELECT * FROM UserSetting LIMIT 1")
+    abstract fun getIntervalSingle(): Flowable<UserSetting>
+
+    @Query("SELECT SUM(totalMilliSec) FROM TblPlayingDetails")
+    abstract fun getTotalPlayed(): LiveData<Long>
+
+    @Query("SELECT * FROM UserSetting LIMIT 1")
+    abstract fun getUserSettingLive(): LiveData<UserSetting>
 }

@@ -2,29 +2,41 @@ package app.data.dao;
 
 import android.database.Cursor;
 
-import app.data.entity.PlayingDetails;
+import app.data.entity.TblPlayingDetails;
 import app.data.entity.UserSetting;
 
-import o.v.j;
+import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 public final class CacheDaoImpl extends CacheDao {
 
-    public final o.v.e database;
+    public final RoomDatabase database;
 
-    public final o.v.c userSettingInsertAdapter;
+    public final EntityInsertionAdapter userSettingInsertAdapter;
 
-    public final o.v.c playingDetailsInsertAdapter;
+    public final EntityInsertionAdapter playingDetailsInsertAdapter;
 
-    public final o.v.b userSettingUpdateAdapter;
+    public final EntityDeletionOrUpdateAdapter userSettingUpdateAdapter;
 
-    public final o.v.b playingDetailsUpdateAdapter;
+    public final EntityDeletionOrUpdateAdapter playingDetailsUpdateAdapter;
 
-    public CacheDaoImpl(o.v.e database) {
+    public CacheDaoImpl(RoomDatabase database) {
         super();
         this.database = database;
-        this.userSettingInsertAdapter = new o.v.c(database) {
+        this.userSettingInsertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
 
                 // nullif(?, 0) turns an id of 0 into NULL, so an unsaved entity gets an
                 // autoincremented id.
@@ -32,66 +44,66 @@ public final class CacheDaoImpl extends CacheDao {
             }
 
             @Override
-            public void a(o.x.a.f.e stmt, Object entity) {
+            public void bind(SupportSQLiteStatement stmt, Object entity) {
                 UserSetting value = (UserSetting) entity;
-                stmt.d.bindLong(1, value.id);
-                stmt.d.bindLong(2, value.dailyTargetMins);
-                stmt.d.bindLong(3, value.session);
-                stmt.d.bindLong(4, value.createdOn);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.dailyTargetMins);
+                stmt.bindLong(3, value.session);
+                stmt.bindLong(4, value.createdOn);
             }
         };
-        this.playingDetailsInsertAdapter = new o.v.c(database) {
+        this.playingDetailsInsertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
 
                 return "INSERT OR ABORT INTO `TblPlayingDetails`(`id`,`date`,`totalMilliSec`,`playedMood`,`createdOn`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void a(o.x.a.f.e stmt, Object entity) {
-                PlayingDetails value = (PlayingDetails) entity;
-                stmt.d.bindLong(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, Object entity) {
+                TblPlayingDetails value = (TblPlayingDetails) entity;
+                stmt.bindLong(1, value.id);
                 // NULL is bound for a null date, but the column is NOT NULL, so such an insert
                 // aborts.
                 if (value.date == null) {
-                    stmt.d.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.d.bindString(2, value.date);
+                    stmt.bindString(2, value.date);
                 }
-                stmt.d.bindLong(3, value.totalMilliSec);
+                stmt.bindLong(3, value.totalMilliSec);
                 if (value.playedMood == null) {
-                    stmt.d.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.d.bindString(4, value.playedMood);
+                    stmt.bindString(4, value.playedMood);
                 }
-                stmt.d.bindLong(5, value.createdOn);
+                stmt.bindLong(5, value.createdOn);
             }
         };
         // Shared statements are built here but not kept
-        new j(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM UserSetting";
             }
         };
 
-        new j(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM TblPlayingDetails";
             }
         };
 
-        new j(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "Update UserSetting set session=?";
             }
         };
 
-        this.userSettingUpdateAdapter = new o.v.b(database) {
+        this.userSettingUpdateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
 
                 // The id is bound twice: once as the new value and once in WHERE, so the row keeps
                 // its key.
@@ -99,39 +111,39 @@ public final class CacheDaoImpl extends CacheDao {
             }
 
             @Override
-            public void a(o.x.a.f.e stmt, Object entity) {
+            public void bind(SupportSQLiteStatement stmt, Object entity) {
                 UserSetting value = (UserSetting) entity;
-                stmt.d.bindLong(1, value.id);
-                stmt.d.bindLong(2, value.dailyTargetMins);
-                stmt.d.bindLong(3, value.session);
-                stmt.d.bindLong(4, value.createdOn);
-                stmt.d.bindLong(5, value.id);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.dailyTargetMins);
+                stmt.bindLong(3, value.session);
+                stmt.bindLong(4, value.createdOn);
+                stmt.bindLong(5, value.id);
             }
         };
-        this.playingDetailsUpdateAdapter = new o.v.b(database) {
+        this.playingDetailsUpdateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public String c() {
+            public String createQuery() {
 
                 return "UPDATE OR ABORT `TblPlayingDetails` SET `id` = ?,`date` = ?,`totalMilliSec` = ?,`playedMood` = ?,`createdOn` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void a(o.x.a.f.e stmt, Object entity) {
-                PlayingDetails value = (PlayingDetails) entity;
-                stmt.d.bindLong(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, Object entity) {
+                TblPlayingDetails value = (TblPlayingDetails) entity;
+                stmt.bindLong(1, value.id);
                 if (value.date == null) {
-                    stmt.d.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.d.bindString(2, value.date);
+                    stmt.bindString(2, value.date);
                 }
-                stmt.d.bindLong(3, value.totalMilliSec);
+                stmt.bindLong(3, value.totalMilliSec);
                 if (value.playedMood == null) {
-                    stmt.d.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.d.bindString(4, value.playedMood);
+                    stmt.bindString(4, value.playedMood);
                 }
-                stmt.d.bindLong(5, value.createdOn);
-                stmt.d.bindLong(6, value.id);
+                stmt.bindLong(5, value.createdOn);
+                stmt.bindLong(6, value.id);
             }
         };
     }
@@ -140,40 +152,40 @@ public final class CacheDaoImpl extends CacheDao {
     public long savePlayingDetails(String currentDate, String currentMood, long playedSecond) {
         // Wraps the base logic in a transaction; the work is committed only if it returns without
         // throwing, and the transaction always ends in finally.
-        database.b();
+        database.beginTransaction();
         long _result;
         try {
             _result = super.savePlayingDetails(currentDate, currentMood, playedSecond);
-            database.f();
+            database.setTransactionSuccessful();
         } finally {
-            database.c();
+            database.endTransaction();
         }
         return _result;
     }
 
     @Override
     public long saveSetting(UserSetting userSetting) {
-        database.b();
+        database.beginTransaction();
         long _result;
         try {
             _result = super.saveSetting(userSetting);
-            database.f();
+            database.setTransactionSuccessful();
         } finally {
-            database.c();
+            database.endTransaction();
         }
         return _result;
     }
 
     @Override
     public int updateSetting(UserSetting userSetting) {
-        database.b();
+        database.beginTransaction();
         int _total = 0;
         try {
             // Returns the number of rows changed; 0 means no row had that id.
-            _total += userSettingUpdateAdapter.a(userSetting);
-            database.f();
+            _total += userSettingUpdateAdapter.handle(userSetting);
+            database.setTransactionSuccessful();
         } finally {
-            database.c();
+            database.endTransaction();
         }
         return _total;
     }
@@ -182,8 +194,8 @@ public final class CacheDaoImpl extends CacheDao {
     @Override
     public UserSetting getUserSetting() {
         // The query has no arguments; it is released in finally along with the cursor.
-        final o.v.g _statement = o.v.g.a("Select * from UserSetting", 0);
-        final Cursor _cursor = database.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select * from UserSetting", 0);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfDailyTargetMins = _cursor.getColumnIndexOrThrow("dailyTargetMins");
@@ -206,7 +218,91 @@ public final class CacheDaoImpl extends CacheDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.i();
+            _statement.release();
         }
+    }
+
+    @Override
+    public long insertUserSetting(UserSetting item) {
+        database.beginTransaction();
+        try {
+            long _id = userSettingInsertAdapter.insertAndReturnId(item);
+            database.setTransactionSuccessful();
+            return _id;
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public long insertPlayingDetails(TblPlayingDetails item) {
+        database.beginTransaction();
+        try {
+            long _id = playingDetailsInsertAdapter.insertAndReturnId(item);
+            database.setTransactionSuccessful();
+            return _id;
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public int updatePlayingDetails(TblPlayingDetails item) {
+        database.beginTransaction();
+        try {
+            int _total = playingDetailsUpdateAdapter.handle(item);
+            database.setTransactionSuccessful();
+            return _total;
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public List<TblPlayingDetails> getTotalMilliSecByPlayedMoodAndDate(String date, String playedMood) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from TblPlayingDetails where date =? AND playedMood=?", 2);
+        _statement.bindString(1, date);
+        _statement.bindString(2, playedMood);
+        final Cursor _cursor = database.query(_statement);
+        try {
+            final List<TblPlayingDetails> _result = new ArrayList<>();
+            while (_cursor.moveToNext()) {
+                _result.add(new TblPlayingDetails(_cursor.getInt(_cursor.getColumnIndexOrThrow("id")),
+                        _cursor.getString(_cursor.getColumnIndexOrThrow("date")),
+                        _cursor.getLong(_cursor.getColumnIndexOrThrow("totalMilliSec")),
+                        _cursor.getString(_cursor.getColumnIndexOrThrow("playedMood")),
+                        _cursor.getLong(_cursor.getColumnIndexOrThrow("createdOn"))));
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public Flowable<Long> getTotalMinPlayed(long createdOn) {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT IFNULL(SUM(totalMilliSec), 0) FROM TblPlayingDetails WHERE createdOn >= ?", 1);
+        _statement.bindLong(1, createdOn);
+        return Flowable.fromCallable(new FirstLongQuery(this, _statement))
+                .subscribeOn(Schedulers.from(database.getQueryExecutor()));
+    }
+
+    @Override
+    public Flowable<UserSetting> getIntervalSingle() {
+        return Flowable.fromCallable(new UserSettingQuery(this, RoomSQLiteQuery.acquire("SELECT * FROM UserSetting LIMIT 1", 0)))
+                .subscribeOn(Schedulers.from(database.getQueryExecutor()));
+    }
+
+    @Override
+    public LiveData<Long> getTotalPlayed() {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT SUM(totalMilliSec) FROM TblPlayingDetails", 0);
+        return new PlayingDetailsLongLiveData(this, database.getQueryExecutor(), _statement).getLiveData();
+    }
+
+    @Override
+    public LiveData<UserSetting> getUserSettingLive() {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM UserSetting LIMIT 1", 0);
+        return new UserSettingLiveData(this, database.getQueryExecutor(), _statement).getLiveData();
     }
 }

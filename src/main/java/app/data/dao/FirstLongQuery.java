@@ -2,14 +2,16 @@ package app.data.dao;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+
 import java.util.concurrent.Callable;
 
 public class FirstLongQuery implements Callable<Long> {
 
     public final CacheDaoImpl dao;
-    public final o.v.g query;
+    public final RoomSQLiteQuery query;
 
-    public FirstLongQuery(CacheDaoImpl dao, o.v.g query) {
+    public FirstLongQuery(CacheDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
@@ -17,7 +19,7 @@ public class FirstLongQuery implements Callable<Long> {
     @Override
     public Long call() {
         Long firstLong = null;
-        Cursor data = dao.database.a(query);
+        Cursor data = dao.database.query(query);
         try {
             if (data.moveToFirst() && !data.isNull(0)) {
                 firstLong = data.getLong(0);
@@ -30,6 +32,6 @@ public class FirstLongQuery implements Callable<Long> {
 
     @Override
     public void finalize() {
-        query.i();
+        query.release();
     }
 }

@@ -1,8 +1,11 @@
 package app.data.dao;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.room.InvalidationTracker;
+
 import java.util.Set;
 
-public class PlayingDetailsObserver extends o.v.d.c {
+public class PlayingDetailsObserver extends InvalidationTracker.Observer {
     public final PlayingDetailsLongLiveData liveData;
 
     public PlayingDetailsObserver(PlayingDetailsLongLiveData liveData, String tableName, String ... tables) {
@@ -11,14 +14,14 @@ public class PlayingDetailsObserver extends o.v.d.c {
     }
 
     @Override
-    public void a(Set<String> tables) {
+    public void onInvalidated(Set<String> tables) {
         // Invalidate the live data on the main thread
-        o.c.a.a.a executor = o.c.a.a.a.b();
-        Runnable invalidationRunnable = liveData.f;
-        if (executor.a()) {
+        ArchTaskExecutor executor = ArchTaskExecutor.getInstance();
+        Runnable invalidationRunnable = liveData::invalidate;
+        if (executor.isMainThread()) {
             invalidationRunnable.run();
         } else {
-            executor.a_5.b(invalidationRunnable);
+            executor.postToMainThread(invalidationRunnable);
         }
     }
 }

@@ -2,33 +2,37 @@ package app.data.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.ComputableLiveData;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomSQLiteQuery;
+
 import app.data.entity.UserSetting;
 
 import java.util.concurrent.Executor;
 
-public class UserSettingLiveData extends o.p.c {
+public class UserSettingLiveData extends ComputableLiveData {
     public final CacheDaoImpl dao;
-    public final o.v.g query;
-    public o.v.d.c observer;
+    public final RoomSQLiteQuery query;
+    public InvalidationTracker.Observer observer;
 
-    public UserSettingLiveData(CacheDaoImpl dao, Executor executor, o.v.g query) {
+    public UserSettingLiveData(CacheDaoImpl dao, Executor executor, RoomSQLiteQuery query) {
         super(executor);
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public Object a() {
+    public Object compute() {
         UserSetting userSetting = null;
         // Register for changes to UserSetting on the first computation
         if(observer == null) {
             observer = new UserSettingObserver(this, "UserSetting");
-            o.v.d tracker = dao.database.d;
-            tracker.a(new o.v.d.e(tracker, observer));
+            InvalidationTracker tracker = dao.database.getInvalidationTracker();
+            tracker.addWeakObserver(observer);
         }
 
 
-        Cursor data = dao.database.a(query);
+        Cursor data = dao.database.query(query);
         try {
             // All four columns must be present or getColumnIndexOrThrow fails before any row is
             // read.
@@ -51,6 +55,6 @@ public class UserSettingLiveData extends o.p.c {
 
     @Override
     public void finalize() {
-        query.i();
+        query.release();
     }
 }

@@ -2,6 +2,8 @@ package app.data.dao;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+
 import app.data.entity.UserSetting;
 
 import java.util.concurrent.Callable;
@@ -9,9 +11,9 @@ import java.util.concurrent.Callable;
 public class UserSettingQuery implements Callable<UserSetting> {
 
     public final CacheDaoImpl dao;
-    public final o.v.g query;
+    public final RoomSQLiteQuery query;
 
-    public UserSettingQuery(CacheDaoImpl dao, o.v.g query) {
+    public UserSettingQuery(CacheDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
@@ -19,7 +21,7 @@ public class UserSettingQuery implements Callable<UserSetting> {
     @Override
     public UserSetting call() {
         UserSetting userSetting = null;
-        Cursor data = dao.database.a(query);
+        Cursor data = dao.database.query(query);
         try {
             // Column lookups throw if the query does not select these names, so the query must
             // return all four columns.
@@ -43,6 +45,6 @@ public class UserSettingQuery implements Callable<UserSetting> {
 
     @Override
     public void finalize() {
-        query.i();
+        query.release();
     }
 }

@@ -7,14 +7,19 @@ import java.util.Date
 
 @Entity(tableName = "TblPlayingDetails")
 data class TblPlayingDetails(
+    @JvmField
     @PrimaryKey(autoGenerate = true)
     val id: Int,
+    @JvmField
     @ColumnInfo(name = "date")
     var date: String,
+    @JvmField
     @ColumnInfo(name = "totalMilliSec")
     var totalMilliSec: Long,
+    @JvmField
     @ColumnInfo(name = "playedMood")
     var playedMood: String,
+    @JvmField
     @ColumnInfo(name = "createdOn")
     var createdOn: Long
 ) {

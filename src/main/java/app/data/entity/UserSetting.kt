@@ -7,12 +7,16 @@ import java.util.Date
 
 @Entity(tableName = "userSetting")
 data class UserSetting(
+    @JvmField
     @PrimaryKey(autoGenerate = true)
     val id: Int,
+    @JvmField
     @ColumnInfo(name = "dailyTargetMins")
     var dailyTargetMins: Long,
+    @JvmField
     @ColumnInfo(name = "session")
     var session: Long,
+    @JvmField
     @ColumnInfo(name = "createdOn")
     var createdOn: Long
 ) {

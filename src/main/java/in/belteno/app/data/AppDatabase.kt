@@ -1,10 +1,14 @@
 package `in`.belteno.app.data
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.data.dao.CacheDao
+import app.data.entity.TblPlayingDetails
+import app.data.entity.UserSetting
 
+@Database(entities = [UserSetting::class, TblPlayingDetails::class], version = 1)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun getDao(): CacheDao
 

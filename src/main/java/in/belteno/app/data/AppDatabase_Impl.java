@@ -1,5 +1,12 @@
 package in.belteno.app.data;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import java.util.HashMap;
 import java.util.List;
 
 import app.data.dao.CacheDao;
@@ -14,7 +21,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     // Accessor for the open delegate
     public static List getCallbacks(AppDatabase_Impl impl) {
-        return impl.g_3;
+        return impl.mCallbacks;
     }
 
     @Override
@@ -34,8 +41,39 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     // Accessor for the open delegate
-    public static o.x.a.b setDatabase(AppDatabase_Impl impl, o.x.a.b database) {
-        impl.a_5 = database;
+    public static SupportSQLiteDatabase setDatabase(AppDatabase_Impl impl, SupportSQLiteDatabase database) {
+        impl.mDatabase = database;
         return database;
+    }
+
+    // Accessor for the open delegate
+    public static void initInvalidationTracker(AppDatabase_Impl impl, SupportSQLiteDatabase database) {
+        impl.internalInitInvalidationTracker(database);
+    }
+
+    @Override
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper callback = new RoomOpenHelper(configuration, new AppDatabaseOpenDelegate(this, 1),
+                "77950fc9b054aeefeda485498e45c0b3", "77950fc9b054aeefeda485498e45c0b3");
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration
+                .builder(configuration.context).name(configuration.name).callback(callback).build());
+    }
+
+    @Override
+    protected InvalidationTracker createInvalidationTracker() {
+        return new InvalidationTracker(this, new HashMap<>(0), new HashMap<>(0), "UserSetting", "TblPlayingDetails");
+    }
+
+    @Override
+    public void clearAllTables() {
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try {
+            db.execSQL("DELETE FROM `UserSetting`");
+            db.execSQL("DELETE FROM `TblPlayingDetails`");
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
     }
 }

@@ -192,7 +192,7 @@ class DailyTargetActivity : BaseActivity() {
             val userDoc = fvm.firestore.collection("users").document(auth.currentUser!!.uid)
             userDoc.addSnapshotListener(SettingsReader(fvm))
         } else {
-            observe(vm.dao.getUserSetting()) { set ->
+            observe(vm.dao.getUserSettingLive()) { set ->
                 applySetting(set)
             }
         }

@@ -1,0 +1,5 @@
+package `in`.belteno.app
+
+import android.app.Application
+
+class MyApp : Application()
