@@ -1,0 +1,16 @@
+// Stand-in for the proxy.local.cache library (not served): error logging to logcat.
+package proxy.local.cache.util;
+
+import android.util.Log;
+
+public class Log2 {
+    private static final String TAG = "LocalCache";
+
+    public static void error(String message, Throwable t) {
+        Log.e(TAG, message, t);
+    }
+
+    public static void error(Throwable t) {
+        Log.e(TAG, String.valueOf(t.getMessage()), t);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the proxy.local.cache library (not served): argument checks.
+package proxy.local.cache.util;
+
+public class ViewUtils {
+    public static <T> T checkNotNull(T value) {
+        if (value == null) throw new NullPointerException();
+        return value;
+    }
+}
