@@ -2,10 +2,9 @@
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
-    final String purchaseToken;
+    String purchaseToken;
 
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +12,15 @@ public final class AcknowledgePurchaseParams {
     }
 
     public static final class Builder {
-        private String purchaseToken;
+        private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
 
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
+            params.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return params;
         }
     }
 }

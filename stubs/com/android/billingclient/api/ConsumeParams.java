@@ -2,10 +2,9 @@
 package com.android.billingclient.api;
 
 public final class ConsumeParams {
-    final String purchaseToken;
+    String purchaseToken;
 
-    private ConsumeParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private ConsumeParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +12,15 @@ public final class ConsumeParams {
     }
 
     public static final class Builder {
-        private String purchaseToken;
+        private final ConsumeParams params = new ConsumeParams();
 
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
+            params.purchaseToken = purchaseToken;
             return this;
         }
 
         public ConsumeParams build() {
-            return new ConsumeParams(purchaseToken);
+            return params;
         }
     }
 }
