@@ -9,4 +9,4 @@ fun checkTag(tag:String){
 /**
  * The same no-op, called on the text that would be logged.
  */
-fun String.checkTag(tag: String) = app.ads.checkTag(tag)
+fun String.checkTag(tag: String = this) = app.ads.checkTag(tag)

@@ -5,7 +5,6 @@ import android.net.Uri
 import app.ads.checkTag
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -26,11 +25,6 @@ class SoundPlayer(val context: Context, val soundPah: String, var volume: Float)
         val dataSourceFactory =
             DefaultDataSourceFactory(context, Util.getUserAgent(context, userAgent))
 
-        val extractorMediaSource: MediaSource =
-            ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(soundPah))
-
-        // The same path is parsed again here because the progressive source is built from a
-        // MediaItem.
         val mediaItem: MediaItem = MediaItem.fromUri(Uri.parse(soundPah))
 
         val progressiveMediaSource: MediaSource =
