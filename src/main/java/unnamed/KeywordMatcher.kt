@@ -1,6 +1,6 @@
 package unnamed
 
-import app.model.MoodItem
+import app.model.ModelMood as MoodItem
 import kotlin.jvm.internal.Lambda
 
 // Matches items whose lowercased title contains a fixed keyword selected by kind.

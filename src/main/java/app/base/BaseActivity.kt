@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.ids.ViewIds
-import app.model.LevelItem
-import app.model.MenuItem
+import app.model.ModelLevel as LevelItem
+import app.model.ModelMenu as MenuItem
 import app.ui.soundboard.MenuAdapter
 
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 
-import common.ui.view.ext.ViewUtils
+import app.utils.ViewUtils
 
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.authentication.LoginActivity
@@ -42,7 +42,7 @@ import `in`.belteno.app.ui.stats.StatisticActivity
 import `in`.belteno.app.ui.stats.StatusActivity
 import `in`.belteno.app.ui.subscription.SubscriptionActivity
 import `in`.belteno.app.ui.tree_purchase.TreePurchaseActivity
-import `in`.belteno.app.utils.AppPreference
+import app.ads.SettingsStore as AppPreference
 import `in`.belteno.app.utils.ScheduleNotificationPublisher
 
 import io.reactivex.disposables.CompositeDisposable
@@ -50,18 +50,18 @@ import io.reactivex.disposables.Disposable
 
 import java.util.Locale
 
-import o.b.k.j
-import o.b.k.m
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
-import p.f.b.d.l.j as task
-import p.f.d.w.c0
-import p.f.d.w.n_2
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.firestore.SetOptions
+import com.google.firebase.firestore.FirebaseFirestoreSettings
 
 /**
  * Base for screens that may carry a drawer menu, back and menu buttons; every part is wired only
  * when its view is found in the subclass layout.
  */
-abstract class BaseActivity : m() {
+abstract class BaseActivity : AppCompatActivity() {
     var drawerLayout: DrawerLayout? = null
     private lateinit var adapterMenu: MenuAdapter
     private var isPro = false
@@ -95,9 +95,9 @@ abstract class BaseActivity : m() {
         // Only signed-in, non-anonymous users get their pro flag written to their user document.
         if (userP != null && !userP.isAnonymous) {
             val data = hashMapOf("is_pro" to isPro)
-            db.a("users")
-                .a(userP.uid)
-                .a(data, c0.d_4)
+            db.collection("users")
+                .document(userP.uid)
+                .set(data, SetOptions.merge())
         }
     }
 
@@ -105,8 +105,8 @@ abstract class BaseActivity : m() {
         val layout = findViewById<DrawerLayout>(R.id.drawerLayout)
         // When this layout has a drawer, the back press is handled by the drawer instead of
         // leaving the screen.
-        if (layout != null && layout.d(GravityCompat.START)) {
-            layout.a(GravityCompat.START)
+        if (layout != null && layout.isDrawerOpen(GravityCompat.START)) {
+            layout.closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
         }
@@ -126,7 +126,7 @@ abstract class BaseActivity : m() {
         override fun invoke(v: View) {
             when (index) {
                 0 -> {
-                    activity.drawerLayout?.e(GravityCompat.START)
+                    activity.drawerLayout?.openDrawer(GravityCompat.START)
                 }
                 1 -> {
                     activity.onBackPressed()
@@ -152,30 +152,30 @@ abstract class BaseActivity : m() {
 
         // Runs for any signed-in user, anonymous ones included, unlike syncProStatus.
         auth.currentUser?.let { user ->
-            db.a("users").a(user.uid).b().a(task.a,
+            db.collection("users").document(user.uid).get().addOnSuccessListener(TaskExecutors.MAIN_THREAD,
                 ProExpiryChecker(
                     this
                 )
             )
-            db.a("users").a(user.uid).a("music_logs").a()
-                .a(task.a,
+            db.collection("users").document(user.uid).collection("music_logs").get()
+                .addOnSuccessListener(TaskExecutors.MAIN_THREAD,
                     LevelCalculator(
                         this
                     ))
         }
         //on user logged in
         auth.currentUser?.let { user ->
-            db.a("users").a(user.uid).a(
+            db.collection("users").document(user.uid).update(
                 "last_seen",
                 System.currentTimeMillis()
             )
             // The stored token is written as read, whatever the preference returns.
             val token = pref.getString("Fcm")
-            db.a("users").a(user.uid).a(
+            db.collection("users").document(user.uid).update(
                 "token",
                 token
             )
-            db.a("users").a(user.uid).a(
+            db.collection("users").document(user.uid).update(
                 "locale",
                 Locale.getDefault().language
             )
@@ -198,11 +198,11 @@ abstract class BaseActivity : m() {
         findViewById<ImageView>(ViewIds.btnHam)?.let { imageViewHam ->
             ViewUtils.onClick(imageViewHam) {
                 drawerLayout?.let { drawer ->
-                    if (!drawer.d(GravityCompat.START)) {
-                        drawer.e(GravityCompat.START)
+                    if (!drawer.isDrawerOpen(GravityCompat.START)) {
+                        drawer.openDrawer(GravityCompat.START)
 
                     } else {
-                        drawer.a(GravityCompat.START)
+                        drawer.closeDrawer(GravityCompat.START)
                     }
                 }
             }
@@ -212,8 +212,8 @@ abstract class BaseActivity : m() {
             // Each tap first closes an open drawer, then dispatches on the item index; indexes
             // with no branch do nothing.
             adapterMenu = MenuAdapter { item ->
-                if (drawerLayout?.d(GravityCompat.START) == true) {
-                    drawerLayout.a(GravityCompat.START)
+                if (drawerLayout?.isDrawerOpen(GravityCompat.START) == true) {
+                    drawerLayout.closeDrawer(GravityCompat.START)
                 }
                 when (item.index) {
                     1 -> {
@@ -465,13 +465,13 @@ abstract class BaseActivity : m() {
         if (auth.currentUser != null && !auth.currentUser!!.isAnonymous) {
             startActivity(Intent(this, StatisticActivity::class.java))
         } else {
-            val builder = j.a(this)
+            val builder = AlertDialog.Builder(this)
             val layout = ViewUtils.inflate(
                 this@BaseActivity,
                 R.layout.layout_do_login_stat
             )
-            builder.a(layout)
-            val dialog = builder.a()
+            builder.setView(layout)
+            val dialog = builder.create()
             // The transparent background lets the inflated layout's own shape show instead of the
             // default dialog frame.
             dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
@@ -498,10 +498,10 @@ abstract class BaseActivity : m() {
     }
 
     private fun createFirestore(): FirebaseFirestore {
-        val firestore = FirebaseFirestore.b()
-        val builder = n_2.b()
-        builder.c = true
-        firestore.a(builder.a())
+        val firestore = FirebaseFirestore.getInstance()
+        val builder = FirebaseFirestoreSettings.Builder()
+        builder.setPersistenceEnabled(true)
+        firestore.setFirestoreSettings(builder.build())
         return firestore
     }
 

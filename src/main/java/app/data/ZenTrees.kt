@@ -1,7 +1,7 @@
 package app.data
 
 import app.model.ModelTreePurchase
-import app.model.MoodItem
+import app.model.ModelMood as MoodItem
 
 /**
  * Process-wide mutable state shared by every caller; the lists start empty and must be filled
@@ -20,15 +20,15 @@ object ZenTrees {
      * plus one equals number.
      */
     var trees = arrayListOf(
-        ModelTreePurchase(id = "zen_lounge_tree_one", number = 1),
-        ModelTreePurchase(id = "zen_lounge_tree_two", number = 2),
-        ModelTreePurchase(id = "zen_lounge_tree_three", number = 3),
-        ModelTreePurchase(id = "zen_lounge_tree_four", number = 4),
-        ModelTreePurchase(id = "zen_lounge_tree_five", number = 5),
-        ModelTreePurchase(id = "zen_lounge_tree_six", number = 6),
-        ModelTreePurchase(id = "zen_lounge_tree_seven", number = 7),
-        ModelTreePurchase(id = "zen_lounge_tree_eight", number = 8),
-        ModelTreePurchase(id = "zen_lounge_tree_nine", number = 9),
-        ModelTreePurchase(id = "zen_lounge_tree_ten", number = 10)
+        ModelTreePurchase(id = "zen_lounge_tree_one", count = 1),
+        ModelTreePurchase(id = "zen_lounge_tree_two", count = 2),
+        ModelTreePurchase(id = "zen_lounge_tree_three", count = 3),
+        ModelTreePurchase(id = "zen_lounge_tree_four", count = 4),
+        ModelTreePurchase(id = "zen_lounge_tree_five", count = 5),
+        ModelTreePurchase(id = "zen_lounge_tree_six", count = 6),
+        ModelTreePurchase(id = "zen_lounge_tree_seven", count = 7),
+        ModelTreePurchase(id = "zen_lounge_tree_eight", count = 8),
+        ModelTreePurchase(id = "zen_lounge_tree_nine", count = 9),
+        ModelTreePurchase(id = "zen_lounge_tree_ten", count = 10)
     )
 }

@@ -5,7 +5,7 @@ import java.io.Serializable
 data class ModelMood(var id: String,
                     val path: String,
                     val title: String,
-                    var titles_list: HashMap<String, Any>?,
+                    var titles: HashMap<String, String>?,
                     val fileImage: String,
                     val thumbnail: String,
                     val icon: String,

@@ -18,5 +18,5 @@ data class ModelSoundBytes(
         var isLocked: Boolean = true,
         val title: String = "",
         val id: String,
-        var titles_list: HashMap<String, Any>? = null
+        var titles: HashMap<String, String>? = null
 ) : Serializable

@@ -5,6 +5,6 @@ package app.model
  */
 data class ModelUser(
     val name: String,
-    val tree_count: Long,
+    val treeCount: Long,
     val totalMinPlayed: Long
 )

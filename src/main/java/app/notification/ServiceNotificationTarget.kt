@@ -4,31 +4,31 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import `in`.belteno.app.R
 import `in`.belteno.app.service.MusicPlayerService
-import p.c.a.s.j.c
-import p.c.a.s.k.b
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Glide-style image target that puts the loaded bitmap into the service notification's collapsed
  * view.
  */
-class ServiceNotificationTarget(val service: MusicPlayerService) : c<Bitmap>() {
-    override fun a(resource: Bitmap, transition: b<in Bitmap>?) {
+class ServiceNotificationTarget(val service: MusicPlayerService) : CustomTarget<Bitmap>() {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val collapsedView = service.collapsedView
         collapsedView!!.setImageViewBitmap(R.id.iv_logo, resource)
         // While playing, the notification stays foreground; otherwise it is demoted but left
         // showing and is reposted with the new logo, always under id 1.
         if (service.isPlaying) {
-            service.startForeground(1, service.builder!!.a())
+            service.startForeground(1, service.builder!!.build())
         } else {
             service.stopForeground(false)
-            service.manager!!.notify(1, service.builder!!.a())
+            service.manager!!.notify(1, service.builder!!.build())
         }
     }
 
     /**
-     * A failed load keeps the current image.
+     * A cleared load keeps the current image, as does a failed one.
      */
-    override fun c(errorDrawable: Drawable?) {
+    override fun onLoadCleared(errorDrawable: Drawable?) {
 
     }
 

@@ -19,7 +19,7 @@ class ContentChangeObserver: ContentObserver(Handler()) {
     override fun onChange(selfChange: Boolean,uri:Uri?) {
         super.onChange(selfChange, uri)
 
-        "OBSERVER".checkTag()
+        checkTag("OBSERVER")
         changes.onNext(true)
 
 

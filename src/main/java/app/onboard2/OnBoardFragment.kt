@@ -35,7 +35,7 @@ abstract class OnBoardFragment : Fragment() {
         val onBoardScreen =
             arguments?.getSerializable("SCREEN_INFO") as OnBoardActivity.OnBoardScreen?
         if (onBoardScreen != null) {
-            "SCREEN_INFO".checkTag()
+            checkTag("SCREEN_INFO")
             // requireView() cannot throw here because onViewCreated runs only after onCreateView
             // returned a view.
             requireView().run {

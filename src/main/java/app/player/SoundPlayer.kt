@@ -17,7 +17,7 @@ class SoundPlayer(val context: Context, val soundPah: String, var volume: Float)
     var player: SimpleExoPlayer?
 
     init {
-        "EndlessMediaPlayer".checkTag()
+        checkTag("EndlessMediaPlayer")
 
         player = SimpleExoPlayer.Builder(context).build()
 
@@ -68,7 +68,7 @@ class SoundPlayer(val context: Context, val soundPah: String, var volume: Float)
      * one.
      */
     fun setVolume(volume: Int){
-        "EndlessMediaPlayer".checkTag()
+        checkTag("EndlessMediaPlayer")
         this.volume = volume.toFloat()
         player?.volume = scaleVolume(this.volume)
     }

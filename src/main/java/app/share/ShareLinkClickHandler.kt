@@ -7,11 +7,11 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import `in`.belteno.app.MyApp
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.stats.ViewStatsActivity
-import o.b.k.j
+import androidx.appcompat.app.AlertDialog
 
 class ShareLinkClickHandler(
     private val activity: ViewStatsActivity,
-    private val dialog: j
+    private val dialog: AlertDialog
 ) : (View) -> Unit {
     /**
      * Shares a plain-text Play Store link to this app, then closes the dialog.

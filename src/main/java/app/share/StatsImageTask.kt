@@ -54,7 +54,7 @@ class StatsImageTask(private val parent: StatsShareClickHandler) : Callable<Uri>
         layout.layout(0, 0, layout.measuredWidth, layout.measuredHeight)
         val bitmap = Bitmap.createBitmap(layout.measuredWidth, layout.measuredHeight, Bitmap.Config.ARGB_8888)
         layout.draw(Canvas(bitmap))
-        "BITMAP ".checkTag()
+        checkTag("BITMAP ")
         // Shares the same cache path as the profile image, so the two overwrite each other.
         val imagePath = File(parent.activity.cacheDir, "images/img.jpeg")
         val parentDirectoryPath = imagePath.parentFile
@@ -71,15 +71,15 @@ class StatsImageTask(private val parent: StatsShareClickHandler) : Callable<Uri>
         // Write failures are swallowed, so a URI is returned even when the file could not be
         // written.
         try {
-            "STATS_ACTIVITy".checkTag()
+            checkTag("STATS_ACTIVITy")
             val fo = FileOutputStream(imagePath.path)
             // Quality 100 keeps the JPEG at maximum quality at the cost of file size.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo)
             fo.close()
         } catch (e: FileNotFoundException) {
-            "FILE x ".checkTag()
+            checkTag("FILE x ")
         } catch (e: IOException) {
-            "IO x ".checkTag()
+            checkTag("IO x ")
         }
         return uri
     }

@@ -6,12 +6,12 @@ import app.ids.ViewIds
 import app.utils.ViewUtils
 import `in`.belteno.app.ui.stats.ViewStatsActivity
 import io.reactivex.Single
-import o.b.k.j
+import androidx.appcompat.app.AlertDialog
 
 class StatsShareClickHandler(
     val activity: ViewStatsActivity,
     val view: View,
-    val dialog: j
+    val dialog: AlertDialog
 ) : ((View) -> Unit) {
     /**
      * Shows progress while the stats image is rendered off the caller's thread; the activity keeps

@@ -8,7 +8,7 @@ object IntervalErrorHandler : Consumer<Throwable> {
 
         t?.printStackTrace()
 
-        ("" + t?.message).checkTag("SET INTERVAL ")
+        checkTag("SET INTERVAL ")
 
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 object IntervalLogger : Consumer<Long> {
     override fun accept(t: Long?) {
 
-        " $t".checkTag("SET INTERVAL ")
+        checkTag("SET INTERVAL ")
 
     }
 }

@@ -31,7 +31,7 @@ class PlayedTimeViewModel(val database: AppDatabase) : DisposableViewModel() {
                 .observeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<ModelResult> {
                     result.value = it
-                    " $it".checkTag("getTotalMinPlayedOn resp ")
+                    checkTag("getTotalMinPlayedOn resp ")
                 }, TotalPlayedErrorHandler)
 
 

@@ -8,6 +8,6 @@ object TotalPlayedErrorHandler : Consumer<Throwable> {
 
         t?.printStackTrace()
 
-        ("" + t?.message).checkTag("getTotalMinPlayedOn ")
+        checkTag("getTotalMinPlayedOn ")
     }
 }

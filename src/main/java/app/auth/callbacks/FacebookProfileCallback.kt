@@ -8,13 +8,13 @@ import `in`.belteno.app.ui.mood.MoodListActivity
 import `in`.belteno.app.ui.subscription.SubscriptionActivity
 import org.json.JSONException
 import org.json.JSONObject
-import p.e.GraphRequest
-import p.e.GraphResponse
-import p.e.l0.LoginResult
-import p.f.b.d.l.OnCompleteListener
-import p.f.b.d.l.TaskExecutors
-import p.f.d.p.FacebookAuthCredential
-import p.l.a.j.ViewUtils
+import com.facebook.GraphRequest
+import com.facebook.GraphResponse
+import com.facebook.login.LoginResult
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.auth.FacebookAuthProvider
+import app.utils.ViewUtils
 
 class FacebookProfileCallback(private val activity: LoginActivity, private val loginResult: LoginResult) : GraphRequest.GraphJSONObjectCallback {
 
@@ -30,7 +30,7 @@ class FacebookProfileCallback(private val activity: LoginActivity, private val l
             val user_id = user.uid
             val access_token = loginResult.accessToken.token
 
-            val credential = FacebookAuthCredential(access_token)
+            val credential = FacebookAuthProvider.getCredential(access_token)
             activity.auth2.signInWithCredential(credential)
                 .addOnCompleteListener(TaskExecutors.MAIN_THREAD, OnCompleteListener { task ->
                     if (!task.isSuccessful || task.result == null || task.result?.user == null || task.result?.additionalUserInfo == null) {
@@ -50,7 +50,7 @@ class FacebookProfileCallback(private val activity: LoginActivity, private val l
                             pro_until = System.currentTimeMillis() + 365 * 24 * 60 * 60 * 1000L
                         }
                     }
-                    val timestamp = task.result?.user?.metadata?.creationTimestamp ?: p.b.c.a.a.a()
+                    val timestamp = task.result?.user?.metadata?.creationTimestamp ?: System.currentTimeMillis()
                     val requestUserEntity = LoginActivity.getViewModel(activity)
                     if (task.result?.additionalUserInfo!!.isNewUser) {
                         requestUserEntity.createUser(user_id, provider_id, uid, email, tokenFcm, pro_until, timestamp)

@@ -3,11 +3,11 @@ package app.auth.callbacks
 import android.os.Bundle
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.authentication.RegisterActivity
-import p.e.FacebookCallback
-import p.e.FacebookException
-import p.e.GraphRequest
-import p.e.l0.LoginResult
-import p.l.a.j.ViewUtils
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.login.LoginResult
+import app.utils.ViewUtils
 
 class RegisterLoginCallback(private val owner: RegisterLoginOwner) :FacebookCallback<LoginResult> {
 

@@ -5,9 +5,9 @@ import `in`.belteno.app.R
 import `in`.belteno.app.ui.authentication.RegisterActivity
 import org.json.JSONException
 import org.json.JSONObject
-import p.e.GraphRequest
-import p.e.GraphResponse
-import p.l.a.j.ViewUtils
+import com.facebook.GraphRequest
+import com.facebook.GraphResponse
+import app.utils.ViewUtils
 
 class RegisterProfileCallback(private val activity: RegisterActivity) : GraphRequest.GraphJSONObjectCallback {
 

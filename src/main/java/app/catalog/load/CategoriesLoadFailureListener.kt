@@ -1,6 +1,6 @@
 package app.catalog.load
 
-import p.f.b.d.l.OnFailureListener
+import com.google.android.gms.tasks.OnFailureListener
 
 class CategoriesLoadFailureListener(private val callback: CategoriesLoadCallback) : OnFailureListener {
 

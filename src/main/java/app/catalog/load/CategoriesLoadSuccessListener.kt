@@ -2,9 +2,9 @@ package app.catalog.load
 
 import app.model.ModelSoundBytes
 import `in`.belteno.app.R
-import p.f.b.d.l.OnSuccessListener
-import p.f.d.w.QuerySnapshot
-import p.l.a.j.ViewUtils
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.QuerySnapshot
+import app.utils.ViewUtils
 
 class CategoriesLoadSuccessListener<TResult>(private val callback: CategoriesLoadCallback) : OnSuccessListener<TResult> {
 

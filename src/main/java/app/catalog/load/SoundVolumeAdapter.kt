@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
 import app.base.BaseViewHolder
 import app.model.ModelSoundBytes
-import com.common.view.ext.change
-import com.common.view.ext.clicks
-import com.common.view.ext.inflate
-import com.common.view.ext.invisible
+import app.utils.change
+import app.utils.clicks
+import app.utils.inflate
+import app.utils.invisible
 import `in`.belteno.app.R
 import java.util.Locale
 

@@ -1,6 +1,6 @@
 package app.data.remote
 
-import app.model.DateMillis
+import app.model.ModelDateMillis as DateMillis
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot

@@ -14,7 +14,7 @@ class MusicLogRestorer<TResult>(
     override fun onSuccess(result: TResult) {
         val snapshot = result as QuerySnapshot?
         snapshot?.documents?.forEach { doc ->
-            repository.db.collection(Constants.users).document(uid)
+            repository.firestore.collection(Constants.users).document(uid)
                 .collection(Constants.musicLogs).document(doc.id).delete()
         }
     }

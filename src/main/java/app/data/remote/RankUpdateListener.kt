@@ -1,6 +1,7 @@
 package app.data.remote
 
-import app.model.LevelItem
+import app.model.ModelLevel as LevelItem
+import app.utils.ViewUtils
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.QuerySnapshot
 import `in`.belteno.app.R
@@ -38,7 +39,7 @@ class RankUpdateListener(
             // An upper bound of 0 marks the last level as open-ended.
             levels.add(LevelItem("", 3000, 0, R.drawable.ic_zen_master, "", "ic_zen_master", 6))
             // First level whose hour range contains the listened time; an upper bound of 0 is open-ended.
-            val rank = p.l.a.j.c.a(levels).firstOrNull {
+            val rank = ViewUtils.toSearchList(levels).firstOrNull {
                 it.from * 60 * 60 <= hours && (it.to * 60 * 60 >= hours || it.to == 0)
             }
 

@@ -31,7 +31,7 @@ class SettingDefaultsListener<TResult>(
             val dataToSave = hashMapOf("setting" to settingObject)
             // set without merge replaces the whole user document with just the setting object,
             // dropping its other fields.
-            repository.db.collection(Constants.users).document(uid)
+            repository.firestore.collection(Constants.users).document(uid)
                 .set(dataToSave)
         } else {
 
@@ -44,7 +44,7 @@ class SettingDefaultsListener<TResult>(
             )
 
             val dataToSave = hashMapOf("setting" to settingObject)
-            repository.db.collection(Constants.users).document(uid)
+            repository.firestore.collection(Constants.users).document(uid)
                 .set(dataToSave)
 
         }

@@ -15,13 +15,13 @@ class UserDeleteCallback<TResult>(
         val snapshot = result as QuerySnapshot?
         snapshot?.documents?.forEach { doc ->
             doc.data?.let {
-                repository.db.collection(Constants.users).document(uid)
+                repository.firestore.collection(Constants.users).document(uid)
                     .collection(Constants.musicLogs).document(doc.id).delete()
             }
         }
 
         // The user document is deleted right away, without waiting for the log deletions to
         // finish.
-        repository.db.collection(Constants.users).document(uid).delete()
+        repository.firestore.collection(Constants.users).document(uid).delete()
     }
 }

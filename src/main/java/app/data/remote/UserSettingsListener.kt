@@ -1,6 +1,6 @@
 package app.data.remote
 
-import app.model.ResultItem
+import app.model.ModelResult as ResultItem
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
 import java.util.Calendar
@@ -43,7 +43,7 @@ class UserSettingsListener(private val history: HistoryLoader, private val total
                     cal.set(Calendar.MINUTE, 0)
                     cal.set(Calendar.SECOND, 0)
                     cal.set(Calendar.MILLISECOND, 0)
-                    val endTime = p.l.a.j.c.a(Date())
+                    val endTime = Date().time
                     val timeDiff = endTime - cal.timeInMillis
 
                     // toDays truncates, so less than 24 hours since the creation midnight counts

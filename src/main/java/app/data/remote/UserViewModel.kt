@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.data.entity.UserSetting
 import app.model.ModelUser
-import app.model.ResultItem
+import app.model.ModelResult as ResultItem
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.firestore.DocumentSnapshot
@@ -15,7 +15,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.SetOptions
 import java.util.Locale
 
-class UserViewModel(val db: FirebaseFirestore) : ViewModel() {
+class UserViewModel(val firestore: FirebaseFirestore) : ViewModel() {
 
     val userLive = MutableLiveData<ResultItem>()
     val treesCountLive = MutableLiveData<Long>()
@@ -91,11 +91,11 @@ class UserViewModel(val db: FirebaseFirestore) : ViewModel() {
         )
 
         // merge keeps any fields already stored under uid.
-        db.collection(Constants.users).document(uid)
+        firestore.collection(Constants.users).document(uid)
             .set(data, SetOptions.merge()).addOnSuccessListener(TaskExecutors.MAIN_THREAD) {
                 // After the save, the document stored under id is read and handed to
                 // SettingsSyncListener along with both ids.
-                db.collection(Constants.users).document(id)
+                firestore.collection(Constants.users).document(id)
                     .get().addOnSuccessListener(TaskExecutors.MAIN_THREAD, SettingsSyncListener(this, uid, id))
             }
 
@@ -119,7 +119,7 @@ class UserViewModel(val db: FirebaseFirestore) : ViewModel() {
             "platform" to "Android"
         )
 
-        db.collection(Constants.users).document(uid)
+        firestore.collection(Constants.users).document(uid)
             .set(data, SetOptions.merge()).addOnSuccessListener(TaskExecutors.MAIN_THREAD) {
 
                 // These two run on success only, and neither waits for the other.
@@ -133,12 +133,12 @@ class UserViewModel(val db: FirebaseFirestore) : ViewModel() {
     }
 
     private fun ensureUserSettings(uid: String) {
-        db.collection(Constants.users).document(uid)
+        firestore.collection(Constants.users).document(uid)
             .get().addOnSuccessListener(TaskExecutors.MAIN_THREAD, SettingDefaultsListener(this, uid))
     }
 
     private fun deleteUserMusicLogs(uid: String) {
-        db.collection(Constants.users).document(uid)
+        firestore.collection(Constants.users).document(uid)
             .collection(Constants.musicLogs)
             .get().addOnSuccessListener(TaskExecutors.MAIN_THREAD, UserDeleteCallback(this, uid))
     }
@@ -146,7 +146,7 @@ class UserViewModel(val db: FirebaseFirestore) : ViewModel() {
     fun fetchNotificationTemplate(key: String, completion: (String, String) -> Unit) {
 
 
-        db.collection(Constants.admin)
+        firestore.collection(Constants.admin)
             .document(Constants.notificationTemplates)
             .get().addOnSuccessListener(TaskExecutors.MAIN_THREAD,
                 NotificationTemplateListener(key, completion))
@@ -157,7 +157,7 @@ class UserViewModel(val db: FirebaseFirestore) : ViewModel() {
 
         // The listener stays attached and is never removed here, so every change to the user
         // document runs the query below again.
-        db.collection(Constants.users).document(uid)
+        firestore.collection(Constants.users).document(uid)
             .addSnapshotListener(object : EventListener<DocumentSnapshot> {
 
                 override fun onEvent(snapshot: DocumentSnapshot?, exception: FirebaseFirestoreException?) {
@@ -170,7 +170,7 @@ class UserViewModel(val db: FirebaseFirestore) : ViewModel() {
 
                         // Each change re-reads every music log, and TotalPostListener receives the
                         // current name and tree count with it.
-                        db.collection(Constants.users).document(uid)
+                        firestore.collection(Constants.users).document(uid)
                             .collection(Constants.musicLogs)
                             .get().addOnSuccessListener(TaskExecutors.MAIN_THREAD,
                                 TotalPostListener(this@UserViewModel, name, treesCount)
@@ -188,7 +188,7 @@ class UserViewModel(val db: FirebaseFirestore) : ViewModel() {
         // The server adds 1 to the count, so concurrent calls are not lost, and merge creates the
         // field if it is missing.
         val args = hashMapOf("analytic_count" to FieldValue.increment(1L))
-        db.collection(Constants.musicList).document(id)
+        firestore.collection(Constants.musicList).document(id)
             .set(args, SetOptions.merge())
 
     }

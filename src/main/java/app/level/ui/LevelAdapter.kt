@@ -6,13 +6,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
-import app.model.LevelItem
+import app.model.ModelLevel as LevelItem
 import app.base.BaseViewHolder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import common.ui.view.ext.inflate
+import app.utils.inflate
 import `in`.belteno.app.R
-import p.c.a.o.n.k
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class LevelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -40,7 +40,7 @@ class LevelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val ivLevel = itemView.findViewById<ImageView>(ViewIds.ivLevel)
             Glide.with(ivLevel.context)
                     .load(item.img)
-                    .apply(RequestOptions().diskCacheStrategy(k.d))
+                    .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .override(ivLevel.width, ivLevel.height)
                     .into(ivLevel)
             itemView.findViewById<TextView>(ViewIds.tvLevel).text = item.levelTitle

@@ -11,8 +11,8 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
 import app.base.BaseViewHolder
-import common.ui.view.ext.inflate
-import common.ui.view.ext.setOnClick
+import app.utils.inflate
+import app.utils.setOnClick
 import `in`.belteno.app.R
 import java.util.Locale
 

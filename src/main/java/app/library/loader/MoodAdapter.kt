@@ -7,13 +7,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
 import app.ads.SettingsStore
-import app.model.MoodItem
+import app.model.ModelMood as MoodItem
 import app.base.BaseViewHolder
-import common.ui.view.ext.getTitle
-import common.ui.view.ext.inflate
-import common.ui.view.ext.loadImage
-import common.ui.view.ext.setOnClick
-import common.ui.view.ext.setVisible
+import app.utils.getTitle
+import app.utils.inflate
+import app.utils.loadImage
+import app.utils.setOnClick
+import app.utils.setVisible
 import `in`.belteno.app.R
 
 class MoodAdapter(val moods: List<MoodItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

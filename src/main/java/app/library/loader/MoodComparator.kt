@@ -1,6 +1,6 @@
 package app.library.loader
 
-import app.model.MoodItem
+import app.model.ModelMood as MoodItem
 
 class MoodComparator : Comparator<MoodItem> {
 

@@ -1,8 +1,8 @@
 package app.library.loader
 
 import app.data.ZenTrees
-import app.model.MoodItem
-import com.common.ui.ext.showToast
+import app.model.ModelMood as MoodItem
+import app.utils.showToast
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.mood.MoodListActivity
 import `in`.belteno.app.ui.player.Player2Activity

@@ -1,6 +1,6 @@
 package app.library.loader
 
-import app.model.MoodItem
+import app.model.ModelMood as MoodItem
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
@@ -9,7 +9,7 @@ import com.google.firebase.firestore.QuerySnapshot
  * Firestore listener that turns a query snapshot into a sorted list of published MoodItem entries
  * and hands it to the callback.
  */
-class SnapshotLoader<T>(private val callback: (MutableList<MoodItem>?, FirebaseFirestoreException?) -> Unit) :
+class SnapshotLoader(private val callback: (MutableList<MoodItem>?, FirebaseFirestoreException?) -> Unit) :
     EventListener<QuerySnapshot> {
     override fun onEvent(
         snapshot: QuerySnapshot?,
@@ -54,7 +54,7 @@ class SnapshotLoader<T>(private val callback: (MutableList<MoodItem>?, FirebaseF
             }
             // Each sortBy is stable, so later keys dominate and earlier ones break ties; entries
             // with null titles sort first.
-            list.sortBy { it.name }
+            list.sortBy { it.title }
             list.sortBy { it.titles?.get("en") }
             list.sortBy { it.titles?.get("zh") }
             list.sortBy { it.titles?.get("hi") }

@@ -3,8 +3,8 @@ package app.onboard.pager
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import com.common.ui.ext.inflate
-import com.common.ui.ext.onClick
+import app.utils.inflate
+import app.utils.onClick
 import `in`.belteno.app.R
 
 /**

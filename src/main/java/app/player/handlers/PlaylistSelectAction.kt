@@ -2,8 +2,8 @@ package app.player.handlers
 
 import androidx.viewpager.widget.ViewPager
 import app.data.ZenTrees
-import app.ids
-import app.model.MoodItem
+import app.ids.ViewIds
+import app.model.ModelMood as MoodItem
 import `in`.belteno.app.ui.player.Player2Activity
 
 /**
@@ -23,7 +23,7 @@ class PlaylistSelectAction(private val player: Player2Activity, private val soun
             // when it is no longer in the list.
             player.currentMood?.let {list ->
                 val index = player.moodList().indexOfFirst { it.id == list.id }
-                var pager = player.findCachedViewById(ids.pager) as ViewPager
+                var pager = player.findViewById<ViewPager>(ViewIds.pager)
                 pager.currentItem = index
             }
         }

@@ -3,10 +3,10 @@ package app.player.handlers
 import android.view.View
 import android.widget.TextView
 import app.data.ZenTrees
-import app.ids.btnAddMoreSound
-import app.model.PlayerItem
+import app.ids.ViewIds.btnAddMoreSound
+import app.model.ModelPlayer as PlayerItem
 import app.ui.soundboard.EqualizerAdapter
-import com.common.ui.ext.setVisible
+import app.utils.setVisible
 import `in`.belteno.app.ui.player.PlayerActivity
 
 /**

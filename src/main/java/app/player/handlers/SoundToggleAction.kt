@@ -3,7 +3,7 @@ package app.player.handlers
 import androidx.appcompat.app.AlertDialog
 import app.model.ModelSoundBytes
 import app.ui.soundboard.SoundByteAdapter
-import com.common.ui.ext.showToast
+import app.utils.showToast
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.player.PlayerActivity
 

@@ -3,7 +3,7 @@ package app.player.handlers
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.ids.btnTimer
+import app.ids.ViewIds.btnTimer
 import `in`.belteno.app.ui.player.PlayerActivity
 import kotlin.jvm.internal.Ref
 
@@ -20,7 +20,7 @@ class TimerConfirmAction(
      * Shows the chosen label and starts the service timer with the minutes converted to seconds.
      */
     override fun invoke(it: View) {
-        (activity.findCachedViewById(btnTimer) as TextView).text = label.element
+        activity.findViewById<TextView>(btnTimer).text = label.element
         dialog.dismiss()
         activity.musicService?.let {
             // For example, 90 minutes gives 5400 seconds.

@@ -2,8 +2,8 @@ package app.player.handlers
 
 import android.view.View
 import android.widget.TextView
-import app.ids.tvPercentCompleted
-import app.util.checkTag
+import app.ids.ViewIds.tvPercentCompleted
+import app.ads.checkTag
 import `in`.belteno.app.ui.player.PlayerActivity
 import kotlin.jvm.internal.Ref
 

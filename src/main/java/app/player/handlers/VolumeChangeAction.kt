@@ -1,7 +1,7 @@
 package app.player.handlers
 
-import app.model.PlayerItem
-import app.util.checkTag
+import app.model.ModelPlayer as PlayerItem
+import app.ads.checkTag
 import `in`.belteno.app.ui.player.PlayerActivity
 
 /**
@@ -20,10 +20,10 @@ class VolumeChangeAction(private val activity: PlayerActivity, private val sound
                 it.player?.setVolume(value)
             }
             // The stored volume is updated even when the service is unbound.
-            sounds[0].volume = value
+            sounds[0].volume = value.toFloat()
         } else {
             val item = sounds[pos]
-            item.volume = value
+            item.volume = value.toFloat()
             item.instance?.setVolume(value)
             checkTag("PLAYER_ACTIVITY")
 

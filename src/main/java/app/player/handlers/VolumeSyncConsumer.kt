@@ -2,7 +2,7 @@ package app.player.handlers
 
 import android.media.AudioManager
 import android.widget.SeekBar
-import app.ids.seekBarVolume
+import app.ids.ViewIds.seekBarVolume
 import io.reactivex.functions.Consumer
 import `in`.belteno.app.ui.player.Player2Activity
 
@@ -13,7 +13,7 @@ class VolumeSyncConsumer(private val activity: Player2Activity) : Consumer<Boole
 
     override fun accept(t: Boolean?) {
         activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).let {
-            activity.findCachedViewById(seekBarVolume).let { volume ->
+            activity.findViewById<SeekBar>(seekBarVolume).let { volume ->
 
                 (volume as SeekBar).progress = it
             }

@@ -1,10 +1,10 @@
 package app.profile.share
 
-import app.helpers.logException
-import s.c.q.c
+import app.utils.logException
+import io.reactivex.functions.Consumer
 
-object LogErrorConsumer: c<Throwable> {
-    override fun a(it: Throwable) {
+object LogErrorConsumer: Consumer<Throwable> {
+    override fun accept(it: Throwable) {
         // A failed render is only logged. Nothing in this consumer dismisses the dialog or hides
         // the progress bar.
         logException(it, "Profile Activity")

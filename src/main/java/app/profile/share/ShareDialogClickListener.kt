@@ -6,19 +6,19 @@ import app.utils.observeOnMainThread
 import app.utils.setProgress
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.profile.ProfileActivity
-import o.b.k.j
-import s.c.l
+import androidx.appcompat.app.AlertDialog
+import io.reactivex.Single
 
-class ShareDialogClickListener(val activity: ProfileActivity, private val view: View, val dialog: j):
+class ShareDialogClickListener(val activity: ProfileActivity, private val view: View, val dialog: AlertDialog):
     (View) -> Unit {
 
     override fun invoke(clickedView: View) {
         view.findViewById<ProgressBar>(R.id.progress).setProgress(visibility = true)
         // The bitmap is built in the callable and delivered on the main thread. Keeping the
         // disposable lets the activity cancel the work when it is destroyed.
-        activity.addDisposable(l.a(ShareImageCallable<Any>(this))
+        activity.addDisposable(Single.fromCallable(ShareImageCallable<Any>(this))
             .observeOnMainThread()
-            .a(ShareImageConsumer(this), LogErrorConsumer)
+            .subscribe(ShareImageConsumer(this), LogErrorConsumer)
         )
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import app.ads.checkTag
-import app.model.LevelItem
+import app.model.ModelLevel as LevelItem
 import app.utils.ViewUtils
 import `in`.belteno.app.R
 import java.io.File
@@ -55,7 +55,7 @@ class ShareImageCallable<V>(val owner: ShareDialogClickListener) : Callable<Uri>
             var currentTreeCount = 0L
             // Level trees are added only for pro users; others see the stored count.
             if(owner.activity.isPro) {
-                currentTreeCount = it.treeCount
+                currentTreeCount = it.treeCount.toLong()
                 // The last level has no upper bound and adds trees for the time past its start
                 if (it.to == 0) {
                     val totalSec = sec - (it.from * 3600)

@@ -6,11 +6,11 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import `in`.belteno.app.MyApp
 import `in`.belteno.app.R
-import s.c.q.c
+import io.reactivex.functions.Consumer
 
-class ShareImageConsumer(val owner: ShareDialogClickListener): c<Uri> {
+class ShareImageConsumer(val owner: ShareDialogClickListener): Consumer<Uri> {
 
-    override fun a(contentUri: Uri?) {
+    override fun accept(contentUri: Uri?) {
         MyApp.analytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply { putString("select_item","share my profile") })
         // Runs on the main thread, so it can dismiss the dialog and start the chooser.
         owner.dialog.dismiss()

@@ -7,9 +7,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import `in`.belteno.app.MyApp
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.profile.ProfileActivity
-import o.b.k.j
+import androidx.appcompat.app.AlertDialog
 
-class ShareLinkClickListener(private val activity: ProfileActivity, private val dialog: j): (View) -> Unit {
+class ShareLinkClickListener(private val activity: ProfileActivity, private val dialog: AlertDialog): (View) -> Unit {
     override fun invoke(clickedView: View) {
         // The event is logged before the share sheet opens, so it counts taps even if no target
         // app handles the intent.

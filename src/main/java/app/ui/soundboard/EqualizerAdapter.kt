@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.checkTag
 import app.base.BaseViewHolder
 import app.ids.ViewIds
-import app.model.PlayerItem
+import app.model.ModelPlayer as PlayerItem
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.customeViews.VerticalSeekBar
-import app.util.ViewUtils
+import app.utils.ViewUtils
 
 /**
  * Each row maps one entry of bands to a vertical seek bar. Row 0 has no remove button, so the

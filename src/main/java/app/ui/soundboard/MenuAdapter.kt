@@ -8,9 +8,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseViewHolder
 import app.ids.ViewIds
-import app.model.MenuItem
+import app.model.ModelMenu as MenuItem
 import `in`.belteno.app.R
-import app.util.ViewUtils
+import app.utils.ViewUtils
 
 class MenuAdapter(val func: (index: MenuItem) -> Unit) : RecyclerView.Adapter<BaseViewHolder>() {
 

@@ -1,6 +1,6 @@
 package app.ui.soundboard
 
-import app.model.MenuItem
+import app.model.ModelMenu as MenuItem
 
 /**
  * Used as a predicate: true only for menu items whose index is 5.

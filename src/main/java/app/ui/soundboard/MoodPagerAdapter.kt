@@ -4,13 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import de.hdodenhof.circleimageview.CircleImageView
-import app.model.MoodItem
+import app.model.ModelMood as MoodItem
 import `in`.belteno.app.R
-import app.util.ViewUtils
+import app.utils.ViewUtils
 
 class MoodPagerAdapter : PagerAdapter() {
 
-    var moods: MutableList<MoodItem>
+    var moods: List<MoodItem>
 
     init {
         moods = mutableListOf()

@@ -8,7 +8,7 @@ import app.base.BaseViewHolder
 import app.ids.ViewIds
 import app.model.ModelSoundBytes
 import `in`.belteno.app.R
-import app.util.ViewUtils
+import app.utils.ViewUtils
 
 /**
  * The list is held by reference; changes to it show only after a notify call.

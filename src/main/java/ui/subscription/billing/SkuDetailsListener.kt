@@ -13,9 +13,9 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 
-import com.utils.view.ext.setOnClick
-import com.utils.view.ext.setVisible
-import com.utils.view.ext.showToast
+import app.utils.setOnClick
+import app.utils.setVisible
+import app.utils.showToast
 
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.subscription.SubscriptionActivity

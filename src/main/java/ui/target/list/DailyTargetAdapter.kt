@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseViewHolder
 import app.ids.ViewIds
 
-import com.utils.view.ext.inflate
-import com.utils.view.ext.setOnClick
-import com.utils.view.ext.setVisible
+import app.utils.inflate
+import app.utils.setOnClick
+import app.utils.setVisible
 
 import `in`.belteno.app.R
 

@@ -6,8 +6,8 @@ import android.widget.Button
 import android.widget.ImageView
 import app.base.BaseActivity
 import app.ads.SettingsStore
-import com.common.ui.extensions.loadImage
-import com.common.ui.extensions.onClick
+import app.utils.loadImage
+import app.utils.onClick
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.target.DailyTargetActivity
 

@@ -7,14 +7,14 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.ViewModelProviders
-import app.data.remote.FireViewModel
+import app.data.remote.UserViewModel as FireViewModel
 import app.data.remote.SyncViewModelFactory
 import app.auth.callbacks.FacebookLoginCallback
 import app.base.BaseActivity
-import app.ads.Log
-import com.common.ui.extensions.onClick
-import com.common.ui.extensions.showToast
-import com.common.ui.extensions.visible
+import app.ads.checkTag
+import app.utils.onClick
+import app.utils.showToast
+import app.utils.visible
 import com.facebook.CallbackManager
 import com.facebook.login.LoginManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -91,8 +91,8 @@ class LoginActivity : BaseActivity() {
 
         }
 
-        if (pref.getBoolean("pro_intent_found")) {
-            if (pref.getBoolean("pro_intent_inapp")) {
+        if (pref.getFlag("pro_intent_found")) {
+            if (pref.getFlag("pro_intent_inapp")) {
                 proIntentInApp = true
             }
             proIntentFound = true
@@ -131,7 +131,7 @@ class LoginActivity : BaseActivity() {
         try {
             val account = completedTask.getResult(ApiException::class.java)
                 ?: return
-            Log.log("LOGIN_ACTIVITY")
+            checkTag("LOGIN_ACTIVITY")
             val mail = account.email ?: ""
             val name = account.displayName ?: ""
             val fcmToken = pref.getString("Fcm")
@@ -155,7 +155,7 @@ class LoginActivity : BaseActivity() {
                         val createdAt =
                             task.result?.user?.metadata?.creationTimestamp ?: System.currentTimeMillis()
                         if (task.result?.additionalUserInfo!!.isNewUser) {
-                            fvm.addUser(
+                            fvm.createUser(
                                 currentUid,
                                 uid,
                                 name,
@@ -165,7 +165,7 @@ class LoginActivity : BaseActivity() {
                                 createdAt
                             )
                         } else {
-                            fvm.updateUser(
+                            fvm.createUserWithId(
                                 currentUid,
                                 uid,
                                 name,
@@ -206,7 +206,7 @@ class LoginActivity : BaseActivity() {
         } catch (e: ApiException) {
 
             e.localizedMessage
-            Log.log("LOGIN_ACTIVITY")
+            checkTag("LOGIN_ACTIVITY")
 
             showToast(resources.getString(R.string.something_went_wrong))
         }

@@ -11,9 +11,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
-import com.helper.utils.ext.onClick
-import com.helper.utils.ext.showToast
-import com.helper.utils.ext.visible
+import app.utils.onClick
+import app.utils.showToast
+import app.utils.visible
 import `in`.belteno.app.R
 import kotlinx.android.synthetic.main.activity_register.*
 

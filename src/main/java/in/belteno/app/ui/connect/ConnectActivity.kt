@@ -10,11 +10,11 @@ import android.widget.RelativeLayout
 import app.ads.checkTag
 import app.base.BaseActivity
 import app.ui.button.ButtonClickListener
-import com.helper.utils.ext.onClick
-import com.helper.utils.ext.openChrome
-import com.helper.utils.ext.setVisibilties
-import com.helper.utils.ext.toDpInPx
-import com.helper.utils.ext.visible
+import app.utils.onClick
+import app.utils.openChrome
+import app.utils.setVisibilties
+import app.utils.toDpInPx
+import app.utils.visible
 import `in`.belteno.app.MyApp
 import `in`.belteno.app.R
 import kotlinx.android.synthetic.main.activity_connect.*

@@ -1,8 +1,8 @@
 package `in`.belteno.app.ui.connect
 
 import android.view.View
-import com.helper.utils.ext.openChrome
-import com.helper.utils.ext.openReviewDialog
+import app.utils.openChrome
+import app.utils.openReviewDialog
 
 // viewId selects the action: 0 = website, 1 = back, 2 = privacy policy, 3 = review
 class ConnectClickHandler(private val viewId : Int, private val ctx: Any): Function1<View, Unit> {

@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import o.b.p.t_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  *  Seek bar that is drawn and operated vertically
  */
 
-public class VerticalSeekBar extends t_2 {
+public class VerticalSeekBar extends AppCompatSeekBar {
     public VerticalSeekBar(Context context) {
         super(context);
     }

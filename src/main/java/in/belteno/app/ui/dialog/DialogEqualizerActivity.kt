@@ -14,17 +14,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.checkTag
 import app.base.BaseActivity
+import app.catalog.load.BackPressClickHandler
 import app.catalog.load.CategoriesLoadFailureListener
 import app.catalog.load.CategoriesLoadSuccessListener
 import app.catalog.load.SoundVolumeAdapter
 import app.ids.ViewIds
 import app.model.ModelSoundBytes
-import app.model.MoodItem
-import app.util.ViewUtils
-import app.util.filterSounds
-import app.util.moodTitle
-import app.util.setBounceOnClickListener
-import app.util.showToast
+import app.model.ModelMood as MoodItem
+import app.utils.ViewUtils
+import app.utils.filterSounds
+import app.utils.moodTitle
+import app.utils.setBounceOnClickListener
+import app.utils.showToast
 import com.google.android.gms.tasks.TaskExecutors
 import `in`.belteno.app.R
 import `in`.belteno.app.service.MusicPlayerService
@@ -52,9 +53,7 @@ class DialogEqualizerActivity : BaseActivity(){
 
 
         val back = findViewById<ImageView>(ViewIds.ivBack)
-        back.setBounceOnClickListener {
-            finish()
-        }
+        back.setBounceOnClickListener(BackPressClickHandler(this))
 
         // Evaluates to 80f. The same value is sent to the service and stored on the main music
         // row, so the slider and playback start at the same level.
@@ -68,7 +67,7 @@ class DialogEqualizerActivity : BaseActivity(){
         } catch (ignored: Exception) {
         }
 
-        "DIALOG EQUALIZER".checkTag("DIALOG EQUALIZER")
+        checkTag("DIALOG EQUALIZER")
 
 
         // Index 0 is the main music row. The volume listener treats position 0 as the mood volume
@@ -120,7 +119,7 @@ class DialogEqualizerActivity : BaseActivity(){
 
         //CLOSE ITEM SOUND LISTENER
         soundBytesAdapter.setCloseListener { sound, pos ->
-            (" " + sound).checkTag("DIALOG EQUALIZER")
+            checkTag("DIALOG EQUALIZER")
             // A locked sound opens the unlock screen for non-pro users and is left unselected.
             if (sound.isLocked && isPro.not()) {
                 startActivity(UnlockActivity.newIntent(this, 1))
@@ -213,7 +212,7 @@ class DialogEqualizerActivity : BaseActivity(){
 
 
             (intent.getSerializableExtra("Mood") as MoodItem?)?.let {
-                "$it".checkTag("No.Internet ")
+                checkTag("No.Internet ")
                 showSelectedMood(this@DialogEqualizerActivity, it)
             }
         }
@@ -259,10 +258,10 @@ class DialogEqualizerActivity : BaseActivity(){
                 sound: ModelSoundBytes,
                 value: Int
         ) {
-            "set volume sound $sound".checkTag("DIALOG EQUALIZER")
+            checkTag("DIALOG EQUALIZER")
             sound.volume = value.toFloat()
 
-            "DIALOG EQUALIZER".checkTag("DIALOG EQUALIZER")
+            checkTag("DIALOG EQUALIZER")
             try {
                 val j = MusicPlayerService.newIntent(activity)
                 j.putExtra("selectedSound", sound)

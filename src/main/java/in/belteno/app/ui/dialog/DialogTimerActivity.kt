@@ -8,8 +8,8 @@ import android.widget.TextView
 import app.ads.checkTag
 import app.base.BaseActivity
 import app.ids.ViewIds
-import app.util.setBounceOnClickListener
-import app.util.setOnSeekArcChangeListener
+import app.utils.setBounceOnClickListener
+import app.utils.setOnSeekArcChangeListener
 import com.triggertrap.seekarc.SeekArc
 import `in`.belteno.app.R
 import `in`.belteno.app.service.MusicPlayerService
@@ -41,7 +41,7 @@ class DialogTimerActivity : BaseActivity() {
                     val second = String.format("%02d", seconds)
                     time = "$minute:$second"
                     findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
-                    "$percent".checkTag("DialogTimer")
+                    checkTag("DialogTimer")
                     pendingCount = it
                 }
         )

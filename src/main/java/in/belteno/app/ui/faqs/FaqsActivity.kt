@@ -6,7 +6,7 @@ import app.base.BaseActivity
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.tree_purchase.TreePurchaseActivity
 import kotlinx.android.synthetic.main.activity_faqs.*
-import p.l.a.j.a
+import app.utils.onClick
 
 class FaqsActivity : BaseActivity() {
 
@@ -16,7 +16,7 @@ class FaqsActivity : BaseActivity() {
 
         // The lambda passed here opens the tree purchase screen without finishing this one, so
         // going back returns to the FAQs.
-        btnSponsor.a {
+        btnSponsor.onClick {
             startActivity(TreePurchaseActivity.createIntent(this))
         }
 

@@ -7,16 +7,16 @@ import `in`.belteno.app.R
 import `in`.belteno.app.ui.authentication.LoginActivity
 import `in`.belteno.app.ui.subscription.SubscriptionActivity
 import kotlinx.android.synthetic.main.activity_how_to.*
-import p.l.a.j.a
-import p.l.a.j.b
+import app.utils.onClick
+import app.utils.visible
 
 class HowToActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_how_to
 
     override fun handleIntent(extras: Bundle?, intent: Intent?) {
-        btnGoPremiumHeading.b(!isPro)
-        btnGoPremium.b(!isPro)
-        btnGoPremium.a {
+        btnGoPremiumHeading.visible(!isPro)
+        btnGoPremium.visible(!isPro)
+        btnGoPremium.onClick {
             // Only a signed-in, non-anonymous user reaches the subscription screen. Anonymous and
             // signed-out users are both sent to login first.
             if (auth.currentUser != null) {

@@ -7,7 +7,7 @@ import app.base.BaseActivity
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.target.DailyTargetActivity
 import kotlinx.android.synthetic.main.activity_how_to_use.*
-import p.l.a.j.a
+import app.utils.onClick
 
 class HowToUseActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_how_to_use
@@ -16,7 +16,7 @@ class HowToUseActivity : BaseActivity() {
         val settings = SettingsStore.getInstance(this)
         // "isFirstTime" is written false only on this path. The daily target screen then replaces
         // this one.
-        btnBack.a {
+        btnBack.onClick {
             settings.setBoolean("isFirstTime", false)
             startActivity(DailyTargetActivity.createIntent(this))
             finish()

@@ -3,15 +3,15 @@ package `in`.belteno.app.ui.mood
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
-import app.main.core.ads.checkTag
+import app.ads.checkTag
 import app.data.ZenTrees
-import app.model.MoodItem
+import app.model.ModelMood as MoodItem
 import app.base.BaseActivity
 import `in`.belteno.app.MyApp
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.player.PlayerActivity
 import kotlinx.android.synthetic.main.activity_main.*
-import p.l.a.j.a
+import app.utils.invisible
 
 class ChooseMoodActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_main
@@ -21,7 +21,7 @@ class ChooseMoodActivity : BaseActivity() {
         super.onResume()
     }
     override fun handleIntent(extras: Bundle?, intent: Intent?) {
-        btnHam.a(false)
+        btnHam.invisible(false)
         val trees = ZenTrees
         val moods = ArrayList<MoodItem>()
 

@@ -11,22 +11,26 @@ import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ui.utils.ViewUtils
+import app.utils.ViewUtils
 import `in`.belteno.app.R
-import `in`.belteno.app.data.ZenTrees
-import `in`.belteno.app.data.remote.SyncViewModelFactory
-import `in`.belteno.app.data.remote.UserViewModel
-import `in`.belteno.app.model.MoodItem
+import app.data.ZenTrees
+import app.library.loader.CategoryAdapter
+import app.library.loader.MoodAdapter as AdapterMoodList
+import app.library.loader.RewardAdCallback
+import app.library.loader.SnapshotLoader
+import app.data.remote.SyncViewModelFactory
+import app.data.remote.UserViewModel
+import app.model.ModelMood as MoodItem
 import `in`.belteno.app.service.MusicPlayerService
 import `in`.belteno.app.ui.authentication.LoginActivity
-import `in`.belteno.app.ui.base.BaseActivity
+import app.base.BaseActivity
 import `in`.belteno.app.ui.player.Player2Activity
-import `in`.belteno.app.ui.player.adapter.AdapterMenu
-import `in`.belteno.app.ui.player.adapter.MenuItemFilter
+import app.ui.soundboard.MenuAdapter as AdapterMenu
+import app.ui.soundboard.MenuItemFilter
 import `in`.belteno.app.ui.unlock.UnlockActivity
-import `in`.belteno.app.utils.AdManager
-import `in`.belteno.app.utils.Logger
-import `in`.belteno.app.utils.ProgressObservable
+import app.ads.AdManager
+import app.ads.checkTag
+import app.ads.ProgressObservable
 import java.util.concurrent.TimeUnit
 
 class MoodListActivity : BaseActivity() {
@@ -41,7 +45,7 @@ class MoodListActivity : BaseActivity() {
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder) {
             with(iBinder as MusicPlayerService.LocalBinder) {
                 isBound = true
-                Logger.log("MOOD_LIST_ACT ")
+                checkTag("MOOD_LIST_ACT ")
                 service = this.getService()
                 service!!.currentMood?.let {
                     highlightMood(this@MoodListActivity, it)
@@ -50,7 +54,7 @@ class MoodListActivity : BaseActivity() {
         }
 
         override fun onServiceDisconnected(arg0: ComponentName?) {
-            Logger.log("MOOD_LIST_ACT ")
+            checkTag("MOOD_LIST_ACT ")
             isBound = false
         }
     }
@@ -105,7 +109,7 @@ class MoodListActivity : BaseActivity() {
         fun onMoodSelected(mood: MoodItem) {
             // Locked moods that are not unlocked need a rewarded ad or the unlock screen
             if (mood.locked && !isPro) {
-                if (!ZenTrees.unlockedMoodIds.contains(mood.id)) {
+                if (!ZenTrees.names.contains(mood.id)) {
                     if (AdManager.shared.isLoaded()) {
                         AdManager.shared.showAd(
                             this,
@@ -131,7 +135,7 @@ class MoodListActivity : BaseActivity() {
         listMood.layoutManager = LinearLayoutManager(this)
         listMood.adapter = mMoodAdapter
         ViewUtils.setVisible(findViewById(R.id.iv_progress), true)
-        db.a("musiclist").a(SnapshotLoader { snapshot, error ->
+        db.collection("musiclist").addSnapshotListener(SnapshotLoader { snapshot, error ->
             findViewById<ProgressBar>(R.id.iv_progress).apply {
                 ViewUtils.setVisibleFlag(this, false)
             }
@@ -165,7 +169,7 @@ class MoodListActivity : BaseActivity() {
             if (getFlag("pro_intent_found") && !isPro) {
                 val currentUser = auth.currentUser
                 if (currentUser != null) {
-                    if (currentUser.r() == true) {
+                    if (currentUser.isAnonymous == true) {
                         startActivity(LoginActivity.createIntent(this@MoodListActivity, false))
                     } else {
                         setBoolean("isPro", true)
@@ -218,7 +222,7 @@ class MoodListActivity : BaseActivity() {
 
     override fun onDestroy() {
         if (isBound) {
-            Logger.log("MOOD_LIST_ACT ")
+            checkTag("MOOD_LIST_ACT ")
             unbindService(connection)
             isBound = false
         }
@@ -227,7 +231,7 @@ class MoodListActivity : BaseActivity() {
 
     override fun onPause() {
         if (isBound) {
-            Logger.log("MOOD_LIST_ACT ")
+            checkTag("MOOD_LIST_ACT ")
             unbindService(connection)
             isBound = false
         }
@@ -258,7 +262,7 @@ class MoodListActivity : BaseActivity() {
             if (!activity.isPro) {
                 var moodCount = activity.prefs.getInt("moodChangeCount", 0)
                 moodCount += 1
-                Logger.log("MOOD_LIST_ACT ")
+                checkTag("MOOD_LIST_ACT ")
                 activity.prefs.setInt("moodChangeCount", moodCount)
             }
         }
@@ -273,7 +277,7 @@ class MoodListActivity : BaseActivity() {
                     } else {
                         activity.startService(this)
                     }
-                    Logger.log("MOOD_LIST_ACT ")
+                    checkTag("MOOD_LIST_ACT ")
                 }
             } catch (e: Exception) {
             }

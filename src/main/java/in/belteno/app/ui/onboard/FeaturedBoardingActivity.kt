@@ -19,7 +19,7 @@ class FeaturedBoardingActivity : BaseActivity() {
             if (page == 2) {
                 // Clearing the flag before leaving keeps onboarding from showing again on the next
                 // launch.
-                pref.putBoolean("isFirstTime", false)
+                pref.setBoolean("isFirstTime", false)
                 startActivity(UnlockActivity.newIntent(this, 0))
                 finish()
             } else {

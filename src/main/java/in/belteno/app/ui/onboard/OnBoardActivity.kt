@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import app.base.BaseActivity
 import app.fragment.cache.CacheClearingFragment
 import app.onboard.FragmentListAdapter
-import app.util.click
+import app.utils.click
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.unlock.UnlockActivity
 import java.io.Serializable
@@ -59,7 +59,7 @@ class OnBoardActivity : BaseActivity() {
         btnGetStart.click {
             // This does the same as the last onboarding page in FeaturedBoardingActivity: clear
             // "isFirstTime", open UnlockActivity with 0 and finish so back does not return here.
-            pref.putBoolean("isFirstTime", false)
+            pref.setBoolean("isFirstTime", false)
             startActivity(UnlockActivity.newIntent(this, 0))
             finish()
         }

@@ -21,21 +21,25 @@ import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 
 import `in`.belteno.app.R
-import `in`.belteno.app.ads.AdManager
-import `in`.belteno.app.ads.ProgressObservable
-import `in`.belteno.app.ads.checkTag
-import `in`.belteno.app.base.BaseActivity
-import `in`.belteno.app.data.ZenTrees
-import `in`.belteno.app.data.remote.SyncViewModelFactory
-import `in`.belteno.app.data.remote.UserViewModel
-import `in`.belteno.app.model.MoodItem
-import `in`.belteno.app.observer.ContentChangeObserver
-import `in`.belteno.app.player.handlers.ErrorLogger
-import `in`.belteno.app.player.handlers.PlaylistSelectAction
-import `in`.belteno.app.player.handlers.VolumeSyncConsumer
+import app.ads.AdManager
+import app.ads.ProgressObservable
+import app.ads.checkTag
+import app.base.BaseActivity
+import app.data.ZenTrees
+import app.data.remote.SyncViewModelFactory
+import app.data.remote.UserViewModel
+import app.model.ModelMood as MoodItem
+import app.observer.ContentChangeObserver
+import app.player.handlers.ErrorLogger
+import app.player.handlers.PlaylistSelectAction
+import app.player.handlers.VolumeSyncConsumer
 import `in`.belteno.app.service.MusicPlayerService
 import `in`.belteno.app.ui.mood.MoodListActivity
-import `in`.belteno.app.ui.soundboard.MoodPagerAdapter
+import app.ui.soundboard.MoodPagerAdapter
+import app.utils.displayName
+import app.utils.onClick
+import app.utils.onSeek
+import app.utils.setVisible
 
 import io.reactivex.functions.Consumer
 
@@ -186,7 +190,7 @@ class Player2Activity : BaseActivity() {
         val adapter = MoodPagerAdapter()
         pager.adapter = adapter
         adapter.moods = moodList
-        adapter.refresh()
+        adapter.notifyDataSetChanged()
 
         // Refreshes the adapter before moving. An arg of 0 steps back one page and any other value
         // steps forward one. Exceptions are swallowed.
@@ -194,7 +198,7 @@ class Player2Activity : BaseActivity() {
             override fun update(o: Observable?, arg: Any?) {
                 try {
                     var current = pager.currentItem
-                    adapter.refresh()
+                    adapter.notifyDataSetChanged()
                     when (arg) {
                         0 -> pager.currentItem = (--current)
                         else -> pager.currentItem = (++current)
@@ -335,7 +339,7 @@ class Player2Activity : BaseActivity() {
 
         if (!isPro) {
             // Non-pro users start each resume with the mood change count reset to 0.
-            pref.put("moodChangeCount", 0)
+            pref.setInt("moodChangeCount", 0)
         }
 
         join_movement_button.setVisible(!isPro)

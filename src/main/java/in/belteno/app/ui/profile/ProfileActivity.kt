@@ -8,16 +8,16 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.shared.core.ads.checkTag
+import app.ads.checkTag
 import app.data.remote.SyncViewModelFactory
 import app.data.remote.UserViewModel
 import app.model.ModelUser
 import app.base.BaseActivity
 import app.profile.share.ShareDialogClickListener
 import app.profile.share.ShareLinkClickListener
-import common.util.view.ext.inflate
-import common.util.view.ext.loadImage
-import common.util.view.ext.setOnClick
+import app.utils.inflate
+import app.utils.loadImage
+import app.utils.setOnClick
 import `in`.belteno.app.R
 import kotlinx.android.synthetic.main.activity_profile.*
 import java.util.concurrent.TimeUnit
@@ -45,7 +45,7 @@ class ProfileActivity : BaseActivity() {
             (punkt.from * 60 * 60 <= minutes && (punkt.to * 60 * 60 >= minutes || punkt.to == 0))
           }
         levelList?.let { level ->
-          " $level".checkTag(" FOUND LEVEL")
+          checkTag(" FOUND LEVEL")
           var treeCount = 0L
           // Pro users get the level's bonus trees, and on the last level extra trees for the time beyond it
           if (isPro) {

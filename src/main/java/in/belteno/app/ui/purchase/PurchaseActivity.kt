@@ -3,7 +3,7 @@ package `in`.belteno.app.ui.purchase
 import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
-import app.shared.core.ads.checkTag
+import app.ads.checkTag
 import app.data.ZenTrees
 import app.model.ModelSoundBytes
 import app.base.BaseActivity
@@ -17,9 +17,9 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
-import common.util.view.ext.setOnClick
-import common.util.view.ext.setVisible
-import common.util.view.ext.toast
+import app.utils.setOnClick
+import app.utils.setVisible
+import app.utils.toast
 import `in`.belteno.app.R
 import kotlinx.android.synthetic.main.activity_purchase.*
 
@@ -35,7 +35,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
   ) {
     when (billingResult.responseCode) {
       BillingClient.BillingResponseCode.OK -> {
-        "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
+        checkTag("PURCHASE_ACTIVITY")
         purchases?.forEach {
           if (it.purchaseState != Purchase.PurchaseState.PURCHASED) {
             return@forEach
@@ -52,26 +52,26 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
         }
       }
       BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-        "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
+        checkTag("PURCHASE_ACTIVITY")
         grantPro()
       }
       BillingClient.BillingResponseCode.USER_CANCELED -> {
-        "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
+        checkTag("PURCHASE_ACTIVITY")
         toast(resources.getString(R.string.success))
       }
     }
   }
 
   private fun grantPro() {
-    pref.putBoolean("isPro", true)
+    pref.setBoolean("isPro", true)
     btnBuyPro.setVisible(false)
-    "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
+    checkTag("PURCHASE_ACTIVITY")
     toast(resources.getString(R.string.success))
   }
 
   private val billingStateListener = object : BillingClientStateListener {
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-      "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
+      checkTag("PURCHASE_ACTIVITY")
       when (billingResult.responseCode) {
         BillingClient.BillingResponseCode.OK -> {
           if (billingClient.isReady) {

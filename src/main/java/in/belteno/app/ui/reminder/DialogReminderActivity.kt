@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.base.BaseActivity
-import ext.lib.core.view.onClick
-import ext.lib.core.view.visibleIf
+import app.utils.onClick
+import app.utils.visibleIf
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.mood.MoodListActivity
 import `in`.belteno.app.ui.target.DailyTargetActivity
@@ -89,9 +89,9 @@ class DialogReminderActivity : BaseActivity() {
                     AlarmManager.INTERVAL_DAY, alarmPendingIntent)
 
             // save the selected reminder time
-            pref.putLong("reminder_timer_notification", timerNotification)
+            pref.setLong("reminder_timer_notification", timerNotification)
             // update an indication whether timer is set or not
-            pref.putBoolean("is_timer_set", true)
+            pref.setBoolean("is_timer_set", true)
 
             if (finishOnClose) {
                 finish()
@@ -116,10 +116,10 @@ class DialogReminderActivity : BaseActivity() {
             alarmManager.cancel(alarmPendingIntent)
 
             // clear the saved reminder state
-            pref.putBoolean("is_timer_set", false)
+            pref.setBoolean("is_timer_set", false)
             // -1 marks no saved reminder time; readers should check is_timer_set or this value
             // before using it.
-            pref.putLong("reminder_timer_notification", -1L)
+            pref.setLong("reminder_timer_notification", -1L)
 
             if (finishOnClose) {
                 finish()

@@ -7,20 +7,22 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import `in`.belteno.app.R
-import `in`.belteno.app.common.base.BaseActivity
+import app.base.BaseActivity
 import `in`.belteno.app.data.AppDatabase
-import `in`.belteno.app.model.LevelItem
-import `in`.belteno.app.model.ResultItem
-import `in`.belteno.app.repository.local.PlayedTimeViewModel
-import `in`.belteno.app.repository.local.PlayedTimeViewModelFactory
-import `in`.belteno.app.repository.remote.HistoryLoader
-import `in`.belteno.app.repository.remote.SumListener
-import `in`.belteno.app.repository.remote.SyncViewModelFactory
-import `in`.belteno.app.repository.remote.UserViewModel
-import `in`.belteno.app.utils.CLog
-import `in`.belteno.app.utils.SettingsStore
+import app.model.ModelLevel as LevelItem
+import app.model.ModelResult as ResultItem
+import app.viewmodel.PlayedTimeViewModel
+import app.viewmodel.PlayedTimeViewModelFactory
+import `in`.belteno.app.ui.level.LevelActivity
+import `in`.belteno.app.ui.reminder.DialogReminderActivity as TimerActivity
+import app.data.remote.HistoryLoader
+import app.data.remote.SumListener
+import app.data.remote.SyncViewModelFactory
+import app.data.remote.UserViewModel
+import app.ads.checkTag
+import app.ads.SettingsStore
 import kotlinx.android.synthetic.main.activity_statistic.*
-import pro.lib.android.view.ViewUtils
+import app.utils.ViewUtils
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -79,7 +81,7 @@ class StatisticActivity : BaseActivity(){
         }else{
 
             observe(this, guestStatsViewModel.result) {
-                CLog.ePrint("HERE")
+                checkTag("HERE")
 
                 if (it != null) {
                     updateSummary(this, it)
@@ -137,7 +139,7 @@ class StatisticActivity : BaseActivity(){
 
         fun updateSummary(currentActivity: StatisticActivity, item: ResultItem) {
 
-            CLog.ePrint("HERE")
+            checkTag("HERE")
 
             var userName = item.userName
 
@@ -231,7 +233,7 @@ class StatisticActivity : BaseActivity(){
 
         fun updateLevelFromTime(currentActivity: StatisticActivity, totalMinutes: Long) {
 
-            CLog.ePrint("HERE")
+            checkTag("HERE")
 
             val hours = TimeUnit.MILLISECONDS.toHours(totalMinutes)
             val min = TimeUnit.MILLISECONDS.toMinutes(totalMinutes)
@@ -243,7 +245,7 @@ class StatisticActivity : BaseActivity(){
                 sec % 60
             )
 
-            CLog.ePrint(" TOTAL MIN USED ")
+            checkTag(" TOTAL MIN USED ")
 
             val levels = currentActivity.getLevels()
             var currentLevel: LevelItem? = null
@@ -267,7 +269,7 @@ class StatisticActivity : BaseActivity(){
 
             currentLevel?.let {
 
-                CLog.ePrint(" FOUND LEVEL")
+                checkTag(" FOUND LEVEL")
 
                 ViewUtils.setVisible(currentActivity.tvNextLevel, false)
                 currentActivity.tvCurrentLevel.text = String.format(currentActivity.getString(R.string.your_current_level) + "", it.levelTitle)

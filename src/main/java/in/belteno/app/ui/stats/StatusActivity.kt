@@ -5,12 +5,12 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import `in`.belteno.app.R
-import `in`.belteno.app.common.base.BaseActivity
-import `in`.belteno.app.repository.remote.SyncViewModelFactory
-import `in`.belteno.app.repository.remote.TreeCountListener
-import `in`.belteno.app.repository.remote.UserViewModel
+import app.base.BaseActivity
+import app.data.remote.SyncViewModelFactory
+import app.data.remote.TreeCountListener
+import app.data.remote.UserViewModel
 import kotlinx.android.synthetic.main.activity_status.*
-import pro.lib.android.view.ViewUtils
+import app.utils.ViewUtils
 
 class StatusActivity : BaseActivity() {
 

@@ -22,7 +22,7 @@ import app.share.StatsShareClickHandler
 import app.utils.inflateLayout
 import app.utils.loadImage
 import app.utils.onClick
-import app.viewmodel.MyViewModel
+import app.viewmodel.PlayedTimeViewModel as MyViewModel
 import app.viewmodel.PlayedTimeViewModelFactory
 import com.google.android.gms.ads.InterstitialAd
 import com.google.firebase.analytics.FirebaseAnalytics

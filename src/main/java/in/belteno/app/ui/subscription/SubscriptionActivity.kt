@@ -15,16 +15,16 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
 import `in`.belteno.app.R
-import `in`.belteno.app.ViewIds
-import `in`.belteno.app.ads.checkTag
-import `in`.belteno.app.data.remote.SyncViewModelFactory
-import `in`.belteno.app.data.remote.UserViewModel
-import `in`.belteno.app.ext.setOnClickListener
-import `in`.belteno.app.ext.setVisible
-import `in`.belteno.app.ext.showMessage
-import `in`.belteno.app.ui.base.BaseActivity
-import `in`.belteno.app.ui.billing.ReminderScheduler
-import `in`.belteno.app.ui.billing.SkuDetailsListener
+import app.ids.ViewIds
+import app.ads.checkTag
+import app.data.remote.SyncViewModelFactory
+import app.data.remote.UserViewModel
+import app.utils.setOnClickListener
+import app.utils.setVisible
+import app.utils.showMessage
+import app.base.BaseActivity
+import ui.subscription.billing.ReminderScheduler
+import ui.subscription.billing.SkuDetailsListener
 import `in`.belteno.app.ui.mood.MoodListActivity
 
 class SubscriptionActivity : BaseActivity(), PurchasesUpdatedListener {

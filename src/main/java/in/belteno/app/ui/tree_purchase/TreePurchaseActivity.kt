@@ -15,16 +15,20 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
 import com.google.firebase.firestore.FieldValue
 import `in`.belteno.app.R
-import `in`.belteno.app.data.TreeCatalog
-import `in`.belteno.app.data.remote.FireViewModel
-import `in`.belteno.app.data.remote.SyncViewModelFactory
-import `in`.belteno.app.model.ModelTreePurchase
+import app.data.ZenTrees as TreeCatalog
+import app.data.remote.UserViewModel as FireViewModel
+import app.data.remote.SyncViewModelFactory
+import app.model.ModelTreePurchase
 import `in`.belteno.app.ui.authentication.LoginActivity
-import `in`.belteno.app.ui.base.BaseActivity
+import app.base.BaseActivity
+import n.a.a.a.treepurchase.NotificationScheduler
+import n.a.a.a.treepurchase.PurchaseBillingListener
+import n.a.a.a.treepurchase.TreeAdapter as AdapterTreePurchase
+import n.a.a.a.treepurchase.TreeSpinnerListener
 import `in`.belteno.app.ui.profile.ProfileActivity
-import `in`.belteno.app.utils.viewLog
+import app.ads.checkTag
 import kotlinx.android.synthetic.main.activity_tree_purchase.*
-import p.l.a.j.c
+import app.utils.ViewUtils
 
 class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
 
@@ -39,10 +43,10 @@ class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
     inner class BillingSetupListener : BillingClientStateListener {
         override fun onBillingSetupFinished(billingResult: BillingResult) {
 
-            viewLog(TAG)
+            checkTag(TAG)
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 if (billingClient.isReady) {
-                    c.b(iv_progress, true)
+                    ViewUtils.setVisible(iv_progress, true)
                     val list = mutableListOf<String>()
                     list.addAll(TreeCatalog.trees.map { it.id })
                     list.add("zen_lounge_tree_ten")
@@ -52,7 +56,7 @@ class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
                             .build()
                     billingClient.querySkuDetailsAsync(inAppParams, PurchaseBillingListener(this@TreePurchaseActivity))
                 } else {
-                    c.b(this@TreePurchaseActivity, getString(R.string.something_went_wrong))
+                    ViewUtils.showToast(this@TreePurchaseActivity, getString(R.string.something_went_wrong))
                 }
             }
 
@@ -78,7 +82,7 @@ class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
 
         billingClient.startConnection(billingListener)
 
-        c.a(btnConfirm) {
+        ViewUtils.setOnClick(btnConfirm) {
 
             val tree = adapter.items[number_trees.selectedItemPosition]
             if (tree.details != null) {
@@ -140,17 +144,17 @@ class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
                 }
 
         } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-            viewLog(TAG)
-            c.b(this, getString(R.string.something_went_wrong))
+            checkTag(TAG)
+            ViewUtils.showToast(this, getString(R.string.something_went_wrong))
         } else {
-            viewLog(TAG)
-            c.b(this, getString(R.string.something_went_wrong))
+            checkTag(TAG)
+            ViewUtils.showToast(this, getString(R.string.something_went_wrong))
         }
     }
 
     object AcknowledgeResponseListener : ConsumeResponseListener {
         override fun onConsumeResponse(cresult: BillingResult, purchaseToken: String) {
-            viewLog(TAG)
+            checkTag(TAG)
         }
     }
 
@@ -160,7 +164,7 @@ class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
 
         fun updateTreeOptions(activity: TreePurchaseActivity, treeList: List<ModelTreePurchase>){
             activity.run {
-                c.b(iv_progress, false)
+                ViewUtils.setVisible(iv_progress, false)
 
                 val adapter = number_trees.adapter as AdapterTreePurchase
                 adapter.items = treeList
@@ -168,7 +172,7 @@ class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
                 number_trees.onItemSelectedListener = TreeSpinnerListener(this)
 
                 if(treeList.isNotEmpty()){
-                    c.b(btnConfirm, true)
+                    ViewUtils.setVisible(btnConfirm, true)
                 }
 
             }

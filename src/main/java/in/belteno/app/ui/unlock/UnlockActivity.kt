@@ -12,7 +12,7 @@ import `in`.belteno.app.R
 import `in`.belteno.app.ui.authentication.LoginActivity
 import `in`.belteno.app.ui.reminder.DialogReminderActivity
 import `in`.belteno.app.ui.subscription.SubscriptionActivity
-import shared.ui.kit.ext.setOnClick
+import app.utils.setOnClick
 
 class UnlockActivity : BaseActivity() {
 
@@ -57,7 +57,7 @@ class UnlockActivity : BaseActivity() {
         }
 
         findViewById<CardView>(ViewIds.btnContinue).setOnClick {
-            if (auth.currentUser != null && !auth.currentUser!!.r()) {
+            if (auth.currentUser != null && !auth.currentUser!!.isAnonymous) {
                 startActivity(SubscriptionActivity.newIntent(this))
             } else
                 startActivity(LoginActivity.newIntent(this,false))

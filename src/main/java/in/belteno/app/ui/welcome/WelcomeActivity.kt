@@ -21,8 +21,8 @@ import app.data.ZenTrees
 import app.data.remote.SyncViewModelFactory
 import app.data.remote.UserViewModel
 import app.ids.ViewIds
-import app.model.MoodItem
-import lib.core.app.model.Stats
+import app.model.ModelMood as MoodItem
+import app.model.ModelUser as Stats
 import `in`.belteno.app.R
 import `in`.belteno.app.service.MusicPlayerService
 import `in`.belteno.app.ui.mood.MoodListActivity
@@ -33,12 +33,12 @@ import n.a.a.a.welcome.CallbackObserver
 import n.a.a.a.welcome.ContentSnapshotListener
 import n.a.a.a.welcome.UnlockClickListener
 import n.a.a.a.welcome.WelcomeConfigListener
-import shared.ui.kit.ext.inflate
-import shared.ui.kit.ext.moveToFront
-import shared.ui.kit.ext.openRatingPage
-import shared.ui.kit.ext.setOnClick
-import shared.ui.kit.ext.toDisplayText
-import shared.ui.kit.ext.visible
+import app.utils.inflate
+import app.utils.moveToFront
+import app.utils.openRatingPage
+import app.utils.setOnClick
+import app.utils.toDisplayText
+import app.utils.visible
 import unnamed.KeywordMatcher
 import java.util.Calendar
 import java.util.Locale
@@ -184,7 +184,7 @@ class WelcomeActivity : BaseActivity() {
         db.collection("admin").document("general").get()
             .addOnSuccessListener(WelcomeConfigListener(this))
 
-        val prefs = pref.prefs!!
+        val prefs = pref
         val cnt = prefs.getInt("open_count", 0)
         pref.setInt("open_count", cnt + 1)
         if (cnt == 8) {

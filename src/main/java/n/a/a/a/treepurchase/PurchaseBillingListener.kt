@@ -6,11 +6,11 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 import app.ids.ViewIds
-import com.relax.app.ads.checkTag
-import com.relax.app.data.AppData
+import app.ads.checkTag
+import app.data.ZenTrees as AppData
 import app.model.ModelTreePurchase
-import common.ui.view.helpers.ViewUtils
-import common.ui.view.helpers.ViewUtils.setVisible
+import app.utils.ViewUtils
+import app.utils.setVisible
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.tree_purchase.TreePurchaseActivity
 
@@ -34,7 +34,7 @@ internal class PurchaseBillingListener(private val activity: TreePurchaseActivit
             }
             TreePurchaseActivity.updateTrees(activity, trees)
         } else {
-            (activity.findCachedViewById(ViewIds.iv_progress) as ProgressBar).setVisible(false)
+            activity.findViewById<ProgressBar>(ViewIds.iv_progress).setVisible(false)
             ViewUtils.showToast(activity, activity.resources.getString(R.string.nothing_found))
         }
     }

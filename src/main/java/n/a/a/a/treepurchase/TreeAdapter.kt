@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import app.model.ModelTreePurchase
-import common.ui.view.helpers.ViewUtils.toDisplayText
+import app.utils.toDisplayText
 
 /**
  * Adapter whose rows come from the items property instead of ArrayAdapter's own list, so count,

@@ -16,11 +16,11 @@ internal class TreeSpinnerListener(private val activity: TreePurchaseActivity) :
      * argument.
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val tree = (activity.findCachedViewById(ViewIds.number_trees) as AppCompatSpinner).adapter.getItem(position) as ModelTreePurchase
+        val tree = activity.findViewById<AppCompatSpinner>(ViewIds.number_trees).adapter.getItem(position) as ModelTreePurchase
         val details = tree.details
         // Rows without SKU details keep whatever price text was there before.
         if (details != null) {
-            (activity.findCachedViewById(ViewIds.tv_tree_price) as TextView).text = details.price
+            activity.findViewById<TextView>(ViewIds.tv_tree_price).text = details.price
         }
     }
 

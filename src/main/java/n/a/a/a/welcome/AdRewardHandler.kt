@@ -1,7 +1,7 @@
 package n.a.a.a.welcome
 
-import com.relax.app.data.AppData
-import common.ui.view.helpers.ViewUtils
+import app.data.ZenTrees as AppData
+import app.utils.ViewUtils
 import `in`.belteno.app.R
 import `in`.belteno.app.ui.player.Player2Activity
 import `in`.belteno.app.ui.welcome.WelcomeActivity

@@ -2,7 +2,7 @@ package n.a.a.a.welcome
 
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.QuerySnapshot
-import app.model.MoodItem
+import app.model.ModelMood as MoodItem
 
 internal class ContentSnapshotListener<TResult>(private val callback: (List<MoodItem>) -> Unit) :
     OnSuccessListener<TResult> {
@@ -21,7 +21,7 @@ internal class ContentSnapshotListener<TResult>(private val callback: (List<Mood
                             document.id,
                             document["path"] as? String? ?: "",
                             document["title"] as? String? ?: "",
-                            document["localized_titles"] as? HashMap<String, Any?>?,
+                            document["localized_titles"] as? HashMap<String, String>?,
                             document["file_image"] as? String? ?: "",
                             document["thumbnail"] as? String? ?: "",
                             document["icon"] as? String? ?: "",
@@ -34,9 +34,7 @@ internal class ContentSnapshotListener<TResult>(private val callback: (List<Mood
             // Each sortBy is stable, so the last key is primary and earlier ones break ties.
             items.sortBy(MoodItem::title)
             items.sortBy(MoodItem::id)
-            items.sortBy(MoodItem::artistName)
             items.sortBy(MoodItem::category)
-            items.sortBy(MoodItem::audioInfo)
             // Stable again, so locked items move after unlocked ones while keeping the order
             // above.
             if (items.size > 1) items.sortWith(BooleanFieldComparator())

@@ -5,8 +5,8 @@ import android.widget.TextView
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
 import app.ids.ViewIds
-import common.ui.view.helpers.ViewUtils
-import common.ui.view.helpers.ViewUtils.setOnClick
+import app.utils.ViewUtils
+import app.utils.setOnClick
 import `in`.belteno.app.ui.welcome.WelcomeActivity
 import java.util.Locale
 
@@ -24,23 +24,23 @@ internal class WelcomeConfigListener<TResult>(val activity: WelcomeActivity) :
                 // Image loading errors are swallowed so the message and click handler are still
                 // set.
                 try {
-                    ViewUtils.loadImage(activity.findCachedViewById(ViewIds.welcomeScreenImage) as ImageView, imageString)
+                    ViewUtils.loadImage(activity.findViewById<ImageView>(ViewIds.welcomeScreenImage), imageString)
                 } catch (e: Exception) {}
 
                 val url = map["url"] as? String?: ""
-                (activity.findCachedViewById(ViewIds.welcomeScreenImage) as ImageView).setOnClick(
+                activity.findViewById<ImageView>(ViewIds.welcomeScreenImage).setOnClick(
                     UrlOpenClickListener(this, url)
                 )
 
                 // The default message is shown first and then replaced by the entry for the device
                 // language if one is a String.
                 var message = map["message"] as? String?: ""
-                (activity.findCachedViewById(ViewIds.welcomeScreenMessage) as TextView).text = message
+                activity.findViewById<TextView>(ViewIds.welcomeScreenMessage).text = message
                 (map["localized_message"] as? HashMap<String, Any?>)?.let { localized ->
                     val locale = Locale.getDefault()
                     // Keyed by language only, for example en, never en-US.
                     message = localized[locale.language] as? String? ?: message
-                    (activity.findCachedViewById(ViewIds.welcomeScreenMessage) as TextView).text = message
+                    activity.findViewById<TextView>(ViewIds.welcomeScreenMessage).text = message
                 }
             }
         }
