@@ -8,7 +8,7 @@ object IntervalErrorHandler : Consumer<Throwable> {
 
         t?.printStackTrace()
 
-        checkTag("SET INTERVAL ")
+        ("" + t?.message).checkTag("SET INTERVAL ")
 
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 object IntervalLogger : Consumer<Long> {
     override fun accept(t: Long?) {
 
-        checkTag("SET INTERVAL ")
+        " $t".checkTag("SET INTERVAL ")
 
     }
 }

@@ -8,6 +8,6 @@ object TotalPlayedErrorHandler : Consumer<Throwable> {
 
         t?.printStackTrace()
 
-        checkTag("getTotalMinPlayedOn ")
+        ("" + t?.message).checkTag("getTotalMinPlayedOn ")
     }
 }

@@ -67,7 +67,7 @@ class DialogEqualizerActivity : BaseActivity(){
         } catch (ignored: Exception) {
         }
 
-        checkTag("DIALOG EQUALIZER")
+        "DIALOG EQUALIZER".checkTag("DIALOG EQUALIZER")
 
 
         // Index 0 is the main music row. The volume listener treats position 0 as the mood volume
@@ -119,7 +119,7 @@ class DialogEqualizerActivity : BaseActivity(){
 
         //CLOSE ITEM SOUND LISTENER
         soundBytesAdapter.setCloseListener { sound, pos ->
-            checkTag("DIALOG EQUALIZER")
+            (" " + sound).checkTag("DIALOG EQUALIZER")
             // A locked sound opens the unlock screen for non-pro users and is left unselected.
             if (sound.isLocked && isPro.not()) {
                 startActivity(UnlockActivity.newIntent(this, 1))
@@ -212,7 +212,7 @@ class DialogEqualizerActivity : BaseActivity(){
 
 
             (intent.getSerializableExtra("Mood") as MoodItem?)?.let {
-                checkTag("No.Internet ")
+                "$it".checkTag("No.Internet ")
                 showSelectedMood(this@DialogEqualizerActivity, it)
             }
         }
@@ -258,10 +258,10 @@ class DialogEqualizerActivity : BaseActivity(){
                 sound: ModelSoundBytes,
                 value: Int
         ) {
-            checkTag("DIALOG EQUALIZER")
+            "set volume sound $sound".checkTag("DIALOG EQUALIZER")
             sound.volume = value.toFloat()
 
-            checkTag("DIALOG EQUALIZER")
+            "DIALOG EQUALIZER".checkTag("DIALOG EQUALIZER")
             try {
                 val j = MusicPlayerService.newIntent(activity)
                 j.putExtra("selectedSound", sound)

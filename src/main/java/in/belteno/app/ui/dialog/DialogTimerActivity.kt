@@ -41,7 +41,7 @@ class DialogTimerActivity : BaseActivity() {
                     val second = String.format("%02d", seconds)
                     time = "$minute:$second"
                     findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
-                    checkTag("DialogTimer")
+                    "$percent".checkTag("DialogTimer")
                     pendingCount = it
                 }
         )

@@ -45,7 +45,7 @@ class ProfileActivity : BaseActivity() {
             (punkt.from * 60 * 60 <= minutes && (punkt.to * 60 * 60 >= minutes || punkt.to == 0))
           }
         levelList?.let { level ->
-          checkTag(" FOUND LEVEL")
+          " $level".checkTag(" FOUND LEVEL")
           var treeCount = 0L
           // Pro users get the level's bonus trees, and on the last level extra trees for the time beyond it
           if (isPro) {

@@ -35,7 +35,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
   ) {
     when (billingResult.responseCode) {
       BillingClient.BillingResponseCode.OK -> {
-        checkTag("PURCHASE_ACTIVITY")
+        "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
         purchases?.forEach {
           if (it.purchaseState != Purchase.PurchaseState.PURCHASED) {
             return@forEach
@@ -52,11 +52,11 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
         }
       }
       BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-        checkTag("PURCHASE_ACTIVITY")
+        "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
         grantPro()
       }
       BillingClient.BillingResponseCode.USER_CANCELED -> {
-        checkTag("PURCHASE_ACTIVITY")
+        "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
         toast(resources.getString(R.string.success))
       }
     }
@@ -65,13 +65,13 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
   private fun grantPro() {
     pref.setBoolean("isPro", true)
     btnBuyPro.setVisible(false)
-    checkTag("PURCHASE_ACTIVITY")
+    "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
     toast(resources.getString(R.string.success))
   }
 
   private val billingStateListener = object : BillingClientStateListener {
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-      checkTag("PURCHASE_ACTIVITY")
+      "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
       when (billingResult.responseCode) {
         BillingClient.BillingResponseCode.OK -> {
           if (billingClient.isReady) {
