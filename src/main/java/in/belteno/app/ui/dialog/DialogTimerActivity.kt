@@ -8,8 +8,8 @@ import android.widget.TextView
 import app.ads.checkTag
 import app.base.BaseActivity
 import app.ids.ViewIds
-import app.util.setBounceOnClickListener
-import app.util.setOnSeekArcChangeListener
+import app.utils.setBounceOnClickListener
+import app.utils.setOnSeekArcChangeListener
 import com.triggertrap.seekarc.SeekArc
 import `in`.belteno.app.R
 import `in`.belteno.app.service.MusicPlayerService
