@@ -38,8 +38,8 @@ public final class BillingClient {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
-    /** Paid and not yet consumed purchases, by token. */
-    private final Map<String, Purchase> owned = new HashMap<>();
+    /** Paid and not yet consumed purchases, by token: the store's, shared by every client. */
+    private static final Map<String, Purchase> owned = new HashMap<>();
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -80,18 +80,31 @@ public final class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        List<SkuDetails> found = new ArrayList<>();
+        for (String sku : new LinkedHashSet<>(params.skus)) {
+            String[] product = product(sku);
+            if (product[0].trim().equals(params.type)) found.add(new SkuDetails(sku, product[1].trim()));
+        }
+        main.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), found));
+    }
+
+    private static String[] product(String sku) {
         Properties products = new Properties();
         try (InputStream in = BillingClient.class.getResourceAsStream("products.properties")) {
             products.load(in);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        List<SkuDetails> found = new ArrayList<>();
-        for (String sku : new LinkedHashSet<>(params.skus)) {
-            String[] product = products.getProperty(sku, "").split("\\|");
-            if (product[0].trim().equals(params.type)) found.add(new SkuDetails(sku, product[1].trim()));
+        return products.getProperty(sku, "").split("\\|");
+    }
+
+    /** The owned, not yet consumed purchases of this product type. */
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        List<Purchase> found = new ArrayList<>();
+        for (Purchase purchase : owned.values()) {
+            if (product(purchase.getSku())[0].trim().equals(skuType)) found.add(purchase);
         }
-        main.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), found));
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), found);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

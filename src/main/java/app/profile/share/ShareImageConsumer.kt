@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
 class ShareImageConsumer(val owner: ShareDialogClickListener): Consumer<Uri> {
 
     override fun accept(contentUri: Uri?) {
-        MyApp.analytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply { putString("select_item","share my profile") })
+        MyApp.getAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply { putString("select_item","share my profile") })
         // Runs on the main thread, so it can dismiss the dialog and start the chooser.
         owner.dialog.dismiss()
         val shareIntent = Intent(Intent.ACTION_SEND)

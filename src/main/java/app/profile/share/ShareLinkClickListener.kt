@@ -13,7 +13,7 @@ class ShareLinkClickListener(private val activity: ProfileActivity, private val 
     override fun invoke(clickedView: View) {
         // The event is logged before the share sheet opens, so it counts taps even if no target
         // app handles the intent.
-        MyApp.analytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply { putString("select_item","share link") })
+        MyApp.getAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply { putString("select_item","share link") })
         val packageNAme = activity.packageName
         val i = Intent()
         i.action = Intent.ACTION_SEND
