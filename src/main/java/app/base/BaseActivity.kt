@@ -64,17 +64,17 @@ import com.google.firebase.firestore.FirebaseFirestoreSettings
 abstract class BaseActivity : AppCompatActivity() {
     var drawerLayout: DrawerLayout? = null
     private lateinit var adapterMenu: MenuAdapter
-    private var isPro = false
+    var isPro = false
 
     private var disposables = CompositeDisposable()
-    private val disposableMap = mutableMapOf<String, Disposable>()
-    protected val pref: AppPreference by lazy {
+    protected val disposableMap = mutableMapOf<String, Disposable>()
+    val pref: AppPreference by lazy {
         AppPreference.getInstance(this)
     }
-    protected val db: FirebaseFirestore by lazy {
+    val db: FirebaseFirestore by lazy {
         createFirestore()
     }
-    protected val auth: FirebaseAuth by lazy {
+    val auth: FirebaseAuth by lazy {
         FirebaseAuth.getInstance()
     }
 
@@ -452,9 +452,9 @@ abstract class BaseActivity : AppCompatActivity() {
     fun openSubscription() {
         // Anonymous or signed-out users are sent to login instead of the subscription screen.
         if (auth.currentUser != null && !auth.currentUser!!.isAnonymous) {
-            startActivity(SubscriptionActivity.createIntent(this).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            startActivity(SubscriptionActivity.newIntent(this).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
         } else {
-            startActivity(LoginActivity.Companion.showProgress(this, false))
+            startActivity(LoginActivity.createIntent(this, false))
         }
 
     }
@@ -481,7 +481,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
             ViewUtils.onClick(layout.findViewById<TextView>(ViewIds.loginOkBtn)) {
                 dialog.dismiss()
-                startActivity(LoginActivity.Companion.showProgress(this@BaseActivity, true))
+                startActivity(LoginActivity.createIntent(this@BaseActivity, true))
             }
         }
 
@@ -492,7 +492,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (auth.currentUser != null && !auth.currentUser!!.isAnonymous) {
             startActivity(Intent(this, ProfileActivity::class.java))
         } else {
-            startActivity(LoginActivity.Companion.showProgress(this, true))
+            startActivity(LoginActivity.createIntent(this, true))
         }
 
     }
@@ -534,17 +534,17 @@ abstract class BaseActivity : AppCompatActivity() {
         alarmManager.set(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent)
     }
 
-    fun Disposable.addDisposable() {
+    fun addDisposable(d: Disposable) {
         // A disposed CompositeDisposable disposes anything added to it at once, so a fresh one is
         // created to keep subscriptions added after onDestroy (or re-entry) alive.
         if (disposables.isDisposed) {
             disposables = CompositeDisposable()
         }
-        disposables.add(this)
+        disposables.add(d)
     }
 
     // Replaces and disposes any earlier disposable kept under the same identifier
-    fun Disposable.addDisposable(identifier: String) {
+    fun addDisposable(d: Disposable, identifier: String) {
         // An earlier, still-live disposable under the same identifier is disposed before being
         // replaced, so each identifier holds at most one subscription.
         if (disposableMap[identifier] != null && disposableMap.containsKey(identifier)
@@ -552,6 +552,6 @@ abstract class BaseActivity : AppCompatActivity() {
         ) {
             disposableMap[identifier]?.dispose()
         }
-        disposableMap[identifier] = this
+        disposableMap[identifier] = d
     }
 }

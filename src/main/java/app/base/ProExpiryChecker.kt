@@ -25,7 +25,7 @@ class ProExpiryChecker<TResult>(private val app: BaseActivity) : OnSuccessListen
                     .update("pro_until", -1)
 
                 // The local flag is cleared even though the remote update above is not awaited.
-                app.prefs.setBoolean("isPro", false)
+                app.pref.setBoolean("isPro", false)
                 app.syncProStatus()
             }
         }

@@ -31,7 +31,7 @@ class ShareProfileConsumer(private val parent: StatisticClickHandler) : Consumer
         activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share_stats)))
         val x: TextView = parent.activity.findViewById(ViewIds.tvPercentStatus)
         ViewUtils.setVisible(x, true)
-        val isTimerSet = parent.activity.prefs.getBoolean("is_timer_set")
+        val isTimerSet = parent.activity.pref.getFlag("is_timer_set")
         val s: TextView = parent.activity.findViewById(ViewIds.tvSetTimer)
         // The timer view's tag must hold an integer string; a null or non-numeric tag throws here.
         val tag: Int = s.tag.toString().toInt()

@@ -30,10 +30,10 @@ class StatsImageTask(private val parent: StatsShareClickHandler) : Callable<Uri>
             ConstraintLayout.LayoutParams.WRAP_CONTENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
-        layout.findViewById<TextView>(ViewIds.tvTotalTime).text = parent.activity.totalTimeText
+        layout.findViewById<TextView>(ViewIds.tvTotalTime).text = parent.activity.timeText
         layout.findViewById<TextView>(ViewIds.tvTotalSessionsShare).text =
             parent.activity.totalSessions.toString()
-        val count = parent.activity.sessionCount
+        val count = parent.activity.totalSessions
         // Average session length; with zero sessions the total is used instead to avoid dividing
         // by zero. For example, 3,600,000 ms over 4 sessions gives 900,000 ms, which is 15
         // minutes.
@@ -43,7 +43,7 @@ class StatsImageTask(private val parent: StatsShareClickHandler) : Callable<Uri>
         val viewById = layout.findViewById<TextView>(ViewIds.tvAvMinutes)
         viewById.text = "$minutes ${parent.activity.getString(R.string.minutes)}"
         layout.findViewById<ImageView>(ViewIds.ivLevelImage)
-            .setImageResource(parent.activity.levelImageRes)
+            .setImageResource(parent.activity.levelIcon)
         layout.findViewById<TextView>(ViewIds.tvLevelTit).text = parent.activity.levelTitle
         // With both specs unspecified the card measures to its content size, which then sets the
         // bitmap size.

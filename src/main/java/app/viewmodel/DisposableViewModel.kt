@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import io.reactivex.disposables.Disposable
 
 abstract class DisposableViewModel : ViewModel() {
-    protected val disposables = mutableMapOf<String, Disposable>()
+    val disposables = mutableMapOf<String, Disposable>()
     override fun onCleared() {
         disposables.forEach {
             val current = it.value

@@ -24,14 +24,14 @@ class FacebookProfileCallback(private val activity: LoginActivity, private val l
             val email = response.jsonObject.getString("email")
             val first_name = response.jsonObject.getString("first_name")
             val last_name = response.jsonObject.getString("last_name")
-            val tokenFcm = activity.pref3.getString("Fcm")
+            val tokenFcm = activity.pref.getString("Fcm")
 
-            val user = activity.auth2.currentUser!!
+            val user = activity.auth.currentUser!!
             val user_id = user.uid
             val access_token = loginResult.accessToken.token
 
             val credential = FacebookAuthProvider.getCredential(access_token)
-            activity.auth2.signInWithCredential(credential)
+            activity.auth.signInWithCredential(credential)
                 .addOnCompleteListener(TaskExecutors.MAIN_THREAD, OnCompleteListener { task ->
                     if (!task.isSuccessful || task.result == null || task.result?.user == null || task.result?.additionalUserInfo == null) {
                         LoginActivity.showProgress(activity, false)
@@ -58,17 +58,17 @@ class FacebookProfileCallback(private val activity: LoginActivity, private val l
                         requestUserEntity.createUserWithId(user_id, provider_id, uid, email, tokenFcm, pro_until, timestamp)
                     }
                     if (activity.proIntentFound) {
-                        val pref = activity.pref3
+                        val pref = activity.pref
                         pref.setBoolean("isPro", true)
                         pref.setBoolean("pro_intent_found", false)
                         pref.setBoolean("pro_intent_inapp", false)
                         activity.syncProStatus()
                     }
-                    if (activity.isFinishOnLogin) {
+                    if (activity.finishOnLogin) {
                         activity.finish()
                     } else {
                         if (activity.isPro) {
-                            activity.startActivity(MoodListActivity.newIntent(activity).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                            activity.startActivity(MoodListActivity.createIntent(activity).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
                         } else {
                             activity.startActivity(SubscriptionActivity.newIntent(activity))
                         }

@@ -17,7 +17,7 @@ class RegisterProfileCallback(private val activity: RegisterActivity) : GraphReq
             val email = response.jsonObject.getString("email")
             val first_name = response.jsonObject.getString("first_name")
             val last_name = response.jsonObject.getString("last_name")
-            val tokenFcm = activity.pref3.getString("Fcm")
+            val tokenFcm = activity.pref.getString("Fcm")
             val uid = String.format("%s %s", first_name, last_name)
             RegisterActivity.validateActivity(activity, email, uid, tokenFcm)
         } catch (e: JSONException) {

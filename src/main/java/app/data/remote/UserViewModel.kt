@@ -17,6 +17,9 @@ import java.util.Locale
 
 class UserViewModel(val firestore: FirebaseFirestore) : ViewModel() {
 
+    // What the stats listener of loadUserStats reaches the view model through
+    class SyncCallbacks(val viewModel: UserViewModel)
+
     val userLive = MutableLiveData<ResultItem>()
     val treesCountLive = MutableLiveData<Long>()
     val statsLive = MutableLiveData<ModelUser>()
@@ -132,12 +135,12 @@ class UserViewModel(val firestore: FirebaseFirestore) : ViewModel() {
 
     }
 
-    private fun ensureUserSettings(uid: String) {
+    fun ensureUserSettings(uid: String) {
         firestore.collection(Constants.users).document(uid)
             .get().addOnSuccessListener(TaskExecutors.MAIN_THREAD, SettingDefaultsListener(this, uid))
     }
 
-    private fun deleteUserMusicLogs(uid: String) {
+    fun deleteUserMusicLogs(uid: String) {
         firestore.collection(Constants.users).document(uid)
             .collection(Constants.musicLogs)
             .get().addOnSuccessListener(TaskExecutors.MAIN_THREAD, UserDeleteCallback(this, uid))
@@ -173,7 +176,7 @@ class UserViewModel(val firestore: FirebaseFirestore) : ViewModel() {
                         firestore.collection(Constants.users).document(uid)
                             .collection(Constants.musicLogs)
                             .get().addOnSuccessListener(TaskExecutors.MAIN_THREAD,
-                                TotalPostListener(this@UserViewModel, name, treesCount)
+                                TotalPostListener(SyncCallbacks(this@UserViewModel), name, treesCount)
                             )
 
                     }

@@ -20,9 +20,9 @@ class SkuDetailsListener(private val activity: PurchaseActivity): SkuDetailsResp
         ) {
             skuDetailsList!!.forEach {
                 checkTag("PURCHASE_ACTIVITY")
-                // Only the SKU matching the activity's skuId, ignoring case, reveals the buy
+                // Only the SKU matching the activity's proSku, ignoring case, reveals the buy
                 // button; the button label shows that SKU's price text.
-                if(it.sku.equals(activity.skuId, ignoreCase = true)) {
+                if(it.sku.equals(activity.proSku, ignoreCase = true)) {
                     activity.findViewById<Button>(R.id.btnBuyPro).run {
                         this.visibility(true)
                         this.text = activity.getString(R.string.purchase) + " " + it.price

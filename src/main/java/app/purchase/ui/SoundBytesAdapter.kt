@@ -17,7 +17,7 @@ class SoundBytesAdapter(private val sounds: List<ModelSoundBytes>): RecyclerView
      */
     inner class SoundByteViewHolder(v: View): BaseViewHolder(v){
         override fun bind(){
-            sounds[c()].apply {
+            sounds[adapterPosition].apply {
                 itemView.findViewById<ImageView>(R.id.ivByte).setImageResource(icon)
             }
         }

@@ -26,7 +26,7 @@ class DailyTargetAdapter(
     /**
      * Row 1 starts as selected; if the list is shorter, no row is highlighted.
      */
-    private var selectedPosition: Int = 1
+    var selectedPosition: Int = 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         TargetViewHolder(parent.inflate(R.layout.layout_row_daily_target))

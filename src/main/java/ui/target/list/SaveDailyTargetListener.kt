@@ -24,7 +24,7 @@ class SaveDailyTargetListener(
     override fun invoke(v: View) {
 
         // The start date is stored locally whether or not a user is signed in.
-        activity.settingsStore.putLong("initDate", Date().time)
+        activity.pref.setLong("initDate", Date().time)
         if (activity.auth.currentUser != null) {
             activity.fvm.let { viewModel ->
                 val zenUserId: String = activity.auth.currentUser!!.uid
@@ -34,7 +34,7 @@ class SaveDailyTargetListener(
                 // The logs fetch runs alongside the session write, so neither waits for the other.
                 viewModel.firestore.collection("users").document(zenUserId)
                     .collection("music_logs").get()
-                    .addOnCompleteListener(
+                    .addOnSuccessListener(
                         MusicLogRestorer(
                             viewModel,
                             zenUserId

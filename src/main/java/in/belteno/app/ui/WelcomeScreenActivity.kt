@@ -21,7 +21,7 @@ class WelcomeScreenActivity : BaseActivity() {
         val sharedPref = SettingsStore.getInstance(this)
         findViewById<Button>(R.id.btnGoToMood).onClick {
             sharedPref.setBoolean("isFirstTime", false)
-            startActivity(DailyTargetActivity.newIntent(this))
+            startActivity(DailyTargetActivity.createIntent(this))
             finish()
         }
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.data.remote.UserViewModel as FireViewModel
 import app.data.remote.SyncViewModelFactory
 import app.auth.callbacks.FacebookLoginCallback
+import app.auth.callbacks.FacebookLoginOwner
 import app.base.BaseActivity
 import app.ads.checkTag
 import app.utils.onClick
@@ -35,9 +36,9 @@ class LoginActivity : BaseActivity() {
     private lateinit var fvm: FireViewModel
     lateinit var googleClient: GoogleSignInClient
     private val googleSignInRequestCode = 9001
-    private var finishOnLogin = false
-    private var proIntentFound = false
-    private var proIntentInApp = false
+    var finishOnLogin = false
+    var proIntentFound = false
+    var proIntentInApp = false
 
 
     lateinit var mCallbackManager: CallbackManager
@@ -84,7 +85,7 @@ class LoginActivity : BaseActivity() {
                 LoginManager.getInstance()
                     .registerCallback(
                         mCallbackManager,
-                        FacebookLoginCallback(this)
+                        FacebookLoginCallback(FacebookLoginOwner(this))
                     )
             } catch (e: Exception) {
             }
@@ -189,7 +190,7 @@ class LoginActivity : BaseActivity() {
                         }
                         if (isPro) {
                             startActivity(
-                                MoodListActivity.newIntent(this@LoginActivity).setFlags(
+                                MoodListActivity.createIntent(this@LoginActivity).setFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 )
                             )
@@ -220,11 +221,14 @@ class LoginActivity : BaseActivity() {
     companion object {
         private const val KEY_FINISH = "finish"
 
-        fun create(context: Context, finish: Boolean): Intent {
+        fun createIntent(context: Context, finish: Boolean): Intent {
             val intent = Intent(context, LoginActivity::class.java)
             intent.putExtra(KEY_FINISH, finish)
             return intent
         }
+
+        fun showProgress(activity: LoginActivity, show: Boolean) = activity.showProgress(show)
+        fun getViewModel(activity: LoginActivity) = activity.fvm
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.ads.checkTag
 import app.auth.callbacks.RegisterLoginCallback
+import app.auth.callbacks.RegisterLoginOwner
 import app.base.BaseActivity
 import com.facebook.CallbackManager
 import com.facebook.login.LoginManager
@@ -11,10 +12,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.firebase.firestore.SetOptions
 import app.utils.onClick
 import app.utils.showToast
 import app.utils.visible
 import `in`.belteno.app.R
+import `in`.belteno.app.ui.mood.MoodListActivity
+import `in`.belteno.app.ui.subscription.SubscriptionActivity
 import kotlinx.android.synthetic.main.activity_register.*
 
 class RegisterActivity: BaseActivity(){
@@ -28,7 +32,18 @@ class RegisterActivity: BaseActivity(){
 
 
     companion object {
+        // Email, name and Fcm token go on the signed-in user's document as LoginActivity stores
+        // them; then the screen routes as LoginActivity does after a login.
         fun validateActivity(registerActivity: RegisterActivity, string: String, string2: String, string3: String) {
+            registerActivity.auth.currentUser?.let {
+                registerActivity.db.collection("users").document(it.uid)
+                    .set(hashMapOf("name" to string2, "email" to string, "token" to string3), SetOptions.merge())
+            }
+            showProgress(registerActivity, false)
+            registerActivity.startActivity(if (registerActivity.isPro)
+                MoodListActivity.createIntent(registerActivity).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                else SubscriptionActivity.newIntent(registerActivity))
+            registerActivity.finish()
         }
 
         fun showProgress(registerActivity: RegisterActivity, b: Boolean) {
@@ -51,11 +66,12 @@ class RegisterActivity: BaseActivity(){
                         // Missing name or email fall back to an empty string.
                         val name = displayName ?: ""
                         val email = this.email ?: ""
-                        val token = sharedPref.getPref("Fcm")
+                        val token = pref.getString("Fcm")
                         showProgress(
                             registerActivity = this@RegisterActivity,
                             b = true
                         )
+                        validateActivity(this@RegisterActivity, email, name, token)
                 }
             } catch (e: ApiException) {
                 checkTag("REGISTER_ACTIVITY")
@@ -93,7 +109,7 @@ class RegisterActivity: BaseActivity(){
 
                 // The callback is registered on each click, after the login call; repeated clicks
                 // register it again on the same manager.
-                LoginManager.getInstance().registerCallback(mCallbackManager, RegisterLoginCallback(this@RegisterActivity))
+                LoginManager.getInstance().registerCallback(mCallbackManager, RegisterLoginCallback(RegisterLoginOwner(this@RegisterActivity)))
             }
         btnLogin.onClick(RegisterClickHandler(1, this))
     }

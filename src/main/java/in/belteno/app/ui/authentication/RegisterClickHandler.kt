@@ -18,7 +18,7 @@ class RegisterClickHandler(private val viewId: Int, private val ctx: Any): Funct
             }
             1 -> {
                 val act = ctx as RegisterActivity
-                act.startActivity(LoginActivity.newIntent(context = act, isGoogle = false))
+                act.startActivity(LoginActivity.createIntent(act, false))
             }
         }
     }

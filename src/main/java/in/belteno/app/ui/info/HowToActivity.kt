@@ -21,7 +21,7 @@ class HowToActivity : BaseActivity() {
             // signed-out users are both sent to login first.
             if (auth.currentUser != null) {
                 if (auth.currentUser!!.isAnonymous) startActivity(LoginActivity.createIntent(this, false))
-                else startActivity(SubscriptionActivity.createIntent(this))
+                else startActivity(SubscriptionActivity.newIntent(this))
             } else startActivity(LoginActivity.createIntent(this, false))
             // This screen is finished on every branch, so going back skips it.
             finish()

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 class ProfileActivity : BaseActivity() {
   override fun getLayoutId() = R.layout.activity_profile
   private lateinit var fvm: UserViewModel
-  private lateinit var user: ModelUser
+  var profile: ModelUser? = null
 
   override fun handleIntent(savedInstanceState: Bundle?, intent: Intent?) {
     tv_profile_trees.text = resources.getString(R.string.trees_planted).format(0)
@@ -34,7 +34,7 @@ class ProfileActivity : BaseActivity() {
     if (auth.currentUser != null) {
       fvm = ViewModelProviders.of(this, SyncViewModelFactory(db))[UserViewModel::class.java]
       fvm.statsLive.observe(this, Observer {
-        user = it
+        profile = it
         tv_profile_name.text = it.name
         tv_profile_trees.text = resources.getString(R.string.trees_planted).format(it.treeCount)
         tv_profile_co2.text = resources.getString(R.string.trees_removing_liters_of_co)

@@ -25,8 +25,8 @@ import kotlinx.android.synthetic.main.activity_purchase.*
 
 class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
   override fun getLayoutId() = R.layout.activity_purchase
-  private val proSku = "zen_lounge_pro"
-  private lateinit var billingClient: BillingClient
+  val proSku = "zen_lounge_pro"
+  lateinit var billingClient: BillingClient
 
 
   override fun onPurchasesUpdated(
@@ -48,7 +48,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
           val params = AcknowledgePurchaseParams.newBuilder().apply {
             setPurchaseToken(token)
           }.build()
-          billingClient.acknowledgePurchase(params, BillingLogListener)
+          billingClient.acknowledgePurchase(params, BillingLogListener.instance)
         }
       }
       BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {

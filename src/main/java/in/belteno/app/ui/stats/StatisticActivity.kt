@@ -109,7 +109,7 @@ class StatisticActivity : BaseActivity(){
 
         ViewUtils.setOnClick(tvSetTarget) {
 
-            val isTimerSet = prefs.getFlag("is_timer_set")
+            val isTimerSet = pref.getFlag("is_timer_set")
 
             if (isTimerSet) {
                 CustomToast(this).showToast(view = this@StatisticActivity, context = this@StatisticActivity, text = getString(R.string.you_have_timer_already))
@@ -189,7 +189,7 @@ class StatisticActivity : BaseActivity(){
                         }
                     }
 
-                    val isTimerSet = currentActivity.prefs.getFlag("is_timer_set")
+                    val isTimerSet = currentActivity.pref.getFlag("is_timer_set")
 
                     if (item.progress < 75 && !isTimerSet) {
                         ViewUtils.setVisible(currentActivity.tvSetTimer, true)
@@ -247,7 +247,7 @@ class StatisticActivity : BaseActivity(){
 
             checkTag(" TOTAL MIN USED ")
 
-            val levels = currentActivity.getLevels()
+            val levels = currentActivity.buildLevelList()
             var currentLevel: LevelItem? = null
 
 

@@ -40,8 +40,8 @@ import java.util.concurrent.TimeUnit
 class ViewStatsActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private lateinit var vm: MyViewModel
-    private var totalSessions = 0L
-    private var totalMillis = 0L
+    var totalSessions = 0L
+    var totalMillis = 0L
     private var serviceBound = false
 
     private val interstitialAd: InterstitialAd by lazy {
@@ -51,9 +51,9 @@ class ViewStatsActivity : BaseActivity() {
     //1 - day, 7 - week, 30 - month
     private var period = 1
 
-    private var levelIcon = -1
-    private var levelTitle = ""
-    private var timeText = ""
+    var levelIcon = -1
+    var levelTitle = ""
+    var timeText = ""
     private var daysSinceInit = -1
 
 

@@ -59,7 +59,7 @@ class SubscriptionActivity : BaseActivity(), PurchasesUpdatedListener {
             list.forEach { purchase ->
                 if(purchase.purchaseState == Purchase.PurchaseState.PURCHASED &&
                     (purchase.sku == "zen_lounge_sub_month" || purchase.sku == "zen_lounge_sub_year")) {
-                    prefs.setBoolean("isPro", true)
+                    pref.setBoolean("isPro", true)
                     isPro = true
                     val uid = auth.currentUser!!.uid
                     val subType = if(purchase.sku == "zen_lounge_sub_month") 0 else 1 // 0 - Month, 1 - Year

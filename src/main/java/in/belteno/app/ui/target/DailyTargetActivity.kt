@@ -170,9 +170,9 @@ class DailyTargetActivity : BaseActivity() {
                 }
                 vm.disposables["saveSetting"] = disposable
             }
-            if (prefs.getBoolean("FirstTimeTarget", true)) {
-                prefs.setBoolean("FirstTimeTarget", false)
-                prefs.setLong("initDate", Date().time)
+            if (pref.getBoolean("FirstTimeTarget", true)) {
+                pref.setBoolean("FirstTimeTarget", false)
+                pref.setLong("initDate", Date().time)
                 startActivity(MoodListActivity.createIntent(this))
                 finish()
             } else {

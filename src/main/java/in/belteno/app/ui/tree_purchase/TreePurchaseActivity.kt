@@ -119,7 +119,7 @@ class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
 
                             fvm.firestore.collection("users")
                                     .document(auth.currentUser!!.uid)
-                                    .update("trees_count", FieldValue.increment(count))
+                                    .update("trees_count", FieldValue.increment(count.toLong()))
 
 
                             val notification = hashMapOf(

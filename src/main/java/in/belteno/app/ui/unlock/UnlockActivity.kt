@@ -60,7 +60,7 @@ class UnlockActivity : BaseActivity() {
             if (auth.currentUser != null && !auth.currentUser!!.isAnonymous) {
                 startActivity(SubscriptionActivity.newIntent(this))
             } else
-                startActivity(LoginActivity.newIntent(this,false))
+                startActivity(LoginActivity.createIntent(this,false))
             finish()
         }
 
@@ -72,7 +72,7 @@ class UnlockActivity : BaseActivity() {
             )) {
                 1, 2 -> {
                 }
-                else -> startActivity(DialogReminderActivity.newIntent(this, false))
+                else -> startActivity(DialogReminderActivity.createIntent(this, false))
             }
             finish()
         }

@@ -45,8 +45,8 @@ import java.util.Locale
 
 class WelcomeActivity : BaseActivity() {
 
-    private lateinit var viewModel: UserViewModel
-    private var lastMood: MoodItem? = null
+    lateinit var viewModel: UserViewModel
+    var lastMood: MoodItem? = null
 
     override fun getLayoutId() = R.layout.activity_welcome
 
@@ -112,7 +112,7 @@ class WelcomeActivity : BaseActivity() {
         }
 
         findViewById<TextView>(ViewIds.tvSponsor).setOnClick {
-            startActivity(TreePurchaseActivity.newIntent(this))
+            startActivity(TreePurchaseActivity.createIntent(this))
         }
 
         findViewById<TextView>(ViewIds.tvRandomMood).apply {
@@ -214,7 +214,7 @@ class WelcomeActivity : BaseActivity() {
                     catId = 4
                 }
             }
-            val intent = MoodListActivity.newIntent(v.context)
+            val intent = MoodListActivity.createIntent(v.context)
             intent.putExtra("selected_category", catId)
             v.context.startActivity(intent)
             if (v.context is WelcomeActivity) {

@@ -32,7 +32,7 @@ internal class PurchaseBillingListener(private val activity: TreePurchaseActivit
                 checkTag("TREE_PURCHASE_ACTIVITY")
                 if (skuDetails != null) trees.add(ModelTreePurchase(it.id, it.count, skuDetails))
             }
-            TreePurchaseActivity.updateTrees(activity, trees)
+            TreePurchaseActivity.updateTreeOptions(activity, trees)
         } else {
             activity.findViewById<ProgressBar>(ViewIds.iv_progress).setVisible(false)
             ViewUtils.showToast(activity, activity.resources.getString(R.string.nothing_found))

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.QuerySnapshot
 import app.model.ModelMood as MoodItem
 
-internal class ContentSnapshotListener<TResult>(private val callback: (List<MoodItem>) -> Unit) :
+internal class ContentSnapshotListener<TResult>(private val callback: (MutableList<MoodItem>) -> Unit) :
     OnSuccessListener<TResult> {
     /**
      * Turns published Firestore documents into MoodItems and hands them to the callback; a null
