@@ -1,5 +1,6 @@
 package app.data
 
+import app.model.ModelSoundBytes
 import app.model.ModelTreePurchase
 import app.model.ModelMood as MoodItem
 
@@ -11,6 +12,8 @@ object ZenTrees {
     var categories: MutableList<MoodItem> = arrayListOf()
 
     var names: MutableList<String> = arrayListOf()
+
+    var soundBytes: MutableList<ModelSoundBytes> = arrayListOf()
 
     var currentName = ""
     var currentId = ""

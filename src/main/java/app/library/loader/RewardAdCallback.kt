@@ -23,10 +23,10 @@ class RewardAdCallback(private val owner: MoodListActivity, private val sound: M
              *  clone the list
              */
             ZenTrees.categories.clear()
-            ZenTrees.categories.addAll(owner.moods)
+            ZenTrees.categories.addAll(owner.filteredMoods)
             owner.fvm.incrementAnalyticCount(sound.id)
-            owner.onRewardGranted()
-            owner.selectMood(sound)
+            MoodListActivity.incrementMoodChangeCount(owner)
+            MoodListActivity.startMoodService(owner, sound)
             owner.startActivity(Player2Activity.newIntent(owner))
         } else {
             owner.showToast(owner.getString(R.string.finish_whole_ad))

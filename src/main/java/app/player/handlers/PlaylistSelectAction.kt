@@ -14,15 +14,15 @@ class PlaylistSelectAction(private val player: Player2Activity, private val soun
     override fun invoke(rewarded: Boolean) {
         if (rewarded) {
             ZenTrees.names.add(sound.id)
-            player.selectMood(sound)
-            player.updatePlayer()
+            player.showNowPlaying(sound)
+            player.sendMoodToService()
             player.fvm.incrementAnalyticCount(sound.id)
 
         } else {
             // Without a reward, the pager scrolls back to the current mood; an index of -1 arises
             // when it is no longer in the list.
             player.currentMood?.let {list ->
-                val index = player.moodList().indexOfFirst { it.id == list.id }
+                val index = player.moodList.indexOfFirst { it.id == list.id }
                 var pager = player.findViewById<ViewPager>(ViewIds.pager)
                 pager.currentItem = index
             }

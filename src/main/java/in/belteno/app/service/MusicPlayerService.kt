@@ -129,7 +129,7 @@ class MusicPlayerService : Service() {
         Glide.with(this).asBitmap().load(mood.thumbnail).into(ServiceNotificationTarget(this))
     }
 
-    private fun toggleSound(sound: ModelSoundBytes) {
+    fun toggleSound(sound: ModelSoundBytes) {
         val playing = sharedActiveSounds.remove(sound.id)
         if (playing != null) {
             playing.release()

@@ -27,6 +27,7 @@ import app.utils.moodTitle
 import app.utils.setBounceOnClickListener
 import app.utils.showToast
 import com.google.android.gms.tasks.TaskExecutors
+import com.google.firebase.firestore.QuerySnapshot
 import `in`.belteno.app.R
 import `in`.belteno.app.service.MusicPlayerService
 import `in`.belteno.app.ui.unlock.UnlockActivity
@@ -95,10 +96,10 @@ class DialogEqualizerActivity : BaseActivity(){
                 id = String()))
 
         val soundBytesAdapter = SoundVolumeAdapter()
-        soundBytesAdapter.setItems(sounds)
+        soundBytesAdapter.items = sounds
 
         //VOLUME CHANGE LISTENER
-        soundBytesAdapter.setVolumeChangeListener { pos, value ->
+        soundBytesAdapter.volumeChangeListener = { pos, value ->
             if (pos == 0) {
                 // The row keeps the new value so a later rebind shows it. Any other valid position
                 // goes through setSoundVolume instead.
@@ -118,7 +119,7 @@ class DialogEqualizerActivity : BaseActivity(){
         }
 
         //CLOSE ITEM SOUND LISTENER
-        soundBytesAdapter.setCloseListener { sound, pos ->
+        soundBytesAdapter.closeListener = { sound, pos ->
             (" " + sound).checkTag("DIALOG EQUALIZER")
             // A locked sound opens the unlock screen for non-pro users and is left unselected.
             if (sound.isLocked && isPro.not()) {
@@ -158,7 +159,7 @@ class DialogEqualizerActivity : BaseActivity(){
         more.setBounceOnClickListener {
             showAll = true
             ViewUtils.setShown(findViewById(ViewIds.ivMore), (false));
-            soundBytesAdapter.setItems(sounds.filterSounds(showAll, isPro))
+            soundBytesAdapter.items = sounds.filterSounds(showAll, isPro)
             soundBytesAdapter.notifyDataSetChanged()
         }
 
@@ -184,7 +185,7 @@ class DialogEqualizerActivity : BaseActivity(){
                 // what the adapter shows.
                 sounds.addAll(sounds1)
 
-                soundBytesAdapter.setItems(sounds.filterSounds(showAll, isPro))
+                soundBytesAdapter.items = sounds.filterSounds(showAll, isPro)
 
 
                 soundBytesAdapter.notifyDataSetChanged()
@@ -193,9 +194,9 @@ class DialogEqualizerActivity : BaseActivity(){
         }
 
 
-        val query = firestore.collection("soundlist")
+        val query = db.collection("soundlist")
         val task = query.get()
-        val successListener = CategoriesLoadSuccessListener(soundsCallBack)
+        val successListener = CategoriesLoadSuccessListener<QuerySnapshot>(soundsCallBack)
         // Both listeners run on the main thread, so the callback can touch views directly.
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener)
         val failureListener = CategoriesLoadFailureListener(soundsCallBack)

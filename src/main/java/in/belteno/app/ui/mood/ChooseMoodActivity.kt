@@ -12,6 +12,10 @@ import `in`.belteno.app.R
 import `in`.belteno.app.ui.player.PlayerActivity
 import kotlinx.android.synthetic.main.activity_main.*
 import app.utils.invisible
+import com.igalata.bubblepicker.BubblePickerListener
+import com.igalata.bubblepicker.adapter.BubblePickerAdapter
+import com.igalata.bubblepicker.model.BubbleGradient
+import com.igalata.bubblepicker.model.PickerItem
 
 class ChooseMoodActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_main
@@ -23,19 +27,19 @@ class ChooseMoodActivity : BaseActivity() {
     override fun handleIntent(extras: Bundle?, intent: Intent?) {
         btnHam.invisible(false)
         val trees = ZenTrees
-        val moods = ArrayList<MoodItem>()
+        val moods = ArrayList<MoodItem>(trees.categories)
 
-        val moodAdapter = object : p.g.a.d.a {
-            override fun a() = moods.size
+        val moodAdapter = object : BubblePickerAdapter {
+            override val totalCount get() = moods.size
 
-            // the item's n carries its index into moods
-            override fun getItem(position: Int) = p.g.a.e.c().apply {
-                k = moods[position].fileImage
-                this.c = true
-                this.n = position
+            // the item's customData carries its index into moods
+            override fun getItem(position: Int) = PickerItem().apply {
+                imagePath = moods[position].fileImage
+                this.iconOnTop = true
+                this.customData = position
                 // Both colours are transparent, so the bubble shows only its image and no coloured
                 // fill.
-                this.e = p.g.a.e.a(
+                this.gradient = BubbleGradient(
                     ContextCompat.getColor(this@ChooseMoodActivity, R.color.transparent),
                     ContextCompat.getColor(this@ChooseMoodActivity, R.color.transparent),
                     1
@@ -51,11 +55,11 @@ class ChooseMoodActivity : BaseActivity() {
             setSwipeMoveSpeed(2.0f)
             setCenterImmediately(true)
             adapter = moodAdapter
-            listener = object : p.g.a.a {
-                override fun b(item: p.g.a.e.c) {
-                    // The cast relies on getItem having stored an Int position in n. Any other
+            listener = object : BubblePickerListener {
+                override fun onBubbleSelected(item: PickerItem) {
+                    // The cast relies on getItem having stored an Int position in customData. Any other
                     // type would throw here.
-                    val mood = moods[item.n as Int]
+                    val mood = moods[item.customData as Int]
                     val bundle = Bundle()
                     // The mood path is logged with the "select_item" analytics event before the
                     // player starts.
@@ -70,7 +74,7 @@ class ChooseMoodActivity : BaseActivity() {
                     finish()
                 }
 
-                override fun a(item: p.g.a.e.c) {
+                override fun onBubbleDeselected(item: PickerItem) {
                     checkTag("ChooseMoodActivity")
                 }
             }

@@ -37,7 +37,7 @@ class MoodListActivity : BaseActivity() {
 
     lateinit var fvm: UserViewModel
     private val allMoods = ArrayList<MoodItem>()
-    private val filteredMoods = ArrayList<MoodItem>()
+    val filteredMoods = ArrayList<MoodItem>()
     private var service: MusicPlayerService? = null
     private var isBound: Boolean = false
 
@@ -59,8 +59,7 @@ class MoodListActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_mood_list
+    override fun getLayoutId() = R.layout.activity_mood_list
 
     override fun handleIntent(savedInstanceState: Bundle?, intent: Intent?) {
 
@@ -84,7 +83,7 @@ class MoodListActivity : BaseActivity() {
         layoutManager.orientation = RecyclerView.HORIZONTAL
         categoryList.layoutManager = layoutManager
         categoryList.adapter = categoryAdapter
-        categoryAdapter.setOnCategorySelected = {
+        categoryAdapter.onCategorySelected = {
             filteredMoods.clear()
             filteredMoods.addAll(ViewUtils.filterByCategory(allMoods, it.toLong()))
             findViewById<RecyclerView>(R.id.listMood).apply {
@@ -113,7 +112,7 @@ class MoodListActivity : BaseActivity() {
                     if (AdManager.shared.isLoaded()) {
                         AdManager.shared.showAd(
                             this,
-                            RewardAdCallback(::onMoodSelected, mood)
+                            RewardAdCallback(this, mood)
                         )
                     } else {
                         startActivity(UnlockActivity.newIntent(this, 1))
@@ -127,7 +126,7 @@ class MoodListActivity : BaseActivity() {
             fvm.incrementAnalyticCount(mood.id)
             incrementMoodChangeCount(this)
             startMoodService(this, mood)
-            startActivity(Player2Activity.createIntent(this))
+            startActivity(Player2Activity.newIntent(this))
 
         }
         mMoodAdapter.onMoodSelected = ::onMoodSelected
@@ -165,7 +164,7 @@ class MoodListActivity : BaseActivity() {
             }
         })
 
-        prefs.run {
+        pref.run {
             if (getFlag("pro_intent_found") && !isPro) {
                 val currentUser = auth.currentUser
                 if (currentUser != null) {
@@ -186,7 +185,7 @@ class MoodListActivity : BaseActivity() {
 
             }
         }
-        prefs.run {
+        pref.run {
             if (getFlag("show_unlock_screen")) {
                 val unlockScreenTime = getLong("install_time", 0L)
                 if (unlockScreenTime != 0L) {
@@ -260,10 +259,10 @@ class MoodListActivity : BaseActivity() {
 
         fun incrementMoodChangeCount(activity: MoodListActivity) {
             if (!activity.isPro) {
-                var moodCount = activity.prefs.getInt("moodChangeCount", 0)
+                var moodCount = activity.pref.getInt("moodChangeCount", 0)
                 moodCount += 1
                 checkTag("MOOD_LIST_ACT ")
-                activity.prefs.setInt("moodChangeCount", moodCount)
+                activity.pref.setInt("moodChangeCount", moodCount)
             }
         }
 

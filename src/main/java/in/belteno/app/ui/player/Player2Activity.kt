@@ -53,7 +53,7 @@ class Player2Activity : BaseActivity() {
     companion object {
         private const val TAG = "Player2 ACT "
 
-        fun createIntent(context: Context): Intent {
+        fun newIntent(context: Context): Intent {
             return Intent(context, Player2Activity::class.java)
         }
     }
@@ -65,7 +65,7 @@ class Player2Activity : BaseActivity() {
             // This cast works only if the service returns its LocalBinder, which means it runs in
             // the same process.
             val binder = service as MusicPlayerService.LocalBinder
-            activity.playerService = binder.service
+            activity.playerService = binder.getService()
             activity.serviceBound = true
             checkTag(TAG)
             activity.playerService?.let { player ->
@@ -151,15 +151,15 @@ class Player2Activity : BaseActivity() {
     }
 
     private var serviceBound: Boolean = false
-    private var playerService: MusicPlayerService? = null
-    private var currentMood: MoodItem? = null
+    var playerService: MusicPlayerService? = null
+    var currentMood: MoodItem? = null
 
-    private val audioManager: AudioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
+    val audioManager: AudioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
     private val musicServiceIntent: Intent by lazy { MusicPlayerService.createIntent(this) }
 
     private val inActiveColor: Int by lazy { ContextCompat.getColor(this, R.color.c_bbbbbb) }
 
-    private val moodList: List<MoodItem> by lazy { ZenTrees.categories }
+    val moodList: List<MoodItem> by lazy { ZenTrees.categories }
 
     private val serviceConnection = PlayerServiceConnection(this)
 
@@ -168,14 +168,13 @@ class Player2Activity : BaseActivity() {
 
     lateinit var fvm: UserViewModel
 
-    override val layoutId: Int
-        get() = R.layout.activity_player2
+    override fun getLayoutId() = R.layout.activity_player2
 
     override fun handleIntent(savedInstanceState: Bundle?,intent: Intent?) {
 
         AdManager.shared.initAd(this)
 
-        val factory = SyncViewModelFactory(getDb2())
+        val factory = SyncViewModelFactory(db)
         fvm = ViewModelProviders.of(this, factory).get(UserViewModel::class.java)
 
         // The binding made here is released in onDestroy. BIND_AUTO_CREATE creates the service if
@@ -270,7 +269,7 @@ class Player2Activity : BaseActivity() {
         join_movement_button.onClick(PanelClickListener(2, this))
     }
 
-    private fun showNowPlaying(item: MoodItem) {
+    fun showNowPlaying(item: MoodItem) {
         checkTag(TAG)
         currentMood = item
 
@@ -360,7 +359,7 @@ class Player2Activity : BaseActivity() {
         super.onPause()
     }
 
-    private fun sendMoodToService() {
+    fun sendMoodToService() {
 
         // The same lazily created intent is reused, so each call overwrites the "Mood" extra and
         // the action.

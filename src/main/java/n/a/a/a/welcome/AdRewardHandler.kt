@@ -16,7 +16,7 @@ internal class AdRewardHandler(private val unlockClick: AdUnlockClickListener) :
                 unlockClick.owner.startActivity(Player2Activity.newIntent(unlockClick.owner))
                 // lastMood must be set before the ad is shown, or this throws.
                 AppData.names.add(unlockClick.owner.lastMood!!.id)
-                unlockClick.owner.fvm.incrementAnalyticCount(unlockClick.owner.lastMood!!.id)
+                unlockClick.owner.viewModel.incrementAnalyticCount(unlockClick.owner.lastMood!!.id)
                 WelcomeActivity.countMoodChange(unlockClick.owner)
                 WelcomeActivity.playMood(unlockClick.owner, unlockClick.owner.lastMood!!)
                 unlockClick.owner.finish()

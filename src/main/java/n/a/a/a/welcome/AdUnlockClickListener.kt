@@ -14,7 +14,7 @@ internal class AdUnlockClickListener(val owner: WelcomeActivity, private val dia
      */
     override fun invoke(v: View) {
         dialog.dismiss()
-        if (AdManager.rewardedAd.isLoaded()) AdManager.rewardedAd.showAd(owner, AdRewardHandler(this))
+        if (AdManager.shared.isLoaded()) AdManager.shared.showAd(owner, AdRewardHandler(this))
         else {
             dialog.dismiss()
             owner.startActivity(
