@@ -10,6 +10,7 @@ import android.os.Binder
 import android.os.Build
 import android.os.CountDownTimer
 import android.os.IBinder
+import android.os.SystemClock
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -147,7 +148,7 @@ class MusicPlayerService : Service() {
         player!!.play()
         sharedActiveSounds.values.forEach { it.play() }
         isPlaying = true
-        playStart = System.currentTimeMillis()
+        playStart = SystemClock.elapsedRealtime()
         stateSubject.onNext(true)
         startForeground(1, builder!!.build())
     }
@@ -186,16 +187,16 @@ class MusicPlayerService : Service() {
     }
 
     /**
-     * Adds the time since playback started to the guest database and, for a signed-in user, to a
+     * Adds the time since playback started (measured on the monotonic clock) to the guest database and, for a signed-in user, to a
      * users/{uid}/music_logs entry keyed by the start time.
      */
     private fun recordPlayedTime() {
         val mood = currentMood ?: return
         if (!isPlaying) return
-        val start = playStart
-        val played = System.currentTimeMillis() - start
-        playStart = System.currentTimeMillis()
+        val played = SystemClock.elapsedRealtime() - playStart
+        playStart = SystemClock.elapsedRealtime()
         if (played <= 0) return
+        val start = System.currentTimeMillis() - played
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(start))
         val dao = AppDatabase.getInstance(this).getDao()
         worker.execute { dao.savePlayingDetails(day, mood.title, played) }
