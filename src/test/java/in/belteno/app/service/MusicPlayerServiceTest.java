@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -71,6 +72,23 @@ public class MusicPlayerServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A created service that the screens' bindService connects to, with the shared state cleared. */
+    public static MusicPlayerService bound(Application app) {
+        MusicPlayerService.Companion.getSharedActiveSounds().clear();
+        MusicPlayerService.Companion.setPendingCount(0);
+        MusicPlayerService.Companion.setMoodVolume(80f);
+        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicPlayerService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Hands the service the commands the screens started it with, as the system would. */
+    public static void deliver(Application app, MusicPlayerService service) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) service.onStartCommand(i, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T> T offMain(Callable<T> work) throws Exception {

@@ -1,10 +1,15 @@
 package in.belteno.app.service;
 
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.model.ModelMood;
@@ -32,6 +37,19 @@ public class SoundOrigin implements AutoCloseable {
 
     public ModelMood mood(String id) {
         return new ModelMood(id, url(id), id + " title", null, "", "", "", false, 0);
+    }
+
+    /** Firestore's soundlist holds just birds, fire, harp, stream and the premium owl, served here. */
+    public void seedSoundlist() {
+        CollectionReference list = FirebaseFirestore.getInstance().collection("soundlist");
+        for (QueryDocumentSnapshot old : list.get().getResult()) list.document(old.getId()).delete();
+        for (String id : new String[] {"birds", "fire", "harp", "stream", "owl"}) {
+            Map<String, Object> sound = new HashMap<>();
+            sound.put("path", url(id));
+            sound.put("title", id);
+            sound.put("premium", id.equals("owl"));
+            list.document(id).set(sound);
+        }
     }
 
     /** 16-bit mono PCM at 8 kHz, all silence. */
