@@ -94,7 +94,10 @@ class MusicPlayerService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action) {
-            "newMood" -> playMood(intent.getSerializableExtra("Mood") as ModelMood)
+            // The mood already loaded keeps playing (the now-playing pager sends it again on opening)
+            "newMood" -> (intent.getSerializableExtra("Mood") as ModelMood).let {
+                if (player == null || it.id != currentMood?.id) playMood(it) else if (!isPlaying) resume()
+            }
             "setMoodVolume" -> {
                 moodVolume = intent.getFloatExtra("soundProgress", moodVolume)
                 player?.setVolume(moodVolume.toInt())

@@ -183,6 +183,7 @@ class DialogEqualizerActivity : BaseActivity(){
             } else if (sounds1 != null) {
                 // Appended, not replaced, so the two fixed rows stay first; the filtered copy is
                 // what the adapter shows.
+                sounds1.forEach { it.selected = it.id in MusicPlayerService.sharedActiveSounds }
                 sounds.addAll(sounds1)
 
                 soundBytesAdapter.items = sounds.filterSounds(showAll, isPro)

@@ -1,78 +1,72 @@
 package in.belteno.app.ui.dialog;
 
-import static in.belteno.app.service.MusicPlayerServiceTest.bound;
-import static in.belteno.app.service.MusicPlayerServiceTest.command;
-import static in.belteno.app.service.MusicPlayerServiceTest.deliver;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static in.belteno.app.service.SoundOrigin.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 
 import in.belteno.app.R;
-import in.belteno.app.service.MusicPlayerService;
-import in.belteno.app.service.SoundOrigin;
+import in.belteno.app.service.*;
 import in.belteno.app.ui.unlock.UnlockActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogEqualizerActivityTest {
+    @Rule
+    public final SoundOrigin origin = new SoundOrigin();
 
     static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
     public void mixerLayersUpToThreeSoundsWithTheirVolumes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (SoundOrigin origin = new SoundOrigin()) {
-            origin.seedSoundlist();
-            MusicPlayerService service = bound(app);
-            service.onStartCommand(command(app, "newMood").putExtra("Mood", origin.mood("rain")), 0, 1);
-            DialogEqualizerActivity activity = Robolectric.buildActivity(DialogEqualizerActivity.class,
-                    new Intent(app, DialogEqualizerActivity.class)).setup().get();
+        origin.seedSoundlist();
+        MusicPlayerService service = bound(app);
+        service.onStartCommand(command(app, "newMood").putExtra("Mood", origin.mood("rain")), 0, 1);
+        Intent open = new Intent(app, DialogEqualizerActivity.class);
+        DialogEqualizerActivity activity = Robolectric.buildActivity(DialogEqualizerActivity.class, open).setup().get();
+        deliver(app, service);
+        assertEquals("Now playing: rain title", ((TextView) activity.findViewById(R.id.tvSelectedMood)).getText().toString());
+
+        // rows: main music, title, birds, fire, harp, stream, then the locked owl
+        RecyclerView list = activity.findViewById(R.id.listSounds);
+        for (int position = 2; position <= 5; position++) {
+            row(list, position).findViewById(R.id.ivClose).performClick();
             deliver(app, service);
-            assertEquals("Now playing: rain title", ((TextView) activity.findViewById(R.id.tvSelectedMood)).getText().toString());
-
-            // rows: main music, title, birds, fire, harp, stream, then the locked owl
-            RecyclerView list = activity.findViewById(R.id.listSounds);
-            for (int position = 2; position <= 5; position++) {
-                row(list, position).findViewById(R.id.ivClose).performClick();
-                deliver(app, service);
-            }
-            assertEquals("Max 3 sounds can be selected", ShadowToast.getTextOfLatestToast());
-            assertEquals(Arrays.asList("birds", "fire", "harp"), new ArrayList<>(MusicPlayerService.Companion.getSharedActiveSounds().keySet()));
-
-            row(list, 6).findViewById(R.id.ivClose).performClick();
-            Intent unlock = shadowOf(activity).getNextStartedActivity();
-            assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());
-            assertEquals(1, unlock.getIntExtra("IS_COMING_FROM", 0));
-
-            ((SeekBar) row(list, 2).findViewById(R.id.seekBar)).setProgress(55);
-            ((SeekBar) row(list, 0).findViewById(R.id.seekBar)).setProgress(40);
-            row(list, 3).findViewById(R.id.ivClose).performClick();
-            deliver(app, service);
-            assertEquals(55f, MusicPlayerService.Companion.getSharedActiveSounds().get("birds").getVolume(), 0);
-            assertEquals(0.4f, service.getPlayer().getPlayer().getVolume(), 0.001);
-            assertEquals(Arrays.asList("birds", "harp"), new ArrayList<>(MusicPlayerService.Companion.getSharedActiveSounds().keySet()));
-            assertNull(shadowOf(app).getNextStartedService());
         }
+        assertEquals("Max 3 sounds can be selected", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("birds", "fire", "harp"), new ArrayList<>(MusicPlayerService.Companion.getSharedActiveSounds().keySet()));
+
+        row(list, 6).findViewById(R.id.ivClose).performClick();
+        Intent unlock = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals(1, unlock.getIntExtra("IS_COMING_FROM", 0));
+
+        ((SeekBar) row(list, 2).findViewById(R.id.seekBar)).setProgress(55);
+        ((SeekBar) row(list, 0).findViewById(R.id.seekBar)).setProgress(40);
+        deliver(app, service);
+        assertEquals(55f, MusicPlayerService.Companion.getSharedActiveSounds().get("birds").getVolume(), 0);
+        assertEquals(0.4f, service.getPlayer().getPlayer().getVolume(), 0.001);
+        // opened again, the mixer shows the sounds playing, and a tap removes one
+        list = Robolectric.buildActivity(DialogEqualizerActivity.class, open).setup().get().findViewById(R.id.listSounds);
+        row(list, 3).findViewById(R.id.ivClose).performClick();
+        deliver(app, service);
+        assertEquals(Arrays.asList("birds", "harp"), new ArrayList<>(MusicPlayerService.Companion.getSharedActiveSounds().keySet()));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

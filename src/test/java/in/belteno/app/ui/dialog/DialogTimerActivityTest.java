@@ -1,9 +1,7 @@
 package in.belteno.app.ui.dialog;
 
-import static in.belteno.app.service.MusicPlayerServiceTest.bound;
-import static in.belteno.app.service.MusicPlayerServiceTest.deliver;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static in.belteno.app.service.SoundOrigin.*;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,9 +11,7 @@ import com.triggertrap.seekarc.SeekArc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import in.belteno.app.R;
 import in.belteno.app.service.MusicPlayerService;
