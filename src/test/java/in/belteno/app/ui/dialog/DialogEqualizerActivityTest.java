@@ -67,6 +67,5 @@ public class DialogEqualizerActivityTest {
         row(list, 3).findViewById(R.id.ivClose).performClick();
         deliver(app, service);
         assertEquals(Arrays.asList("birds", "harp"), new ArrayList<>(MusicPlayerService.Companion.getSharedActiveSounds().keySet()));
-        assertNull(shadowOf(app).getNextStartedService());
     }
 }

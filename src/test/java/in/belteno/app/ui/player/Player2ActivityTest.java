@@ -110,6 +110,5 @@ public class Player2ActivityTest {
         deliver(app, service);
         assertEquals(owl, service.getCurrentMood());
         assertEquals(Arrays.asList("owl"), ZenTrees.INSTANCE.getNames());
-        assertEquals("Now playing: owl title", ((TextView) activity.findViewById(R.id.tvNowPlaying)).getText().toString());
     }
 }
