@@ -57,7 +57,7 @@ class PurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
       }
       BillingClient.BillingResponseCode.USER_CANCELED -> {
         "PurchaseActivity".checkTag("PURCHASE_ACTIVITY")
-        toast(resources.getString(R.string.success))
+        toast(resources.getString(R.string.something_went_wrong))
       }
     }
   }
