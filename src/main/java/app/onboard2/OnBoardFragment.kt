@@ -40,8 +40,7 @@ abstract class OnBoardFragment : Fragment() {
             // returned a view.
             requireView().run {
                 findViewById<ImageView>(ViewIds.ivImage).apply {
-                    // Resource id 0 clears any image currently shown in ivImage.
-                    setImageResource(0)
+                    setImageResource(onBoardScreen.img)
                 }
             }
 

@@ -18,12 +18,18 @@ class OnBoardActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_on_board
 
     private fun updateScreen(screen: OnBoardScreen) {
-        tvHeading.text = null
-        tvTxtArea.text = null
+        tvHeading.text = screen.heading
+        tvTxtArea.text = screen.info
     }
 
     override fun handleIntent(savedInstanceState: Bundle?, intent: Intent?) {
         val screens =ArrayList<OnBoardScreen>()
+        val infos = resources.getStringArray(R.array.onboard_infos)
+        val images = resources.obtainTypedArray(R.array.onboard_images)
+        resources.getStringArray(R.array.onboard_headings).forEachIndexed { i, text ->
+            screens.add(OnBoardScreen().apply { heading = text; info = infos[i]; img = images.getResourceId(i, 0) })
+        }
+        images.recycle()
 
         // Each screen is passed to its own fragment as a Serializable argument under
         // "SCREEN_INFO", which is why OnBoardScreen implements Serializable.
