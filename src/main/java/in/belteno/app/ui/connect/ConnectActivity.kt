@@ -118,6 +118,7 @@ class ConnectActivity: BaseActivity() {
             Handler().postDelayed({
                 icons.forEach {
                     val button = this@ConnectActivity.vRoot.findViewById<Button>(it.id)
+                    button.setVisibilties(true)
                     button.startAnimation(AnimationUtils.loadAnimation(button.context, R.anim.fade_in))
                 }
             }, 800)
