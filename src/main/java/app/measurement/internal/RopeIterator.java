@@ -28,6 +28,7 @@ public final class RopeIterator implements Iterator {
             // Any child that is not a RopeNode is taken to be a RopeLeaf; another RopeBase type
             // would fail this cast.
             this.nextLeaf = (RopeLeaf) child;
+            if (this.nextLeaf.size() == 0) next();
             return;
         }
         // A single leaf needs no stack; next() treats a null stack as exhausted.
