@@ -2,6 +2,7 @@ package app.data.remote
 
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.SetOptions
 import java.util.Date
 
 // Rewrites the user's "setting" object, filling in defaults for missing values
@@ -29,10 +30,9 @@ class SettingDefaultsListener<TResult>(
             )
 
             val dataToSave = hashMapOf("setting" to settingObject)
-            // set without merge replaces the whole user document with just the setting object,
-            // dropping its other fields.
+            // merged, so the profile written just before keeps its other fields
             repository.firestore.collection(Constants.users).document(uid)
-                .set(dataToSave)
+                .set(dataToSave, SetOptions.merge())
         } else {
 
             // No setting object is stored, so the defaults are written: a target of 5, session 0,
@@ -45,7 +45,7 @@ class SettingDefaultsListener<TResult>(
 
             val dataToSave = hashMapOf("setting" to settingObject)
             repository.firestore.collection(Constants.users).document(uid)
-                .set(dataToSave)
+                .set(dataToSave, SetOptions.merge())
 
         }
 

@@ -2,6 +2,7 @@ package app.data.remote
 
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.SetOptions
 import java.util.Date
 
 /**
@@ -24,16 +25,15 @@ class SettingsSyncListener(
                 "session" to session,
                 "createdOn" to createdOn
             )).apply {
-                // set() without merge replaces the whole document, leaving "setting" as its only
-                // top-level field.
-                viewModel.firestore.collection("users").document(userId).set(this)
+                // merged, so the profile written just before keeps its fields
+                viewModel.firestore.collection("users").document(userId).set(this, SetOptions.merge())
             }
         } else {
             // No setting map, so defaults are written: a 5-minute target, session 0 and createdOn
             // now.
             hashMapOf("setting" to hashMapOf<String, Any>("dailyTargetMins" to 5,
                 "session" to 0, "createdOn" to Date().time)).apply {
-                viewModel.firestore.collection("users").document(userId).set(this)
+                viewModel.firestore.collection("users").document(userId).set(this, SetOptions.merge())
             }
         }
 
