@@ -1,42 +1,31 @@
 package in.belteno.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+import android.app.*;
+import android.content.*;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.auth.FacebookAuthProvider;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.auth.*;
+import com.google.firebase.firestore.*;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
+import java.lang.reflect.Field;
+import java.util.*;
 
 import app.ads.SettingsStore;
 import in.belteno.app.ui.authentication.LoginActivity;
@@ -71,6 +60,13 @@ public class AccountJobsTest {
         return m;
     }
 
+    /** FileProvider keeps the first app's cache root in a static map; each test runs its own app. */
+    static void forgetFileRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     static DocumentReference user(String uid) {
         return db.collection("users").document(uid);
     }
@@ -83,8 +79,16 @@ public class AccountJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String startedClass(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    static String textOf(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void started(Activity a, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static void click(Object on, int id) {
+        (on instanceof Dialog ? ((Dialog) on).findViewById(id) : ((Activity) on).findViewById(id)).performClick();
     }
 
     /** A guest session (anonymous account) with a daily target and one music log. */
@@ -105,13 +109,17 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(LoginActivity.class, LoginActivity.Companion.createIntent(app, finish)).setup().get();
     }
 
-    /** Hands the sign-in intent the screen started back to it as its OK result, as the system would. */
-    static void answer(Activity a, int requestCode) {
+    /** Hands the sign-in intent the screen started back to it as its result, as the system would. */
+    static void answer(Activity a, int requestCode, int result) {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(requestCode, r.requestCode);
         shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, r.intent);
+        shadowOf(a).receiveResult(r.intent, result, result == Activity.RESULT_OK ? r.intent : null);
         idle();
+    }
+
+    static void answer(Activity a, int requestCode) {
+        answer(a, requestCode, Activity.RESULT_OK);
     }
 
     @Test
@@ -121,7 +129,7 @@ public class AccountJobsTest {
         System.setProperty("google.name", "Gina Green");
         prefs.setString("Fcm", "fcm-1");
         LoginActivity screen = login(false);
-        screen.findViewById(R.id.btnGoogleLogin).performClick();
+        click(screen, R.id.btnGoogleLogin);
         answer(screen, 9001);
 
         String uid = auth.getCurrentUser().getUid();
@@ -135,7 +143,7 @@ public class AccountJobsTest {
         assertEquals(600_000L, data(user(uid).collection("music_logs").document("d1")).get("1700000000000"));
         assertNull(data(user(anon)));
         assertNull(data(user(anon).collection("music_logs").document("d1")));
-        assertEquals(SubscriptionActivity.class.getName(), startedClass(screen));
+        started(screen, SubscriptionActivity.class);
         assertTrue(screen.isFinishing());
 
         ProfileActivity profileScreen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
@@ -148,7 +156,7 @@ public class AccountJobsTest {
         System.setProperty("facebook.id", "fb-" + System.nanoTime());
         anonymousWithHistory();
         LoginActivity first = login(true);
-        first.findViewById(R.id.btnFacebookLogin).performClick();
+        click(first, R.id.btnFacebookLogin);
         answer(first, 64206);
         String account = auth.getCurrentUser().getUid();
         assertTrue(first.isFinishing());
@@ -162,7 +170,7 @@ public class AccountJobsTest {
         assertTrue(detected.isShowing());
         assertEquals(app.getString(R.string.detected_in_app),
                 ((TextView) detected.findViewById(android.R.id.message)).getText().toString());
-        screen.findViewById(R.id.btnFacebookLogin).performClick();
+        click(screen, R.id.btnFacebookLogin);
         answer(screen, 64206);
 
         assertEquals(account, auth.getCurrentUser().getUid());
@@ -181,31 +189,46 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void cancelledSignInsTellTheUserAndKeepTheGuest() {
+        String anon = anonymousWithHistory();
+        LoginActivity screen = login(false);
+        click(screen, R.id.btnGoogleLogin);
+        answer(screen, 9001, Activity.RESULT_CANCELED);
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.btnFacebookLogin);
+        answer(screen, 64206, Activity.RESULT_CANCELED);
+        assertEquals(app.getString(R.string.user_cancelled_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(anon, auth.getCurrentUser().getUid());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void registerStoresTheProfileOnTheSessionAndLeadsOn() {
         auth.signOut();
         String anon = auth.signInAnonymously().getResult().getUser().getUid();
         System.setProperty("facebook.first_name", "Reg");
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        screen.findViewById(R.id.btnFacebookRegister).performClick();
+        click(screen, R.id.btnFacebookRegister);
         answer(screen, 64206);
         assertEquals("Reg User", data(user(anon)).get("name"));
         assertEquals("user@example.com", data(user(anon)).get("email"));
-        assertEquals(SubscriptionActivity.class.getName(), startedClass(screen));
+        started(screen, SubscriptionActivity.class);
         assertTrue(screen.isFinishing());
 
         System.setProperty("google.name", "Greg");
         screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        screen.findViewById(R.id.btnGoogleRegister).performClick();
+        click(screen, R.id.btnGoogleRegister);
         answer(screen, 9001);
         assertEquals("Greg", data(user(anon)).get("name"));
 
         screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        screen.findViewById(R.id.btnLogin).performClick();
-        assertEquals(LoginActivity.class.getName(), startedClass(screen));
+        click(screen, R.id.btnLogin);
+        started(screen, LoginActivity.class);
     }
 
     @Test
-    public void profileShowsTreesAndLevelAndSharesTheLinkAndTheCard() {
+    public void profileShowsTreesAndLevelAndSharesTheLinkAndTheCard() throws Exception {
+        forgetFileRoots();
         String uid = signedIn("profile-user");
         user(uid).set(map("name", "Pat", "trees_count", 3L));
         user(uid).collection("music_logs").document("d").set(map("1700000000000", 150 * 3600_000L));
@@ -217,23 +240,23 @@ public class AccountJobsTest {
         assertEquals(app.getString(R.string.buddha_jun), textOf(screen, R.id.tvCurrentLevel));
 
         FirebaseAnalytics.EVENTS.clear();
-        screen.findViewById(R.id.tvShare).performClick();
+        click(screen, R.id.tvShare);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btnLink).performClick();
+        click(dialog, R.id.btnLink);
         Intent link = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, link.getAction());
         assertTrue(link.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=in.belteno.app"));
         assertFalse(dialog.isShowing());
 
-        screen.findViewById(R.id.tvShare).performClick();
+        click(screen, R.id.tvShare);
         dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btnStats).performClick();
+        click(dialog, R.id.btnStats);
         idle();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent image = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", image.getType());
-        assertEquals(Uri.parse("content://in.belteno.app.fileprovider/images/img.jpeg"), image.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content://in.belteno.app.fileprovider/images/img.jpeg", image.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(new File(screen.getCacheDir(), "images/img.jpeg").length() > 0);
         assertFalse(dialog.isShowing());
         assertEquals("share link", FirebaseAnalytics.EVENTS.get(0).second.getString("select_item"));

@@ -16,6 +16,7 @@ import app.viewmodel.PlayedTimeViewModelFactory
 import `in`.belteno.app.ui.level.LevelActivity
 import `in`.belteno.app.ui.reminder.DialogReminderActivity as TimerActivity
 import app.data.remote.HistoryLoader
+import app.share.StatisticClickHandler
 import app.data.remote.SumListener
 import app.data.remote.SyncViewModelFactory
 import app.data.remote.UserViewModel
@@ -129,7 +130,7 @@ class StatisticActivity : BaseActivity(){
             startActivity(Intent(this, TimerActivity::class.java))
         }
         ViewUtils.setOnClick(tvShare) {
-
+            StatisticClickHandler(this).invoke(it)
         }
     }
 

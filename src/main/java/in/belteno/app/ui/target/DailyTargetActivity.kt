@@ -144,7 +144,6 @@ class DailyTargetActivity : BaseActivity() {
         }
 
         var interval = 1;
-        if (!this::fvm.isInitialized) return
         setOnClickListener(findViewById<ImageView>(ViewIds.ivDismiss)) {
             onBackPressed()
         }
