@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.RemoteException
 import android.util.Log
+import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -69,10 +70,11 @@ class AdManager {
 		val adLoadCallback = RewardedAdListener()
 
 		val extraBundle=Bundle();
-		// These family and G-rating extras go into a bundle that is never attached to the request.
+		// The family and G-rating extras go to the AdMob adapter with the request.
 		extraBundle.putString("max_ad_content_rating", "G")
 		extraBundle.putBoolean("is_designed_for_families", true)
 		val builder = AdRequest.Builder()
+		builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extraBundle)
 		// The request builder is set for G-rated content.
 		builder.tagForChildDirectedTreatment(true)
 		builder.setMaxAdContentRating("G")
