@@ -117,7 +117,8 @@ public class MusicPlayerServiceTest {
         service.playOrPause();
         pass(10);
         service.onStartCommand(command(app, "STOP"), 0, 1);
-        waitFor(() -> played("tide title") == 30_000);
+        waitFor(() -> played("tide title") >= 30_000);
+        assertEquals(30_000, played("tide title"));
         assertEquals(30_000, played("sea title"));
         assertEquals("tide title", SettingsStore.Companion.getInstance(app).getString("last_played_mood"));
     }
