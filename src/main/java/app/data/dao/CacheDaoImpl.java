@@ -224,38 +224,17 @@ public final class CacheDaoImpl extends CacheDao {
 
     @Override
     public long insertUserSetting(UserSetting item) {
-        database.beginTransaction();
-        try {
-            long _id = userSettingInsertAdapter.insertAndReturnId(item);
-            database.setTransactionSuccessful();
-            return _id;
-        } finally {
-            database.endTransaction();
-        }
+        return database.runInTransaction(() -> userSettingInsertAdapter.insertAndReturnId(item));
     }
 
     @Override
     public long insertPlayingDetails(TblPlayingDetails item) {
-        database.beginTransaction();
-        try {
-            long _id = playingDetailsInsertAdapter.insertAndReturnId(item);
-            database.setTransactionSuccessful();
-            return _id;
-        } finally {
-            database.endTransaction();
-        }
+        return database.runInTransaction(() -> playingDetailsInsertAdapter.insertAndReturnId(item));
     }
 
     @Override
     public int updatePlayingDetails(TblPlayingDetails item) {
-        database.beginTransaction();
-        try {
-            int _total = playingDetailsUpdateAdapter.handle(item);
-            database.setTransactionSuccessful();
-            return _total;
-        } finally {
-            database.endTransaction();
-        }
+        return database.runInTransaction(() -> playingDetailsUpdateAdapter.handle(item));
     }
 
     @Override
