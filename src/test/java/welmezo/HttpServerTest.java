@@ -10,7 +10,10 @@ import android.net.Uri;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.concurrent.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -18,6 +21,7 @@ import org.robolectric.*;
 import app.model.ModelMood;
 import app.player.SoundPlayer;
 import in.belteno.app.service.*;
+import proxy.local.cache.server.SiteServer;
 
 /** The music service plays a remote mood through the local caching server. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,33 @@ public class HttpServerTest {
         String post = raw(port, "POST /x HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 0\r\n\r\n");
         assertTrue(post, post.startsWith("HTTP/1.1 404 Not Found\r\n") && post.endsWith("\r\n\r\n"));
         assertEquals("HTTP/1.1 200 OK\r\n\r\necho ok", raw(port, "GET /echo HTTP/1.1\r\n\r\n"));
+    }
+
+    @Test
+    public void overlappingRequestsForAnUncachedSoundEachGetItWholeAndCacheItOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ModelMood wave = origin.mood("wave");
+        origin.pause = 500;
+        MusicPlayerService service = SoundOrigin.bound(app);
+        service.onStartCommand(command(app, "newMood").putExtra("Mood", wave), 0, 1);
+        String local = service.getPlayer().getSoundPah();
+        // the player's request and two more overlap while the origin answers slowly
+        ExecutorService clients = Executors.newFixedThreadPool(2);
+        List<Future<byte[]>> bodies = new ArrayList<>();
+        for (int i = 0; i < 2; i++) bodies.add(clients.submit(() -> new URL(local).openStream().readAllBytes()));
+        for (Future<byte[]> body : bodies) assertArrayEquals(origin.wav, body.get());
+        Field field = MusicPlayerService.class.getDeclaredField("server");
+        field.setAccessible(true);
+        File cached = new File(((SiteServer) field.get(null)).options.cacheDir, Uri.parse(local).getLastPathSegment());
+        waitFor(() -> cached.isFile());
+        assertArrayEquals(origin.wav, Files.readAllBytes(cached.toPath()));
+
+        int asked = origin.asked.get();
+        service.onStartCommand(command(app, "STOP"), 0, 1);
+        service.onStartCommand(command(app, "newMood").putExtra("Mood", wave), 0, 2);
+        waitFor(() -> service.getPlayer().getPlayer().getDuration() == 1000);
+        assertArrayEquals(origin.wav, new URL(local).openStream().readAllBytes());
+        assertEquals(asked, origin.asked.get());
     }
 
     private static String raw(int port, String request) throws IOException {

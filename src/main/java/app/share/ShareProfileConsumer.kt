@@ -33,7 +33,7 @@ class ShareProfileConsumer(private val parent: StatisticClickHandler) : Consumer
         ViewUtils.setVisible(x, true)
         val isTimerSet = parent.activity.pref.getFlag("is_timer_set")
         val s: TextView = parent.activity.findViewById(ViewIds.tvSetTimer)
-        // The timer view's tag must hold an integer string; a null or non-numeric tag throws here.
+        // The timer view's tag holds an integer string: the progress, or the layout's 0.
         val tag: Int = s.tag.toString().toInt()
         // The timer prompt is shown again only when the tag lies between 1 and 74 and no timer is
         // set.

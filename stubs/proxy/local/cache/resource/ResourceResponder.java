@@ -1,12 +1,14 @@
-// Stand-in for the proxy.local.cache library (not served): answers one GET for a URL. Fetches an
-// uncached URL from its origin into the disk cache (passing the bytes on to a request without a
-// Range), and serves a cached one from the file, from the offset of a Range request.
+// Stand-in for the proxy.local.cache library (not served): answers GETs for a URL, several at once.
+// Serves a cached URL from the file, else streams it from its origin, filling the disk cache on the
+// way unless another request is filling it; a Range request gets the bytes from its offset on.
 package proxy.local.cache.resource;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -27,8 +29,6 @@ public class ResourceResponder {
     private final DiskCache cache;
     private final ResourceSession.ListenerAdapter listener;
     private final Map<String, String> options;
-    private HttpURLConnection connection;
-    private boolean headSent;
 
     public ResourceResponder(CacheKey key, DiskCache cache, ResourceSession.ListenerAdapter listener,
                              Map<String, String> options) {
@@ -38,67 +38,63 @@ public class ResourceResponder {
         this.options = options;
     }
 
+    /** Serves one request; its origin connection, head and part file live in this call alone. */
     public void process(Message message, Response response) {
         HttpRequest request = (HttpRequest) message;
         ByteResponse out = (ByteResponse) response;
+        HttpURLConnection connection = null;
+        File part = null;
+        boolean headSent = false, whole = false;
         try {
-            if (!cache.isComplete()) {
-                fetch(request.partial ? null : out);
-                if (!request.partial) return;
+            InputStream in;
+            long length;
+            if (cache.isComplete()) {
+                in = new FileInputStream(cache.file);
+                length = cache.file.length();
+            } else {
+                connection = (HttpURLConnection) new URL(key.url).openConnection();
+                for (Map.Entry<String, String> option : options.entrySet()) {
+                    connection.setRequestProperty(option.getKey(), option.getValue());
+                }
+                int code = connection.getResponseCode();
+                if (code != HttpURLConnection.HTTP_OK) throw new IOException("Origin answered " + code);
+                in = connection.getInputStream();
+                length = connection.getContentLengthLong();
+                part = cache.begin();
             }
-            long length = cache.file.length();
-            long start = Math.min(request.rangeStart, length);
-            if (request.partial) {
-                out.status = ResponseStatus.PARTIAL_CONTENT;
-                out.headers.put("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
-            }
-            out.headers.put("Content-Length", String.valueOf(length - start));
-            sendHead(out);
-            try (RandomAccessFile file = new RandomAccessFile(cache.file, "r")) {
-                file.seek(start);
+            // Without a known length the whole body is sent as 200.
+            long start = length < 0 ? 0 : Math.min(request.rangeStart, length);
+            try (InputStream source = in;
+                 OutputStream file = part == null ? OutputStream.nullOutputStream() : new FileOutputStream(part)) {
+                if (request.partial && length >= 0) {
+                    out.status = ResponseStatus.PARTIAL_CONTENT;
+                    out.headers.put("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
+                }
+                if (length >= 0) out.headers.put("Content-Length", String.valueOf(length - start));
+                out.write(new DefaultEncoder().encode(out));
+                headSent = true;
                 byte[] buffer = new byte[64 * 1024];
-                for (int n; (n = file.read(buffer)) > 0; ) out.write(Arrays.copyOf(buffer, n));
+                long at = part == null ? source.skip(start) : 0;
+                for (int n; (n = source.read(buffer)) > 0; at += n) {
+                    file.write(buffer, 0, n);
+                    if (at + n > start) out.write(Arrays.copyOfRange(buffer, (int) Math.max(0, start - at), n));
+                }
+                whole = length < 0 || at == length;
             }
         } catch (IOException e) {
             Log2.error("Cannot serve " + key.url, e);
             if (!headSent) {
                 out.status = ResponseStatus.BAD_GATEWAY;
-                sendHead(out);
+                out.write(new DefaultEncoder().encode(out));
             }
+        } finally {
+            if (connection != null) connection.disconnect();
+            if (part != null && cache.end(part, whole)) listener.onCached(cache.file);
         }
     }
 
-    private void fetch(ByteResponse tee) throws IOException {
-        connection = (HttpURLConnection) new URL(key.url).openConnection();
-        for (Map.Entry<String, String> option : options.entrySet()) {
-            connection.setRequestProperty(option.getKey(), option.getValue());
-        }
-        int code = connection.getResponseCode();
-        if (code != HttpURLConnection.HTTP_OK) throw new IOException("Origin answered " + code);
-        if (tee != null) {
-            int length = connection.getContentLength();
-            if (length >= 0) tee.headers.put("Content-Length", String.valueOf(length));
-            sendHead(tee);
-        }
-        try (InputStream in = connection.getInputStream(); OutputStream file = cache.begin()) {
-            byte[] buffer = new byte[64 * 1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                file.write(buffer, 0, n);
-                if (tee != null) tee.write(Arrays.copyOf(buffer, n));
-            }
-        }
-        cache.commit();
-        listener.onCached(cache.file);
-    }
-
-    private void sendHead(ByteResponse out) {
-        headSent = true;
-        out.write(new DefaultEncoder().encode(out));
-    }
-
-    /** Ends the origin connection and drops an unfinished cache file. */
+    /** Drops what ended requests left unfinished; requests still running keep theirs. */
     public void shutdown() {
-        if (connection != null) connection.disconnect();
         cache.close();
     }
 }

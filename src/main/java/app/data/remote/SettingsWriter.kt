@@ -13,13 +13,13 @@ class SettingsWriter(
     override fun onSuccess(snap: DocumentSnapshot?) {
         val snapshot = snap
         val setting = snapshot!!["setting"]
-        // The first write creates the whole setting map without merge. session starts at 0 and
-        // createdOn at the current time.
+        // The first write creates the whole setting map, merged into the user's document. session
+        // starts at 0 and createdOn at the current time.
         if (setting == null) {
             hashMapOf("setting" to hashMapOf<String, Any>("dailyTargetMins" to dailyTarget,
                 "session" to 0,
                 "createdOn" to Date().time)).apply {
-                viewModel.firestore.collection("users").document(userId).set(this)
+                viewModel.firestore.collection("users").document(userId).set(this, SetOptions.merge())
 
             }
         } else {

@@ -220,6 +220,15 @@ public class AccountJobsTest {
         click(screen, R.id.btnGoogleRegister);
         answer(screen, 9001);
         assertEquals("Greg", data(user(anon)).get("name"));
+        // a blank name writes nothing and the screen stays
+        System.setProperty("google.name", " ");
+        screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        click(screen, R.id.btnGoogleRegister);
+        answer(screen, 9001);
+        assertEquals("Greg", data(user(anon)).get("name"));
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_progress_register).getVisibility());
+        assertFalse(screen.isFinishing());
 
         screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         click(screen, R.id.btnLogin);

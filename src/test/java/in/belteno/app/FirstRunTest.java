@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -36,6 +36,7 @@ import java.util.Map;
 import app.ads.SettingsStore;
 import app.data.ZenTrees;
 import in.belteno.app.service.MusicPlayerService;
+import in.belteno.app.service.SoundOrigin;
 import in.belteno.app.ui.WelcomeScreenActivity;
 import in.belteno.app.ui.authentication.LoginActivity;
 import in.belteno.app.ui.info.HowToUseActivity;
@@ -130,13 +131,17 @@ public class FirstRunTest {
         DocumentSnapshot doc = FirebaseFirestore.getInstance().collection("users").document(user.getUid()).get().getResult();
         assertEquals(10L, ((Map<?, ?>) doc.get("setting")).get("dailyTargetMins"));
 
-        // The system binds the mood list to the music service.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(target, MusicPlayerService.class),
-                Robolectric.buildService(MusicPlayerService.class).create().get().onBind(null));
+        // The system binds the mood list to the music service; a free mood is tapped and plays.
+        MusicPlayerService service = SoundOrigin.bound(RuntimeEnvironment.getApplication());
+        FirebaseFirestore.getInstance().collection("musiclist").document("first")
+                .set(Map.of("title", "First", "premium", false, "category", 1L, "published", true, "path", "first.mp3"));
         Activity moods = open(next(target, MoodListActivity.class));
         assertFalse(moods.isFinishing());
         assertTrue(((ViewGroup) moods.findViewById(R.id.listCategories)).getChildCount() > 0);
+        ((RecyclerView) moods.findViewById(R.id.listMood)).getChildAt(0).performClick();
+        SoundOrigin.deliver(RuntimeEnvironment.getApplication(), service);
+        assertEquals("first", service.getCurrentMood().getId());
+        FirebaseFirestore.getInstance().collection("musiclist").document("first").delete();
 
         // A second start keeps the account and goes to the home screen.
         Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -144,6 +149,8 @@ public class FirstRunTest {
         assertEquals(user.getUid(), FirebaseAuth.getInstance().getCurrentUser().getUid());
         Activity home = open(next(again, WelcomeActivity.class));
         assertFalse(home.isFinishing());
+        click(home, R.id.catZen);
+        next(home, MoodListActivity.class);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -59,9 +61,11 @@ public class OtherScreensTest {
 
     @Test
     public void faqsSponsorOpensTheTreePurchase() {
-        Activity faqs = Robolectric.buildActivity(FaqsActivity.class).setup().get();
+        ActivityController<FaqsActivity> controller = Robolectric.buildActivity(FaqsActivity.class).setup();
+        Activity faqs = controller.get();
         click(faqs, R.id.btnSponsor);
         next(faqs, TreePurchaseActivity.class);
+        controller.pause().stop().saveInstanceState(new Bundle()); // covered by the purchase screen
         assertFalse(faqs.isFinishing());
     }
 

@@ -27,6 +27,7 @@ import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 
 import app.ads.SettingsStore;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.data.dao.CacheDao;
 import app.data.entity.UserSetting;
 import in.belteno.app.data.AppDatabase;
@@ -124,6 +125,19 @@ public class ProgressJobsTest {
         prefs.setBoolean("is_timer_set", true);
         click(screen, R.id.tvSetTarget);
         assertEquals(app.getString(R.string.you_have_timer_already), ShadowToast.getTextOfLatestToast());
+
+        // at 75% or more no prompt is tagged, and the share still ends well
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        user(uid).collection("music_logs").document("d2").set(map(String.valueOf(now), 40 * 60_000L));
+        StatisticActivity done = Robolectric.buildActivity(StatisticActivity.class).setup().get();
+        idle();
+        click(done, R.id.tvShare);
+        until(() -> shadowOf(done).peekNextStartedActivity() != null);
+        idle();
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(List.of(), errors);
+        assertEquals(View.GONE, done.findViewById(R.id.tvSetTimer).getVisibility());
     }
 
     @Test
@@ -194,6 +208,15 @@ public class ProgressJobsTest {
         assertTrue(prefs.getLong("initDate", -1) > 0);
         started(screen, MoodListActivity.class);
 
+        // the first target of an account without a setting keeps its profile
+        String fresh = signedIn("fresh-user");
+        user(fresh).set(map("name", "Neo", "email", "neo@example.com"));
+        click(Robolectric.buildActivity(DailyTargetActivity.class).setup().get(), R.id.ivSetInterval);
+        idle();
+        assertEquals("Neo", data(user(fresh)).get("name"));
+        assertEquals(0L, setting(fresh, "session"));
+
+        signedIn("target-user");
         screen = Robolectric.buildActivity(DailyTargetActivity.class).setup().get();
         click(screen, R.id.tvReset);
         click(ShadowDialog.getLatestDialog(), R.id.tvYes);
@@ -238,6 +261,17 @@ public class ProgressJobsTest {
         assertFalse(prefs.getFlag("is_timer_set"));
         assertEquals(-1L, prefs.getLong("reminder_timer_notification", 0));
         assertTrue(screen.isFinishing());
+
+        // a time at or before now goes to the same time tomorrow
+        Calendar now = Calendar.getInstance();
+        screen = Robolectric.buildActivity(DialogReminderActivity.class).setup().get();
+        picker = screen.findViewById(R.id.v_timer);
+        picker.setHour(now.get(Calendar.HOUR_OF_DAY));
+        picker.setMinute(now.get(Calendar.MINUTE));
+        click(screen, R.id.btnSetTimer);
+        long next = prefs.getLong("reminder_timer_notification", -1);
+        assertEquals(next, alarms.getNextScheduledAlarm().triggerAtTime);
+        assertTrue(next > System.currentTimeMillis() && next <= now.getTimeInMillis() + DAY + 1000);
     }
 
     @Test

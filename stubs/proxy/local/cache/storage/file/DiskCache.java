@@ -1,20 +1,21 @@
 // Stand-in for the proxy.local.cache library (not served): one cache file, filled through a
-// ".part" file that is renamed when complete; registers itself in CacheRegistry under its
-// directory and name.
+// ".part" file that becomes the cache file when whole; one fill of a file at a time. Registers
+// itself in CacheRegistry under its directory and name.
 package proxy.local.cache.storage.file;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import proxy.local.cache.CacheRegistry;
 import proxy.local.cache.ServerConfig;
 import proxy.local.cache.entry.CacheEntry;
 
 public class DiskCache implements CacheEntry {
+    /** The cache files being filled, by any DiskCache of them. */
+    private static final Set<File> FILLING = ConcurrentHashMap.newKeySet();
     public final File file;
     private final ServerConfig.Evictor evictor;
-    private File partial;
 
     public DiskCache(File file, ServerConfig.Evictor evictor) {
         this.file = file;
@@ -26,27 +27,41 @@ public class DiskCache implements CacheEntry {
         return file.isFile();
     }
 
-    public synchronized OutputStream begin() throws IOException {
+    /** A new part file for the caller to fill, or null while another fill of the file is under way. */
+    public File begin() throws IOException {
         file.getParentFile().mkdirs();
-        partial = File.createTempFile(file.getName(), ".part", file.getParentFile());
-        return new FileOutputStream(partial);
+        if (!FILLING.add(file)) return null;
+        try {
+            return File.createTempFile(file.getName(), ".part", file.getParentFile());
+        } catch (IOException e) {
+            FILLING.remove(file);
+            throw e;
+        }
     }
 
-    public synchronized void commit() throws IOException {
-        if (!partial.renameTo(file)) throw new IOException("Cannot store " + file);
-        partial = null;
-        evictor.evict(file.getParentFile());
+    /** Ends a fill: a whole part becomes the cache file, any other is dropped. True when stored. */
+    public boolean end(File part, boolean whole) {
+        try {
+            if (whole && part.renameTo(file)) {
+                evictor.evict(file.getParentFile());
+                return true;
+            }
+            part.delete();
+            return false;
+        } finally {
+            FILLING.remove(file);
+        }
     }
 
     @Override
-    public synchronized boolean isActive() {
-        return partial != null;
+    public boolean isActive() {
+        return FILLING.contains(file);
     }
 
-    /** Drops an unfinished fill. */
+    /** Drops the parts of this file that an ended process left, while no fill of it is under way. */
     @Override
-    public synchronized void close() {
-        if (partial != null) partial.delete();
-        partial = null;
+    public void close() {
+        File[] parts = file.getParentFile().listFiles((dir, name) -> name.startsWith(file.getName()) && name.endsWith(".part"));
+        if (parts != null && !isActive()) for (File part : parts) part.delete();
     }
 }

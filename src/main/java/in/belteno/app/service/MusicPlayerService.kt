@@ -14,7 +14,6 @@ import android.os.SystemClock
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.ads.SettingsStore
 import app.model.ModelMood
 import app.model.ModelSoundBytes
 import app.notification.ServiceNotificationTarget
@@ -127,7 +126,6 @@ class MusicPlayerService : Service() {
         player?.release()
         currentMood = mood
         player = SoundPlayer(this, localUrl(mood.path), moodVolume)
-        SettingsStore.getInstance(this).setString("last_played_mood", mood.title)
         collapsedView!!.setTextViewText(R.id.tvTitle, mood.title)
         resume()
         Glide.with(this).asBitmap().load(mood.thumbnail).into(ServiceNotificationTarget(this))

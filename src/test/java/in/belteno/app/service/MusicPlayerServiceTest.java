@@ -23,7 +23,6 @@ import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Executors;
 
-import app.ads.SettingsStore;
 import app.model.ModelSoundBytes;
 import app.player.SoundPlayer;
 import in.belteno.app.R;
@@ -69,7 +68,6 @@ public class MusicPlayerServiceTest {
         assertTrue(service.isPlaying());
         assertEquals(true, service.getStateSubject().getValue());
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
-        assertEquals("dawn title", SettingsStore.Companion.getInstance(app).getString("last_played_mood"));
         waitFor(() -> origin.asked.get() == 1);
         // the notification shows the title and, once loaded, the artwork
         waitFor(() -> ((ImageView) notification().findViewById(R.id.iv_logo)).getDrawable() != null);
@@ -122,7 +120,6 @@ public class MusicPlayerServiceTest {
         waitFor(() -> played("tide title") >= 30_000);
         assertEquals(30_000, played("tide title"), 1_000);
         assertEquals(30_000, played("sea title"), 1_000);
-        assertEquals("tide title", SettingsStore.Companion.getInstance(app).getString("last_played_mood"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.*;
 import java.util.*;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,8 @@ import app.model.ModelMood;
 public class SoundOrigin extends ExternalResource {
     public final byte[] wav = wav(8000);
     public final AtomicInteger asked = new AtomicInteger();
+    /** Milliseconds the origin waits between the two halves of a body. */
+    public volatile long pause;
     private HttpServer server;
 
     @Override
@@ -44,9 +47,17 @@ public class SoundOrigin extends ExternalResource {
             byte[] body = image ? png.toByteArray() : wav;
             if (!image) asked.incrementAndGet();
             exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(pause);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.getResponseBody().write(body, body.length / 2, body.length - body.length / 2);
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -53,6 +54,8 @@ import app.data.ZenTrees;
 import app.model.ModelMood;
 import in.belteno.app.R;
 import in.belteno.app.service.MusicPlayerService;
+import in.belteno.app.service.SoundOrigin;
+import in.belteno.app.ui.player.Player2Activity;
 import in.belteno.app.ui.mood.MoodListActivity;
 import in.belteno.app.ui.subscription.SubscriptionActivity;
 import in.belteno.app.ui.welcome.WelcomeActivity;
@@ -197,6 +200,31 @@ public class MoodScreensTest {
 
         tap(activity.findViewById(R.id.listCategories), 2);
         assertEquals("Ocean* Wind*", rows(activity));
+    }
+
+    @Test
+    public void theFinishedPlayerNoLongerFollowsTheMoodLists() {
+        mood("rain", "Rain", false, 1, true);
+        mood("ocean", "Ocean", false, 2, true);
+        mood("wind", "Wind", false, 2, true);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MoodListActivity> list = launch(MoodListActivity.class, new Intent(app, MoodListActivity.class));
+        tap(list.get().findViewById(R.id.listCategories), 2);
+        tap(list.get().findViewById(R.id.listMood), 0);
+        SoundOrigin.deliver(app, player);
+        Intent toPlayer = shadowOf(list.get()).getNextStartedActivity();
+        ActivityController<Player2Activity> screen = launch(Player2Activity.class, toPlayer);
+        list.pause().stop().saveInstanceState(new Bundle()); // covered by the player
+        click(screen.get().getWindow().getDecorView(), R.id.ivBack);
+        Intent back = shadowOf(screen.get()).getNextStartedActivity();
+        screen.pause(); // the system's order: the list opens, then the finished player goes
+        Robolectric.buildActivity(MoodListActivity.class, back).create().start().resume();
+        screen.stop().destroy();
+        // the main looper runs a bounded number of tasks, so an endless loop fails instead of hanging
+        for (int i = 0; i < 300; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1L, field("musiclist", "ocean", "analytic_count"));
+        SoundOrigin.deliver(app, player);
+        assertEquals("ocean", player.getCurrentMood().getId());
     }
 
     @Test

@@ -33,8 +33,13 @@ class RegisterActivity: BaseActivity(){
 
     companion object {
         // Email, name and Fcm token go on the signed-in user's document as LoginActivity stores
-        // them; then the screen routes as LoginActivity does after a login.
+        // them; then the screen routes as LoginActivity does after a login. A blank email or name
+        // writes nothing.
         fun validateActivity(registerActivity: RegisterActivity, string: String, string2: String, string3: String) {
+            if (string.isBlank() || string2.isBlank()) {
+                showProgress(registerActivity, false)
+                return registerActivity.showToast(registerActivity.getString(R.string.something_went_wrong))
+            }
             registerActivity.auth.currentUser?.let {
                 registerActivity.db.collection("users").document(it.uid)
                     .set(hashMapOf("name" to string2, "email" to string, "token" to string3), SetOptions.merge())

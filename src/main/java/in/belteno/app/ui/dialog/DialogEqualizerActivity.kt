@@ -183,7 +183,7 @@ class DialogEqualizerActivity : BaseActivity(){
             } else if (sounds1 != null) {
                 // Appended, not replaced, so the two fixed rows stay first; the filtered copy is
                 // what the adapter shows.
-                sounds1.forEach { it.selected = it.id in MusicPlayerService.sharedActiveSounds }
+                sounds1.forEach { s -> s.selected = MusicPlayerService.sharedActiveSounds[s.id]?.also { s.volume = it.volume } != null }
                 sounds.addAll(sounds1)
 
                 soundBytesAdapter.items = sounds.filterSounds(showAll, isPro)

@@ -164,6 +164,7 @@ class Player2Activity : BaseActivity() {
     private val serviceConnection = PlayerServiceConnection(this)
 
     private var volumeObserver: ContentChangeObserver? = null
+    private var progressObserver: Observer? = null
     private val getCsr: ContentResolver by lazy { contentResolver }
 
     lateinit var fvm: UserViewModel
@@ -204,7 +205,7 @@ class Player2Activity : BaseActivity() {
                     }
                 } catch (e: Exception) { }
             }
-        })
+        }.also { progressObserver = it })
 
         ivPrev.setColorFilter(inActiveColor, PorterDuff.Mode.SRC_IN)
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
@@ -382,6 +383,7 @@ class Player2Activity : BaseActivity() {
             checkTag(TAG)
             unbindService(serviceConnection)
         }
+        ProgressObservable.instance.deleteObserver(progressObserver)
         super.onDestroy()
     }
 }

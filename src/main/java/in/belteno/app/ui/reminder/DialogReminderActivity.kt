@@ -74,10 +74,11 @@ class DialogReminderActivity : BaseActivity() {
                     notifyActionIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
             // Only hour and minute are replaced, so seconds and milliseconds stay from now; a time
-            // already past today is still scheduled for today.
+            // at or before now goes to the same time tomorrow.
             val timerCalendar = Calendar.getInstance()
             timerCalendar.set(Calendar.MINUTE, v_timer.currentMinute)
             timerCalendar.set(Calendar.HOUR_OF_DAY, v_timer.currentHour)
+            if (timerCalendar.timeInMillis <= System.currentTimeMillis()) timerCalendar.add(Calendar.DAY_OF_YEAR, 1)
             // The stored value is the first trigger time plus 400 ms, not the bare picked time.
             val timerNotification = timerCalendar.timeInMillis + 400
 

@@ -64,6 +64,7 @@ public class DialogEqualizerActivityTest {
         assertEquals(0.4f, service.getPlayer().getPlayer().getVolume(), 0.001);
         // opened again, the mixer shows the sounds playing, and a tap removes one
         list = Robolectric.buildActivity(DialogEqualizerActivity.class, open).setup().get().findViewById(R.id.listSounds);
+        assertEquals(55, ((SeekBar) row(list, 2).findViewById(R.id.seekBar)).getProgress());
         row(list, 3).findViewById(R.id.ivClose).performClick();
         deliver(app, service);
         assertEquals(Arrays.asList("birds", "harp"), new ArrayList<>(MusicPlayerService.Companion.getSharedActiveSounds().keySet()));
