@@ -271,7 +271,7 @@ public class ProgressJobsTest {
         click(screen, R.id.btnSetTimer);
         long next = prefs.getLong("reminder_timer_notification", -1);
         assertEquals(next, alarms.getNextScheduledAlarm().triggerAtTime);
-        assertTrue(next > System.currentTimeMillis() && next <= now.getTimeInMillis() + DAY + 1000);
+        assertTrue(next > System.currentTimeMillis() + HOUR && next < System.currentTimeMillis() + DAY + HOUR);
     }
 
     @Test
