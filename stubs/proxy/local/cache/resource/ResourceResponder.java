@@ -93,7 +93,7 @@ public class ResourceResponder {
         }
     }
 
-    /** Drops what ended requests left unfinished; requests still running keep theirs. */
+    /** Leaves running requests alone: each one ends its own connection and part file. */
     public void shutdown() {
         cache.close();
     }

@@ -58,10 +58,8 @@ public class DiskCache implements CacheEntry {
         return FILLING.contains(file);
     }
 
-    /** Drops the parts of this file that an ended process left, while no fill of it is under way. */
+    /** Nothing is left to drop: each fill ends its own part in end(). */
     @Override
     public void close() {
-        File[] parts = file.getParentFile().listFiles((dir, name) -> name.startsWith(file.getName()) && name.endsWith(".part"));
-        if (parts != null && !isActive()) for (File part : parts) part.delete();
     }
 }
