@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 
 public final class CacheDaoImpl extends CacheDao {
@@ -269,7 +270,7 @@ public final class CacheDaoImpl extends CacheDao {
 
     @Override
     public Flowable<UserSetting> getIntervalSingle() {
-        return Flowable.fromCallable(new UserSettingQuery(this, RoomSQLiteQuery.acquire("SELECT * FROM UserSetting LIMIT 1", 0)))
+        return Maybe.fromCallable(new UserSettingQuery(this, RoomSQLiteQuery.acquire("SELECT * FROM UserSetting LIMIT 1", 0))).toFlowable()
                 .subscribeOn(Schedulers.from(database.getQueryExecutor()));
     }
 

@@ -1,6 +1,8 @@
 package app.data.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,13 +16,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.data.entity.TblPlayingDetails;
 import app.data.entity.UserSetting;
 import app.model.ModelResult;
 import app.viewmodel.PlayedTimeViewModel;
 import in.belteno.app.data.AppDatabase;
+import io.reactivex.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestStatsTest {
@@ -60,5 +66,36 @@ public class GuestStatsTest {
         assertEquals(3, result.getMinPlayed());
         assertEquals(30, result.getInterval());
         assertEquals(10, result.getProgress());
+    }
+
+    @Test
+    public void withNoTargetYetAReloadGivesNoResultAndNoStrayError() throws Exception {
+        AppDatabase db = AppDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
+        offMain(() -> { db.clearAllTables(); return db.getDao().savePlayingDetails("18-12-2026", "Rain", 60_000); });
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        CountDownLatch started = new CountDownLatch(3), gate = new CountDownLatch(1);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        // the first load's two queries and its hop to the io scheduler start, and wait, so that
+        // the reload cancels them while they run
+        RxJavaPlugins.setScheduleHandler(task -> () -> {
+            started.countDown();
+            try { gate.await(); } catch (InterruptedException e) { }
+            task.run();
+        });
+        try {
+            PlayedTimeViewModel vm = new PlayedTimeViewModel(db);
+            vm.loadStats(0, 1);
+            assertTrue(started.await(5, TimeUnit.SECONDS));
+            vm.loadStats(0, 1); // as the screen does when the total played time arrives
+            gate.countDown();
+            for (int i = 0; i < 25 && errors.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("[]", errors.toString());
+            assertNull(vm.getResult().getValue());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

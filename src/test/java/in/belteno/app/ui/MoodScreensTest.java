@@ -219,9 +219,9 @@ public class MoodScreensTest {
         Intent back = shadowOf(screen.get()).getNextStartedActivity();
         screen.pause(); // the system's order: the list opens, then the finished player goes
         Robolectric.buildActivity(MoodListActivity.class, back).create().start().resume();
-        screen.stop().destroy();
         // the main looper runs a bounded number of tasks, so an endless loop fails instead of hanging
         for (int i = 0; i < 300; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        screen.stop().destroy();
         assertEquals(1L, field("musiclist", "ocean", "analytic_count"));
         SoundOrigin.deliver(app, player);
         assertEquals("ocean", player.getCurrentMood().getId());

@@ -183,6 +183,7 @@ class Player2Activity : BaseActivity() {
         bindService(musicServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
 
         ivBack.onClick {
+            ProgressObservable.instance.deleteObserver(progressObserver)
             startActivity(MoodListActivity.createIntent(this))
             finish()
         }
