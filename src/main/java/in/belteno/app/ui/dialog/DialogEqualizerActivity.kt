@@ -183,7 +183,11 @@ class DialogEqualizerActivity : BaseActivity(){
             } else if (sounds1 != null) {
                 // Appended, not replaced, so the two fixed rows stay first; the filtered copy is
                 // what the adapter shows.
-                sounds1.forEach { s -> s.selected = MusicPlayerService.sharedActiveSounds[s.id]?.also { s.volume = it.volume } != null }
+                sounds1.forEach { s ->
+                    val playing = MusicPlayerService.sharedActiveSounds[s.id]
+                    s.selected = playing != null
+                    if (playing != null) s.volume = playing.volume
+                }
                 sounds.addAll(sounds1)
 
                 soundBytesAdapter.items = sounds.filterSounds(showAll, isPro)
