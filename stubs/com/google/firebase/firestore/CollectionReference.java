@@ -33,7 +33,7 @@ public class CollectionReference {
         return Tasks.forResult(db.query(path));
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        db.listen(path, true, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return db.listen(path, true, listener);
     }
 }

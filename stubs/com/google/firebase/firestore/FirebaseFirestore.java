@@ -154,15 +154,25 @@ public class FirebaseFirestore {
         return Tasks.forResult(null);
     }
 
-    synchronized void listen(String path, boolean query, EventListener<?> listener) {
+    synchronized ListenerRegistration listen(String path, boolean query, EventListener<?> listener) {
         Object[] l = {path, query, listener};
         listeners.add(l);
         fire(l);
+        return () -> {
+            synchronized (this) {
+                listeners.remove(l);
+            }
+        };
     }
 
     private void fire(Object[] l) {
         Object snap = (Boolean) l[1] ? query((String) l[0]) : snapshot((String) l[0]);
         EventListener<Object> listener = (EventListener<Object>) l[2];
-        TaskExecutors.MAIN_THREAD.execute(() -> listener.onEvent(snap, null));
+        TaskExecutors.MAIN_THREAD.execute(() -> {
+            synchronized (this) {
+                if (!listeners.contains(l)) return;
+            }
+            listener.onEvent(snap, null);
+        });
     }
 }

@@ -18,6 +18,7 @@ import com.google.firebase.firestore.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -30,6 +31,7 @@ import app.ads.SettingsStore;
 import io.reactivex.plugins.RxJavaPlugins;
 import app.data.dao.CacheDao;
 import app.data.entity.UserSetting;
+import app.data.remote.UserViewModel;
 import in.belteno.app.data.AppDatabase;
 import in.belteno.app.service.MusicPlayerService;
 import in.belteno.app.ui.level.LevelActivity;
@@ -162,6 +164,8 @@ public class ProgressJobsTest {
 
         click(screen, R.id.tvBtnSetTarget);
         started(screen, DailyTargetActivity.class);
+        click(screen, R.id.tvBtnLevels);
+        started(screen, LevelActivity.class);
         click(screen, R.id.ivLevelIcon);
         started(screen, LevelActivity.class);
 
@@ -235,6 +239,27 @@ public class ProgressJobsTest {
     }
 
     @Test
+    public void closedAccountScreensNoLongerFollowItsDocuments() throws Exception {
+        String uid = signedIn("closing-user");
+        user(uid).set(map("name", "Cal", "trees_count", 1L, "setting", map("dailyTargetMins", 20L, "session", 1L, "createdOn", 1000L)));
+        user(uid).collection("music_logs").document("d1").set(map("1700000000000", 60_000L));
+        List<ActivityController<?>> screens = List.of(Robolectric.buildActivity(DailyTargetActivity.class).setup(),
+                Robolectric.buildActivity(StatisticActivity.class).setup(), Robolectric.buildActivity(StatusActivity.class).setup());
+        idle();
+        UserViewModel target = ((DailyTargetActivity) screens.get(0).get()).fvm;
+        UserViewModel stats = ((StatisticActivity) screens.get(1).get()).userStatsViewModel;
+        UserViewModel status = ((StatusActivity) screens.get(2).get()).viewModel;
+        List<Object> last = List.of(target.getSettingLive().getValue(), stats.getUserLive().getValue(),
+                stats.getTreesCountLive().getValue(), status.getProUntilLive().getValue());
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        user(uid).set(map("trees_count", 4L, "setting", map("dailyTargetMins", 30L)), SetOptions.merge());
+        user(uid).collection("music_logs").document("d2").set(map("1700000100000", 60_000L));
+        idle();
+        assertEquals(last, List.of(target.getSettingLive().getValue(), stats.getUserLive().getValue(),
+                stats.getTreesCountLive().getValue(), status.getProUntilLive().getValue()));
+    }
+
+    @Test
     public void reminderSetsAndCancelsTheDailyAlarm() {
         DialogReminderActivity screen = Robolectric.buildActivity(DialogReminderActivity.class,
                 DialogReminderActivity.Companion.createIntent(app, false)).setup().get();
@@ -281,7 +306,14 @@ public class ProgressJobsTest {
         new BootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(1_900_000_000_000L, alarm.triggerAtTime);
-        fire(alarm);
+        // delivered as a broadcast, which is held open until the template has arrived and is shown
+        ScheduleNotificationPublisher reminder = new ScheduleNotificationPublisher();
+        app.registerReceiver(reminder, new IntentFilter("reminder_action"), Context.RECEIVER_NOT_EXPORTED);
+        app.sendBroadcast(new Intent(shadowOf(alarm.operation).getSavedIntent()).setComponent(null));
+        idle();
+        app.unregisterReceiver(reminder);
+        assertTrue(shadowOf(reminder).wentAsync());
+        assertTrue(shadowOf(shadowOf(reminder).getOriginalPendingResult()).getFuture().isDone());
         Notification shown = shadowOf(notifications).getNotification(0);
         assertEquals("Time to relax", shownTitle(shown));
         assertEquals("Your daily session", shown.extras.getString(Notification.EXTRA_TEXT));

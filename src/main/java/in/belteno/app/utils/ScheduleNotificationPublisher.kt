@@ -25,7 +25,8 @@ class ScheduleNotificationPublisher : BroadcastReceiver() {
             val db = FirebaseFirestore.getInstance()
             val docRef = db.collection("admin").document("notification_templates")
             // The fetch is asynchronous, so the notification appears only after it succeeds;
-            // failures post nothing.
+            // failures post nothing. The broadcast is kept open until the fetch completes.
+            val pendingResult = goAsync()
             docRef.get().addOnSuccessListener { dataSnapShot ->
                 dataSnapShot?.let { snapShot ->
                     val timerResetNotification =
@@ -38,7 +39,7 @@ class ScheduleNotificationPublisher : BroadcastReceiver() {
                             showNotification(templateTitle, templateBody, context)
                     }
                 }
-            }
+            }.addOnCompleteListener { pendingResult?.finish() }
 
         } else {
             // Any other action needs both extras to be non-empty.

@@ -381,6 +381,16 @@ public class MoodScreensTest {
         click(root, R.id.catMood);
         assertEquals("MoodListActivity:2", next(activity));
         assertTrue(activity.isFinishing());
+
+        // once the asked-for day has come, an answer other than later ends the asking
+        for (int answer : new int[] {R.id.leaveAloneBtn, R.id.rateNowBtn}) {
+            prefs().edit().putLong("repeat_day", System.currentTimeMillis() - DAY).commit();
+            start(WelcomeActivity.class);
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), answer);
+            ShadowDialog.reset();
+            start(WelcomeActivity.class);
+            assertEquals(null, ShadowDialog.getLatestDialog());
+        }
     }
 
     /** The drawer slides while its window is drawn: draws frames until it rests. */

@@ -115,6 +115,8 @@ class LoginActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
+            showProgress(false)
+            showToast(resources.getString(R.string.something_went_wrong))
             return
         }
 

@@ -245,7 +245,7 @@ class MoodListActivity : BaseActivity() {
             ViewUtils.filterItems(menuAdapter.items, MenuItemFilter)
             menuAdapter.notifyDataSetChanged()
         }
-        bindService(
+        isBound = bindService(
             MusicPlayerService.createIntent(this), connection,
             Context.BIND_AUTO_CREATE
         )

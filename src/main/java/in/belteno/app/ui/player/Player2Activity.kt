@@ -94,7 +94,7 @@ class Player2Activity : BaseActivity() {
 
                 // total is treated as seconds: 5400 gives h=1, m=30 and the text "01:30". Zero or
                 // less hides the timer.
-                player.durationListener = { total ->
+                player.durationListener = { total: Int ->
                     checkTag(TAG)
                     if (total > 0) {
                         activity.vTimer.setVisible(true)
@@ -112,12 +112,13 @@ class Player2Activity : BaseActivity() {
                         activity.vTimer.setVisible(false)
                     }
                 }
+                activity.timerListener = player.durationListener
             }
         }
 
         override fun onServiceDisconnected(arg0: ComponentName?) {
+            // The binding outlives a disconnect, so onDestroy still unbinds it.
             checkTag(TAG)
-            activity.serviceBound = false
         }
 
         class StatusErrorLogger private constructor() : Consumer<Throwable> {
@@ -152,6 +153,7 @@ class Player2Activity : BaseActivity() {
 
     private var serviceBound: Boolean = false
     var playerService: MusicPlayerService? = null
+    private var timerListener: ((Int) -> Unit)? = null
     var currentMood: MoodItem? = null
 
     val audioManager: AudioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
@@ -180,7 +182,7 @@ class Player2Activity : BaseActivity() {
 
         // The binding made here is released in onDestroy. BIND_AUTO_CREATE creates the service if
         // it is not running.
-        bindService(musicServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = bindService(musicServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
 
         ivBack.onClick {
             ProgressObservable.instance.deleteObserver(progressObserver)
@@ -378,13 +380,15 @@ class Player2Activity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Unbinding a connection that is not bound throws, so this runs only after
-        // onServiceConnected has set serviceBound.
+        // Unbinding a connection that is not bound throws, so this runs only when bindService
+        // succeeded.
         if (serviceBound) {
             checkTag(TAG)
             unbindService(serviceConnection)
         }
         ProgressObservable.instance.deleteObserver(progressObserver)
+        // The service outlives this screen: its timer listener, if still this screen's, goes too.
+        playerService?.let { if (it.durationListener === timerListener) it.durationListener = null }
         super.onDestroy()
     }
 }

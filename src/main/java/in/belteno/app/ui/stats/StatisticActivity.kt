@@ -24,6 +24,7 @@ import app.ads.checkTag
 import app.ads.SettingsStore
 import kotlinx.android.synthetic.main.activity_statistic.*
 import app.utils.ViewUtils
+import com.google.firebase.firestore.ListenerRegistration
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -39,6 +40,8 @@ class StatisticActivity : BaseActivity(){
     var daysSinceStart = -1
 
     var targetPeriod = 1
+
+    private val logsRegistrations = ArrayList<ListenerRegistration>()
 
     override fun getLayoutId(): Int { return R.layout.activity_statistic }
 
@@ -72,11 +75,11 @@ class StatisticActivity : BaseActivity(){
             }
 
             val logsUid = auth.currentUser!!.uid
-            userStatsViewModel.firestore.collection("users").document(logsUid).collection("music_logs")
+            logsRegistrations += userStatsViewModel.firestore.collection("users").document(logsUid).collection("music_logs")
                 .addSnapshotListener(HistoryLoader(userStatsViewModel, logsUid, targetPeriod))
 
             val totalUid = auth.currentUser!!.uid
-            userStatsViewModel.firestore.collection("users").document(totalUid).collection("music_logs")
+            logsRegistrations += userStatsViewModel.firestore.collection("users").document(totalUid).collection("music_logs")
                 .addSnapshotListener(SumListener(userStatsViewModel))
 
         }else{
@@ -134,6 +137,10 @@ class StatisticActivity : BaseActivity(){
         }
     }
 
+    override fun onDestroy() {
+        logsRegistrations.forEach { it.remove() }
+        super.onDestroy()
+    }
 
 
     companion object{

@@ -11,10 +11,12 @@ import app.data.remote.TreeCountListener
 import app.data.remote.UserViewModel
 import kotlinx.android.synthetic.main.activity_status.*
 import app.utils.ViewUtils
+import com.google.firebase.firestore.ListenerRegistration
 
 class StatusActivity : BaseActivity() {
 
     lateinit var viewModel: UserViewModel
+    private var usersRegistration: ListenerRegistration? = null
 
     override fun getLayoutId(): Int { return R.layout.activity_status }
 
@@ -40,8 +42,13 @@ class StatusActivity : BaseActivity() {
         viewModel.proUntilLive.postValue(0L)
 
 
-        viewModel.firestore.collection("users").addSnapshotListener(TreeCountListener(viewModel))
+        usersRegistration = viewModel.firestore.collection("users").addSnapshotListener(TreeCountListener(viewModel))
 
+    }
+
+    override fun onDestroy() {
+        usersRegistration?.remove()
+        super.onDestroy()
     }
 
 

@@ -92,7 +92,7 @@ class ViewStatsActivity : BaseActivity() {
                 if (daysSinceInit < item.daySelected) "--" else if (item.progress <= 100) "${item.progress}%" else "100%"
             } else {
                 // For a single day, zero progress shows "--" and anything over 100 is capped.
-                if (item.progress > 100) "100" else if (item.progress == 0) "--" else "${item.progress}%"
+                if (item.progress > 100) "100%" else if (item.progress == 0) "--" else "${item.progress}%"
             }
             // The arc stays empty until the selected period has passed since install, even if
             // progress exists.
@@ -192,13 +192,13 @@ class ViewStatsActivity : BaseActivity() {
         })
 
 
-        tvBtnLevels.onClick(ShareClickHandler(0, this))
+        tvBtnLevels.onClick(ShareClickHandler(3, this))
 
         tvBtnSetTarget.onClick(ShareClickHandler(1, this))
 
 
         val serviceIntent = MusicPlayerService.getServiceIntent(this)
-        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
 
         ivBtnShare.onClick(ShareClickHandler(2, this))
 
@@ -231,13 +231,12 @@ class ViewStatsActivity : BaseActivity() {
         ) {
 
             val binder = service as MusicPlayerService.LocalBinder
-            // Set only once connected, so onDestroy unbinds only a live connection.
             serviceBound = true
 
         }
 
+        // The binding outlives a disconnect, so onDestroy still unbinds it.
         override fun onServiceDisconnected(name: ComponentName?) {
-            serviceBound = false
         }
     }
 
@@ -265,8 +264,7 @@ class ViewStatsActivity : BaseActivity() {
 
     override fun onDestroy() {
 
-        // serviceBound becomes false if the service disconnects, and then unbindService is
-        // skipped.
+        // serviceBound is set when bindService succeeds, connected or not.
         if (serviceBound) {
 
             checkTag("STATS_ACTIVITy")

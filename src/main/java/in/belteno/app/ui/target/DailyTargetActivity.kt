@@ -35,6 +35,7 @@ import app.utils.applySchedulers
 import app.utils.inflate
 import app.utils.setOnClickListener
 import app.base.BaseActivity
+import com.google.firebase.firestore.ListenerRegistration
 import ui.target.list.DailyTargetAdapter
 import ui.target.list.DismissDialogListener
 import ui.target.list.NoOpAnimatorUpdateListener
@@ -52,6 +53,7 @@ class DailyTargetActivity : BaseActivity() {
     lateinit var vm: MyViewModel
 
     var shouldAnimate = true
+    private var settingsRegistration: ListenerRegistration? = null
 
     companion object {
 
@@ -189,12 +191,17 @@ class DailyTargetActivity : BaseActivity() {
                     applySetting(it)
             }
             val userDoc = fvm.firestore.collection("users").document(auth.currentUser!!.uid)
-            userDoc.addSnapshotListener(SettingsReader(fvm))
+            settingsRegistration = userDoc.addSnapshotListener(SettingsReader(fvm))
         } else {
             observe(vm.dao.getUserSettingLive()) { set ->
                 applySetting(set)
             }
         }
+    }
+
+    override fun onDestroy() {
+        settingsRegistration?.remove()
+        super.onDestroy()
     }
 
     override fun getLayoutId() = R.layout.activity_daily_target

@@ -234,6 +234,7 @@ class WelcomeActivity : BaseActivity() {
         val buttonDismiss = view.findViewById<TextView>(ViewIds.rateNowBtn)
         buttonDismiss.setOnClick {
             dialog.dismiss()
+            pref.setLong("repeat_day", -1L)
             openRatingPage()
         }
         val ask_later_btn = view.findViewById<TextView>(ViewIds.askLaterBtn)
@@ -246,6 +247,7 @@ class WelcomeActivity : BaseActivity() {
         val leave_alone = view.findViewById<TextView>(ViewIds.leaveAloneBtn)
         leave_alone.setOnClick {
             dialog.dismiss()
+            pref.setLong("repeat_day", -1L)
         }
     }
 
