@@ -232,13 +232,21 @@ public class MoodScreensTest {
         mood("rain", "Rain", false, 1, true);
         mood("ocean", "Ocean", true, 2, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoodListActivity.class).putExtra("selected_category", 2);
-        MoodListActivity activity = launch(MoodListActivity.class, intent).get();
+        ActivityController<MoodListActivity> screen = launch(MoodListActivity.class, intent);
+        MoodListActivity activity = screen.get();
         assertEquals("Ocean*", rows(activity));
         click(activity.getWindow().getDecorView(), R.id.ivBack);
         assertEquals("Rain Ocean*", rows(activity));
         assertFalse(activity.isFinishing());
         click(activity.getWindow().getDecorView(), R.id.ivBack);
         assertTrue(activity.isFinishing());
+
+        // once closed, the list no longer rewrites the moods that the player pages through
+        screen.pause().stop().destroy();
+        List<ModelMood> moods = new ArrayList<>(ZenTrees.INSTANCE.getCategories());
+        mood("wind", "Wind", false, 2, true);
+        idle();
+        assertEquals(moods, ZenTrees.INSTANCE.getCategories());
     }
 
     @Test

@@ -31,6 +31,7 @@ import `in`.belteno.app.ui.unlock.UnlockActivity
 import app.ads.AdManager
 import app.ads.checkTag
 import app.ads.ProgressObservable
+import com.google.firebase.firestore.ListenerRegistration
 import java.util.concurrent.TimeUnit
 
 class MoodListActivity : BaseActivity() {
@@ -40,6 +41,7 @@ class MoodListActivity : BaseActivity() {
     val filteredMoods = ArrayList<MoodItem>()
     private var service: MusicPlayerService? = null
     private var isBound: Boolean = false
+    private var moodsRegistration: ListenerRegistration? = null
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder) {
@@ -134,7 +136,7 @@ class MoodListActivity : BaseActivity() {
         listMood.layoutManager = LinearLayoutManager(this)
         listMood.adapter = mMoodAdapter
         ViewUtils.setVisible(findViewById(R.id.iv_progress), true)
-        db.collection("musiclist").addSnapshotListener(SnapshotLoader { snapshot, error ->
+        moodsRegistration = db.collection("musiclist").addSnapshotListener(SnapshotLoader { snapshot, error ->
             findViewById<ProgressBar>(R.id.iv_progress).apply {
                 ViewUtils.setVisibleFlag(this, false)
             }
@@ -220,6 +222,7 @@ class MoodListActivity : BaseActivity() {
 
 
     override fun onDestroy() {
+        moodsRegistration?.remove()
         if (isBound) {
             checkTag("MOOD_LIST_ACT ")
             unbindService(connection)
