@@ -45,9 +45,9 @@ class RankUpdateListener(
 
             if (rank != null && isPro) {
                 // Only pro users with a matched rank get a bonus. The top level adds (hours -
-                // from*3600) / 1,800,000 with integer division. For example, 12,960,000 -
-                // 10,800,000 = 2,160,000, which adds 1.
-                total.element += (if (rank.to == 0) (hours - (rank.from * 60) * 60) / (30 * 60 * 1000) else 0).toLong()
+                // from*3600) / 1,800 with integer division, one tree per half hour. For example,
+                // 10,803,600 - 10,800,000 = 3,600, which adds 2.
+                total.element += (if (rank.to == 0) (hours - (rank.from * 60) * 60) / (30 * 60) else 0).toLong()
                 total.element += rank.treeCount.toLong();
             }
 

@@ -322,10 +322,13 @@ public class ProgressJobsTest {
         user("u1").set(map("trees_count", 3L, "is_pro", false));
         user("u2").set(map("trees_count", 2L, "is_pro", true));
         user("u2").collection("music_logs").document("d1").set(map("1700000000000", 150 * HOUR));
+        // the top level adds a tree for each half hour past its 3000 hours
+        user("u3").set(map("trees_count", 0L, "is_pro", true));
+        user("u3").collection("music_logs").document("d1").set(map("1700000000000", 3001 * HOUR));
         StatusActivity screen = Robolectric.buildActivity(StatusActivity.class).setup().get();
         idle();
-        assertEquals("7 trees planted", textOf(screen, R.id.tv_trees_count));
-        assertEquals("140 liters of CO2 removed", textOf(screen, R.id.tv_co2_removed));
+        assertEquals("15 trees planted", textOf(screen, R.id.tv_trees_count));
+        assertEquals("300 liters of CO2 removed", textOf(screen, R.id.tv_co2_removed));
         click(screen, R.id.btnThankyou);
         assertTrue(screen.isFinishing());
     }
