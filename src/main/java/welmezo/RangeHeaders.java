@@ -13,9 +13,10 @@ public class RangeHeaders extends LinkedHashMap<String, String> {
     public long rangeStart = Long.MIN_VALUE;
 
     /**
-     * Matches only the open-ended form "bytes=N-"; any end offset after the dash is ignored.
+     * Matches only the open-ended form "bytes=N-"; any end offset after the dash is ignored, and a
+     * suffix range "bytes=-N", with no start offset, does not match.
      */
-    public final static Pattern RANGE_PATTERN = Pattern.compile("bytes=(\\d*)-");
+    public final static Pattern RANGE_PATTERN = Pattern.compile("bytes=(\\d+)-");
 
     public long getRangeStart() {
         if (rangeStart == Long.MIN_VALUE) {

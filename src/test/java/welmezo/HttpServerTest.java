@@ -54,6 +54,11 @@ public class HttpServerTest {
             assertArrayEquals(Arrays.copyOfRange(origin.wav, 1000, origin.wav.length), in.readAllBytes());
         }
         assertEquals(1, origin.asked.get());
+        // a suffix range, with no start offset, is answered from the start
+        range = (HttpURLConnection) new URL(local).openConnection();
+        range.setRequestProperty("Range", "bytes=-500");
+        assertEquals(206, range.getResponseCode());
+        assertArrayEquals(origin.wav, range.getInputStream().readAllBytes());
         int port = Uri.parse(local).getPort();
         String post = raw(port, "POST /x HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 0\r\n\r\n");
         assertTrue(post, post.startsWith("HTTP/1.1 404 Not Found\r\n") && post.endsWith("\r\n\r\n"));
