@@ -42,7 +42,7 @@ public class DocumentReference {
         return db.write(path, null, false, null, null);
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
-        db.listen(path, false, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        return db.listen(path, false, listener);
     }
 }

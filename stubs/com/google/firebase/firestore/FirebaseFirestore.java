@@ -2,8 +2,8 @@
  * Stand-in for Cloud Firestore (firebase-firestore, not served): a small working in-memory
  * document database. Documents live under their full path ("users/u1/music_logs/x"); every call
  * answers with a real play-services Task, and snapshot listeners run on the main thread, once when
- * added and again on every change. The system property "firestore.seed" may name a JSON file
- * {"collection/doc": {fields}, ...} of documents loaded at start.
+ * added and again on every change until removed. The system property "firestore.seed" may name a
+ * JSON file {"collection/doc": {fields}, ...} of documents loaded at start.
  */
 package com.google.firebase.firestore;
 
@@ -154,10 +154,11 @@ public class FirebaseFirestore {
         return Tasks.forResult(null);
     }
 
-    synchronized void listen(String path, boolean query, EventListener<?> listener) {
+    synchronized ListenerRegistration listen(String path, boolean query, EventListener<?> listener) {
         Object[] l = {path, query, listener};
         listeners.add(l);
         fire(l);
+        return () -> { synchronized (this) { listeners.remove(l); } };
     }
 
     private void fire(Object[] l) {

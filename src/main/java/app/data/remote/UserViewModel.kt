@@ -12,6 +12,7 @@ import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.SetOptions
 import java.util.Locale
 
@@ -25,6 +26,8 @@ class UserViewModel(val firestore: FirebaseFirestore) : ViewModel() {
     val statsLive = MutableLiveData<ModelUser>()
     val proUntilLive = MutableLiveData<Long>()
     val settingLive = MutableLiveData<UserSetting>()
+    // The user document listener of the last loadUserStats call
+    private var statsRegistration: ListenerRegistration? = null
 
     // Picks the template under the key, preferring the texts for the device language
     class NotificationTemplateListener(
@@ -158,9 +161,10 @@ class UserViewModel(val firestore: FirebaseFirestore) : ViewModel() {
 
     fun loadUserStats(uid: String) {
 
-        // The listener stays attached and is never removed here, so every change to the user
-        // document runs the query below again.
-        firestore.collection(Constants.users).document(uid)
+        // The listener stays attached until the next call or until the view model is cleared, so
+        // every change to the user document in between runs the query below again.
+        statsRegistration?.remove()
+        statsRegistration = firestore.collection(Constants.users).document(uid)
             .addSnapshotListener(object : EventListener<DocumentSnapshot> {
 
                 override fun onEvent(snapshot: DocumentSnapshot?, exception: FirebaseFirestoreException?) {
@@ -184,6 +188,10 @@ class UserViewModel(val firestore: FirebaseFirestore) : ViewModel() {
 
             })
 
+    }
+
+    override fun onCleared() {
+        statsRegistration?.remove()
     }
 
     fun incrementAnalyticCount(id: String) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.*;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.*;
 
 import app.ads.SettingsStore;
+import app.data.remote.UserViewModel;
 import in.belteno.app.ui.authentication.LoginActivity;
 import in.belteno.app.ui.authentication.RegisterActivity;
 import in.belteno.app.ui.level.LevelActivity;
@@ -241,7 +244,8 @@ public class AccountJobsTest {
         String uid = signedIn("profile-user");
         user(uid).set(map("name", "Pat", "trees_count", 3L));
         user(uid).collection("music_logs").document("d").set(map("1700000000000", 150 * 3600_000L));
-        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ActivityController<ProfileActivity> shown = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity screen = shown.get();
         idle();
         assertEquals("Pat", textOf(screen, R.id.tv_profile_name));
         assertEquals("3 trees planted", textOf(screen, R.id.tv_profile_trees));
@@ -270,6 +274,13 @@ public class AccountJobsTest {
         assertFalse(dialog.isShowing());
         assertEquals("share link", FirebaseAnalytics.EVENTS.get(0).second.getString("select_item"));
         assertEquals("share my profile", FirebaseAnalytics.EVENTS.get(1).second.getString("select_item"));
+
+        // once the screen is closed its view model no longer follows the user document
+        UserViewModel stats = ViewModelProviders.of(screen).get(UserViewModel.class);
+        shown.destroy();
+        user(uid).update("name", "Max");
+        idle();
+        assertEquals("Pat", stats.getStatsLive().getValue().getName());
     }
 
     @Test
