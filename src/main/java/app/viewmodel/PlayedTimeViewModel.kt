@@ -33,6 +33,8 @@ class PlayedTimeViewModel(val database: AppDatabase) : DisposableViewModel() {
                     result.value = it
                     " $it".checkTag("getTotalMinPlayedOn resp ")
                 }, TotalPlayedErrorHandler)
+                // kept with the disposables too, so that clearing the view model disposes it
+                .also { disposables["loadStats"] = it }
 
 
     }

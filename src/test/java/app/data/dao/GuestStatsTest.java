@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import app.data.entity.TblPlayingDetails;
 import app.data.entity.UserSetting;
 import app.model.ModelResult;
 import app.viewmodel.PlayedTimeViewModel;
+import app.viewmodel.PlayedTimeViewModelFactory;
 import in.belteno.app.data.AppDatabase;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -66,6 +69,18 @@ public class GuestStatsTest {
         assertEquals(3, result.getMinPlayed());
         assertEquals(30, result.getInterval());
         assertEquals(10, result.getProgress());
+
+        // a screen closed before the result arrives gets none
+        ViewModelStore store = new ViewModelStore();
+        PlayedTimeViewModel closed = new ViewModelProvider(store, new PlayedTimeViewModelFactory(db))
+                .get(PlayedTimeViewModel.class);
+        closed.loadStats(0, 1);
+        store.clear();
+        for (int i = 0; i < 25 && closed.getResult().getValue() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(closed.getResult().getValue());
     }
 
     @Test
