@@ -21,9 +21,11 @@ class FacebookProfileCallback(private val activity: LoginActivity, private val l
     override fun onCompleted(obj: JSONObject?, response: GraphResponse) {
         checkTag("LOGIN_ACTIVITY")
         try {
-            val email = response.jsonObject.getString("email")
-            val first_name = response.jsonObject.getString("first_name")
-            val last_name = response.jsonObject.getString("last_name")
+            // A failed request carries no object; read as an empty one, it throws JSONException here
+            val json = response.jsonObject ?: JSONObject()
+            val email = json.getString("email")
+            val first_name = json.getString("first_name")
+            val last_name = json.getString("last_name")
             val tokenFcm = activity.pref.getString("Fcm")
 
             val user = activity.auth.currentUser!!

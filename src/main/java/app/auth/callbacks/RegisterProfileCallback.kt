@@ -14,9 +14,11 @@ class RegisterProfileCallback(private val activity: RegisterActivity) : GraphReq
     override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse) {
         checkTag("REGISTER_ACTIVITY")
         try {
-            val email = response.jsonObject.getString("email")
-            val first_name = response.jsonObject.getString("first_name")
-            val last_name = response.jsonObject.getString("last_name")
+            // A failed request carries no object; read as an empty one, it throws JSONException here
+            val json = response.jsonObject ?: JSONObject()
+            val email = json.getString("email")
+            val first_name = json.getString("first_name")
+            val last_name = json.getString("last_name")
             val tokenFcm = activity.pref.getString("Fcm")
             val uid = String.format("%s %s", first_name, last_name)
             RegisterActivity.validateActivity(activity, email, uid, tokenFcm)

@@ -201,6 +201,12 @@ public class AccountJobsTest {
         click(screen, R.id.btnFacebookLogin);
         answer(screen, 64206, Activity.RESULT_CANCELED);
         assertEquals(app.getString(R.string.user_cancelled_login), ShadowToast.getTextOfLatestToast());
+        // a failed profile request answers no object: the user is told and the screen stays
+        click(screen, R.id.btnFacebookLogin);
+        shadowOf(screen).peekNextStartedActivityForResult().intent.putExtra("profile", "offline");
+        answer(screen, 64206);
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_progress).getVisibility());
         assertEquals(anon, auth.getCurrentUser().getUid());
         assertFalse(screen.isFinishing());
     }
@@ -229,6 +235,15 @@ public class AccountJobsTest {
         click(screen, R.id.btnGoogleRegister);
         answer(screen, 9001);
         assertEquals("Greg", data(user(anon)).get("name"));
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_progress_register).getVisibility());
+        assertFalse(screen.isFinishing());
+        // as does a failed profile request, which answers no object
+        ShadowToast.reset();
+        screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        click(screen, R.id.btnFacebookRegister);
+        shadowOf(screen).peekNextStartedActivityForResult().intent.putExtra("profile", "offline");
+        answer(screen, 64206);
         assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.iv_progress_register).getVisibility());
         assertFalse(screen.isFinishing());
