@@ -4,7 +4,7 @@ import android.animation.Animator
 import app.player.SoundPlayer
 
 /**
- * Cancelling also runs onEnd, so the callback has to be fine with firing for both a normal end and
+ * The platform follows a cancel with onAnimationEnd, so onEnd runs once, for both a normal end and
  * a cancel.
  */
 class AnimatorCallbacks(private val onEnd: (() -> Unit)?, private val startOnBegin : Boolean, private val target : SoundPlayer) : Animator.AnimatorListener {
@@ -17,7 +17,7 @@ class AnimatorCallbacks(private val onEnd: (() -> Unit)?, private val startOnBeg
 	}
 
 	override fun onAnimationCancel(animator: Animator?) {
-		onEnd?.invoke()
+		
 	}
 
 	override fun onAnimationStart(animator: Animator?) {
