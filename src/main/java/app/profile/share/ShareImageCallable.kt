@@ -59,9 +59,9 @@ class ShareImageCallable<V>(val owner: ShareDialogClickListener) : Callable<Uri>
                 // The last level has no upper bound and adds trees for the time past its start
                 if (it.to == 0) {
                     val totalSec = sec - (it.from * 3600)
-                    // sec is in seconds, so one extra tree needs 1,800,000 seconds past the level
-                    // start, e.g. 3,600,000 seconds past it adds 2.
-                    currentTreeCount += totalSec / 1800000
+                    // sec is in seconds, so one extra tree needs 1,800 seconds (half an hour) past
+                    // the level start, e.g. 3,600 seconds past it adds 2.
+                    currentTreeCount += totalSec / 1800
                 }
             }
             mContentView.findViewById<TextView>(R.id.dialog_share_tv_profile_trees).run {

@@ -52,7 +52,7 @@ class ProfileActivity : BaseActivity() {
             treeCount += level.treeCount
             val end = level.to == 0
             if (end) {
-              treeCount += (minutes - (level.from * 3600)) / 1800000
+              treeCount += (minutes - (level.from * 3600)) / 1800
             }
           }
           tv_profile_trees.text = resources.getString(R.string.trees_planted)
