@@ -39,9 +39,16 @@ public class NioAcceptor implements Runnable {
     public NioAcceptor(InetAddress bindAddress, int port, CountDownLatch latch, HttpServer handler) throws IOException {
         this.selector = Selector.open();
         this.serverChannel = ServerSocketChannel.open();
-        this.serverChannel.socket().bind(new InetSocketAddress(bindAddress, port));
-        this.serverChannel.configureBlocking(false);
-        this.serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        try {
+            this.serverChannel.socket().bind(new InetSocketAddress(bindAddress, port));
+            this.serverChannel.configureBlocking(false);
+            this.serverChannel.register(selector, SelectionKey.OP_ACCEPT);
+        } catch (IOException e) {
+            // Such as a port already in use: nothing else holds the two just opened
+            serverChannel.close();
+            selector.close();
+            throw e;
+        }
 
         this.handler = handler;
 
