@@ -2,8 +2,8 @@
  * Stand-in for Cloud Firestore (firebase-firestore, not served): a small working in-memory
  * document database. Documents live under their full path ("users/u1/music_logs/x"); every call
  * answers with a real play-services Task, and snapshot listeners run on the main thread, once when
- * added and again on every change. The system property "firestore.seed" may name a JSON file
- * {"collection/doc": {fields}, ...} of documents loaded at start.
+ * added and again on every change until removed. The system property "firestore.seed" may name a
+ * JSON file {"collection/doc": {fields}, ...} of documents loaded at start.
  */
 package com.google.firebase.firestore;
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.*;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.*;
 
 import app.ads.SettingsStore;
+import app.data.remote.UserViewModel;
 import in.belteno.app.ui.authentication.LoginActivity;
 import in.belteno.app.ui.authentication.RegisterActivity;
 import in.belteno.app.ui.level.LevelActivity;
@@ -198,6 +201,12 @@ public class AccountJobsTest {
         click(screen, R.id.btnFacebookLogin);
         answer(screen, 64206, Activity.RESULT_CANCELED);
         assertEquals(app.getString(R.string.user_cancelled_login), ShadowToast.getTextOfLatestToast());
+        // a failed profile request answers no object: the user is told and the screen stays
+        click(screen, R.id.btnFacebookLogin);
+        shadowOf(screen).peekNextStartedActivityForResult().intent.putExtra("profile", "offline");
+        answer(screen, 64206);
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_progress).getVisibility());
         assertEquals(anon, auth.getCurrentUser().getUid());
         assertFalse(screen.isFinishing());
     }
@@ -229,6 +238,15 @@ public class AccountJobsTest {
         assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.iv_progress_register).getVisibility());
         assertFalse(screen.isFinishing());
+        // as does a failed profile request, which answers no object
+        ShadowToast.reset();
+        screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        click(screen, R.id.btnFacebookRegister);
+        shadowOf(screen).peekNextStartedActivityForResult().intent.putExtra("profile", "offline");
+        answer(screen, 64206);
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_progress_register).getVisibility());
+        assertFalse(screen.isFinishing());
 
         screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         click(screen, R.id.btnLogin);
@@ -241,7 +259,8 @@ public class AccountJobsTest {
         String uid = signedIn("profile-user");
         user(uid).set(map("name", "Pat", "trees_count", 3L));
         user(uid).collection("music_logs").document("d").set(map("1700000000000", 150 * 3600_000L));
-        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ActivityController<ProfileActivity> shown = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity screen = shown.get();
         idle();
         assertEquals("Pat", textOf(screen, R.id.tv_profile_name));
         assertEquals("3 trees planted", textOf(screen, R.id.tv_profile_trees));
@@ -270,6 +289,13 @@ public class AccountJobsTest {
         assertFalse(dialog.isShowing());
         assertEquals("share link", FirebaseAnalytics.EVENTS.get(0).second.getString("select_item"));
         assertEquals("share my profile", FirebaseAnalytics.EVENTS.get(1).second.getString("select_item"));
+
+        // once the screen is closed its view model no longer follows the user document
+        UserViewModel stats = ViewModelProviders.of(screen).get(UserViewModel.class);
+        shown.destroy();
+        user(uid).update("name", "Max");
+        idle();
+        assertEquals("Pat", stats.getStatsLive().getValue().getName());
     }
 
     @Test
