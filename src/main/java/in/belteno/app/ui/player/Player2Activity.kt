@@ -123,7 +123,7 @@ class Player2Activity : BaseActivity() {
 
         class StatusErrorLogger private constructor() : Consumer<Throwable> {
             override fun accept(it: Throwable) {
-                Log.e(TAG, it.localizedMessage)
+                Log.e(TAG, it.localizedMessage ?: it.toString())
             }
 
             companion object {
