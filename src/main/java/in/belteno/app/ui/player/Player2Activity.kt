@@ -66,7 +66,6 @@ class Player2Activity : BaseActivity() {
             // the same process.
             val binder = service as MusicPlayerService.LocalBinder
             activity.playerService = binder.getService()
-            activity.serviceBound = true
             checkTag(TAG)
             activity.playerService?.let { player ->
 

@@ -231,7 +231,6 @@ class ViewStatsActivity : BaseActivity() {
         ) {
 
             val binder = service as MusicPlayerService.LocalBinder
-            serviceBound = true
 
         }
 
