@@ -20,15 +20,15 @@ public final class MeasurementFactory implements Factory {
      * Parameters are positional. The wiring code passes them in this exact order, and swapping two
      * of the same generic shape would not be caught.
      */
-    public MeasurementFactory(Provider<Context> provider, Provider<AppInfo> provider2, Provider<RequestTracker> provider3, Provider<EventQueue<EventKey, EventHandler>> provider4, Provider<Cache> provider5, Provider<EventLogger> provider6, Provider<Tracker> provider7, Provider<RequestHandler> provider8) {
-        this.contextProvider = provider;
-        this.appInfoProvider = provider2;
-        this.requestTrackerProvider = provider3;
-        this.eventQueueProvider = provider4;
-        this.cacheProvider = provider5;
-        this.eventLoggerProvider = provider6;
-        this.trackerProvider = provider7;
-        this.requestHandlerProvider = provider8;
+    public MeasurementFactory(Provider<Context> contextProvider, Provider<AppInfo> appInfoProvider, Provider<RequestTracker> requestTrackerProvider, Provider<EventQueue<EventKey, EventHandler>> eventQueueProvider, Provider<Cache> cacheProvider, Provider<EventLogger> eventLoggerProvider, Provider<Tracker> trackerProvider, Provider<RequestHandler> requestHandlerProvider) {
+        this.contextProvider = contextProvider;
+        this.appInfoProvider = appInfoProvider;
+        this.requestTrackerProvider = requestTrackerProvider;
+        this.eventQueueProvider = eventQueueProvider;
+        this.cacheProvider = cacheProvider;
+        this.eventLoggerProvider = eventLoggerProvider;
+        this.trackerProvider = trackerProvider;
+        this.requestHandlerProvider = requestHandlerProvider;
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class RopeIterator implements Iterator {
     public final Object next() {
         if (this.nextLeaf != null) {
             RopeLeaf ropeLeaf;
-            Object obj = this.nextLeaf;
+            Object current = this.nextLeaf;
             // Advance to the next non-empty leaf, or null when none is left.
             do {
                 if (this.pendingStack == null || this.pendingStack.isEmpty()) {
@@ -64,7 +64,7 @@ public final class RopeIterator implements Iterator {
                 ropeLeaf = (RopeLeaf) ropeBase;
             } while (ropeLeaf.size() == 0);
             this.nextLeaf = ropeLeaf;
-            return obj;
+            return current;
         }
         throw new NoSuchElementException();
     }
