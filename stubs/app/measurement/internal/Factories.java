@@ -9,7 +9,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import app.ads.identifier.AdvertisingIdClient;
-import app.common.time.Clock;
+import com.google.android.gms.common.util.Clock;
+import com.google.android.gms.common.util.DefaultClock;
 
 final class ScheduledExecutorSupplier extends Assembly<ScheduledExecutorService> {
     ScheduledExecutorSupplier(Provider<ThreadFactory> threads) {
@@ -19,7 +20,7 @@ final class ScheduledExecutorSupplier extends Assembly<ScheduledExecutorService>
 
 final class ClockModule extends Assembly<Clock> {
     ClockModule(EventModule module) {
-        super(in -> new Clock());
+        super(in -> DefaultClock.getInstance());
     }
 }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import app.ads.identifier.AdvertisingIdClient;
-import app.common.time.Clock;
+import com.google.android.gms.common.util.Clock;
 
 /**
  * Dependency graph wiring all measurement services from the supplied modules.
