@@ -5,10 +5,10 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 interface MeasurementManager {
-    void initialize(ObjectWrapper objectWrapper, InitCallback initCallback);
+    void initialize(IObjectWrapper objectWrapper, InitCallback initCallback);
 }
 
 /** Proxy side of a binder interface: each call's parcel starts with the descriptor. */

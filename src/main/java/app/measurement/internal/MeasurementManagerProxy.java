@@ -2,7 +2,7 @@ package app.measurement.internal;
 
 import android.os.IBinder;
 import android.os.Parcel;
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder proxy for the remote measurement manager; the descriptor string must match the one the
@@ -14,7 +14,7 @@ public final class MeasurementManagerProxy extends RemoteProxyBase implements Me
     }
 
     @Override
-    public final void initialize(ObjectWrapper objectWrapper, InitCallback initCallback) {
+    public final void initialize(IObjectWrapper objectWrapper, InitCallback initCallback) {
         // Arguments are written in the order the remote side reads them, then sent as transaction
         // code 2.
         Parcel parcel = createParcel();

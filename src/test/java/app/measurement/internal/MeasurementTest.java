@@ -21,7 +21,7 @@ import java.util.NoSuchElementException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /** app/measurement/internal (issue 13): the component, the binder proxy, the rope iterator. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class MeasurementTest {
         };
         Binder wrapped = new Binder();
         Binder callback = new Binder();
-        ObjectWrapper wrapper = () -> wrapped;
+        IObjectWrapper wrapper = () -> wrapped;
         InitCallback init = () -> callback;
         new MeasurementManagerProxy(remote).initialize(wrapper, init);
         assertEquals(List.of(2, wrapped, callback), seen);
