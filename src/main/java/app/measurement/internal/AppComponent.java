@@ -76,8 +76,7 @@ public final class AppComponent extends ComponentBase {
         this.appModule = appModule;
         // The executor provider is kept in a field because the event logger and client loader take
         // it later.
-        Provider provider = ProviderFactory.provider(ExecutorSupplier.INSTANCE);
-        this.executorProvider = provider;
+        this.executorProvider = ProviderFactory.provider(ExecutorSupplier.INSTANCE);
         Provider threadFactory = ProviderFactory.provider(ThreadFactorySupplier.INSTANCE);
         this.threadFactoryProvider = threadFactory;
         // The scheduled executor is built from the thread factory provider created just above.
@@ -111,14 +110,11 @@ public final class AppComponent extends ComponentBase {
         this.settingsProvider = settings;
         Provider settingsReader = ProviderFactory.provider(new SettingsReaderFactory(this.packageNameProvider, settings));
         this.settingsReaderProvider = settingsReader;
-        Provider executor = this.executorProvider;
-        Provider context = this.contextProvider;
-        Provider weakContext = this.weakContextProvider;
         // The same NullHolder instance, under a second name, is shared by every factory from here
         // on that takes it.
         Provider sharedHolder = NullHolder.INSTANCE;
         // Needs the settings reader, so it comes after settings and the reader.
-        this.eventLoggerProvider = ProviderFactory.provider(new EventLoggerFactory(executor, context, weakContext, sharedHolder, this.requestTrackerProvider, this.scheduledExecutorProvider, settingsReader, this.appInfoProvider));
+        this.eventLoggerProvider = ProviderFactory.provider(new EventLoggerFactory(this.executorProvider, this.contextProvider, this.weakContextProvider, sharedHolder, this.requestTrackerProvider, this.scheduledExecutorProvider, settingsReader, this.appInfoProvider));
         this.trackerProvider = ProviderFactory.provider(new TrackerModule(trackingModule));
         Provider requestHandler = ProviderFactory.provider(new RequestHandlerModule(sharedHolder));
         this.requestHandlerProvider = requestHandler;
