@@ -7,13 +7,13 @@ class LevelNotificationHandler<TResult>(private val levelUpdater: LevelUpdater<*
 
     override fun onSuccess(doc: TResult) {
         // A null snapshot or a missing or non-map field leaves nothing to schedule.
-        val document = (doc as DocumentSnapshot?)?.get("level_cross_notification")
-        (document as? HashMap<*, *>)?.let { dataMap ->
+        val template = (doc as DocumentSnapshot?)?.get("level_cross_notification")
+        (template as? HashMap<*, *>)?.let { dataMap ->
             val title = dataMap["title"] as? String ?: ""
-            val content = dataMap["body"] as? String ?: ""
+            val body = dataMap["body"] as? String ?: ""
             // The notification is scheduled only when both title and body are non-empty strings.
-            if (title.isNotEmpty() && content.isNotEmpty())
-                levelUpdater.calculator.services.scheduleNotification(title, content)
+            if (title.isNotEmpty() && body.isNotEmpty())
+                levelUpdater.calculator.activity.scheduleNotification(title, body)
         }
     }
 }
