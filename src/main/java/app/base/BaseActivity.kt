@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
@@ -474,7 +475,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val dialog = builder.create()
             // The transparent background lets the inflated layout's own shape show instead of the
             // default dialog frame.
-            dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
             ViewUtils.onClick(layout.findViewById<TextView>(ViewIds.loginLaterBtn)) {
                 dialog.dismiss()
