@@ -18,7 +18,7 @@ import app.utils.ViewUtils
 
 class FacebookProfileCallback(private val activity: LoginActivity, private val loginResult: LoginResult) : GraphRequest.GraphJSONObjectCallback {
 
-    override fun onCompleted(obj: JSONObject?, response: GraphResponse) {
+    override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse) {
         checkTag("LOGIN_ACTIVITY")
         try {
             // A failed request carries no object; read as an empty one, it throws JSONException here
@@ -43,7 +43,7 @@ class FacebookProfileCallback(private val activity: LoginActivity, private val l
                         return@OnCompleteListener
                     }
                     val provider_id = task.result?.user?.uid ?: ""
-                    val uid = String.format("%s %s", first_name, last_name)
+                    val name = String.format("%s %s", first_name, last_name)
                     // -1 unless a pro intent was found; an in-app pro purchase lasts one year from now
                     var pro_until = -1L
                     if (activity.proIntentFound) {
@@ -53,11 +53,11 @@ class FacebookProfileCallback(private val activity: LoginActivity, private val l
                         }
                     }
                     val timestamp = task.result?.user?.metadata?.creationTimestamp ?: System.currentTimeMillis()
-                    val requestUserEntity = LoginActivity.getViewModel(activity)
+                    val viewModel = LoginActivity.getViewModel(activity)
                     if (task.result?.additionalUserInfo!!.isNewUser) {
-                        requestUserEntity.createUser(user_id, provider_id, uid, email, tokenFcm, pro_until, timestamp)
+                        viewModel.createUser(user_id, provider_id, name, email, tokenFcm, pro_until, timestamp)
                     } else {
-                        requestUserEntity.createUserWithId(user_id, provider_id, uid, email, tokenFcm, pro_until, timestamp)
+                        viewModel.createUserWithId(user_id, provider_id, name, email, tokenFcm, pro_until, timestamp)
                     }
                     if (activity.proIntentFound) {
                         val pref = activity.pref

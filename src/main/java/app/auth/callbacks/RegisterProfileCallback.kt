@@ -20,8 +20,8 @@ class RegisterProfileCallback(private val activity: RegisterActivity) : GraphReq
             val first_name = json.getString("first_name")
             val last_name = json.getString("last_name")
             val tokenFcm = activity.pref.getString("Fcm")
-            val uid = String.format("%s %s", first_name, last_name)
-            RegisterActivity.validateActivity(activity, email, uid, tokenFcm)
+            val name = String.format("%s %s", first_name, last_name)
+            RegisterActivity.validateActivity(activity, email, name, tokenFcm)
         } catch (e: JSONException) {
             e.localizedMessage
             checkTag("REGISTER_ACTIVITY")
