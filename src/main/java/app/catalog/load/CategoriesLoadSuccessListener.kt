@@ -17,7 +17,7 @@ class CategoriesLoadSuccessListener<TResult>(private val callback: CategoriesLoa
                 val path = document.get("path") as String
                 val title = document.get("title") as String
                 val isLocked = document.get("premium") as? Boolean ?: false
-                val createdAt = document.id
+                val id = document.id
                 val titles = document.get("localized_titles") as? HashMap<String, String>
 
                 soundBytes.add(ModelSoundBytes(
@@ -27,7 +27,7 @@ class CategoriesLoadSuccessListener<TResult>(private val callback: CategoriesLoa
                     title = title,
                     path = path,
                     isLocked = isLocked,
-                    id = createdAt,
+                    id = id,
                     titles = titles)
                 )
             }

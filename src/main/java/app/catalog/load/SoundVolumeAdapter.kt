@@ -42,7 +42,7 @@ class SoundVolumeAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         when (viewType) {
-            TYPE_ITEM -> SoundTitleHolder(parent.inflate(R.layout.row_sound_title))
+            TYPE_TITLE -> SoundTitleHolder(parent.inflate(R.layout.row_sound_title))
             else -> SoundVolumeHolder(parent.inflate(R.layout.row_sound_volume))
         }
 
@@ -60,9 +60,9 @@ class SoundVolumeAdapter : RecyclerView.Adapter<BaseViewHolder>() {
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            position == 0 -> TYPE_TITLE
-            position == 1 -> TYPE_ITEM
-            else -> TYPE_UNDEFINED
+            position == 0 -> TYPE_FIRST_VOLUME
+            position == 1 -> TYPE_TITLE
+            else -> TYPE_VOLUME
         }
     }
 
@@ -122,13 +122,13 @@ class SoundVolumeAdapter : RecyclerView.Adapter<BaseViewHolder>() {
                     val thumbOnDrawable = ContextCompat.getDrawable(
                         itemView.context, R.drawable.ic_vol_thumb
                     )
-                    val thumbDrawable = ContextCompat.getDrawable(
+                    val thumbOffDrawable = ContextCompat.getDrawable(
                         itemView.context, R.color.transparent
                     )
 
                     // A transparent thumb hides the handle on unselected rows.
                     itemView.findViewById<SeekBar>(ViewIds.seekBar)
-                        .thumb = if (!item.selected) thumbDrawable else
+                        .thumb = if (!item.selected) thumbOffDrawable else
                         thumbOnDrawable
 
                     itemView.findViewById<ImageView>(ViewIds.ivClose).clicks {
@@ -162,9 +162,9 @@ class SoundVolumeAdapter : RecyclerView.Adapter<BaseViewHolder>() {
      * These values pick the row layout in onCreateViewHolder.
      */
     companion object {
-        private const val TYPE_TITLE = 1
-        private const val TYPE_ITEM = 2
+        private const val TYPE_FIRST_VOLUME = 1
+        private const val TYPE_TITLE = 2
 
-        private const val TYPE_UNDEFINED = 3
+        private const val TYPE_VOLUME = 3
     }
 }
