@@ -28,19 +28,19 @@ abstract class CacheDao {
 
     // Inserts the setting if none is stored yet, otherwise only copies the daily target into the stored one
     @Transaction
-    open fun saveSetting(v: UserSetting): Long {
+    open fun saveSetting(userSetting: UserSetting): Long {
         val localItem = getUserSetting()
         checkTag("DAILY TARGET DAO ")
         // The declared type is non-null, yet a missing row is still checked for here, since an
         // empty table yields null at runtime.
         val updated: Long = if (localItem == null) {
             checkTag("DAILY TARGET DAO ")
-            insertUserSetting(v)
+            insertUserSetting(userSetting)
         } else {
             checkTag("DAILY TARGET DAO ")
             // Only the daily target is taken from the argument; session and createdOn keep their
             // stored values.
-            localItem.dailyTargetMins = v.dailyTargetMins
+            localItem.dailyTargetMins = userSetting.dailyTargetMins
             // The update count is widened to Long so both branches return the same type: a new row
             // id on insert, rows changed on update.
             updateSetting(localItem).toLong()

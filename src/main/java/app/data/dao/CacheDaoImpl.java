@@ -150,13 +150,13 @@ public final class CacheDaoImpl extends CacheDao {
     }
 
     @Override
-    public long savePlayingDetails(String currentDate, String currentMood, long playedSecond) {
+    public long savePlayingDetails(String currentDate, String currentMood, long totalMilliSec) {
         // Wraps the base logic in a transaction; the work is committed only if it returns without
         // throwing, and the transaction always ends in finally.
         database.beginTransaction();
         long _result;
         try {
-            _result = super.savePlayingDetails(currentDate, currentMood, playedSecond);
+            _result = super.savePlayingDetails(currentDate, currentMood, totalMilliSec);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
