@@ -22,8 +22,8 @@ class HistoryLoader(val viewModel: UserViewModel, val userId: String, val period
             val total = Ref.LongRef().apply {
                 element = 0L
             }
-            snapshot.documents.forEach { ds ->
-                ds.data?.entries?.forEach {
+            snapshot.documents.forEach { document ->
+                document.data?.entries?.forEach {
                     // Field keys must parse as Long; a non-numeric key throws
                     // NumberFormatException.
                     list.add(DateMillis(it.key.toLong(), it.value as? Long ?: 0L))

@@ -10,10 +10,10 @@ import com.google.firebase.firestore.QuerySnapshot
 class LogCopyListener(private val viewModel: UserViewModel, private val userId: String,
                       private val sessionId: String) : OnSuccessListener<QuerySnapshot?> {
     override fun onSuccess(snapshot: QuerySnapshot?) {
-        snapshot?.documents?.forEach { d ->
-            d?.data?.let {
+        snapshot?.documents?.forEach { document ->
+            document?.data?.let {
                 viewModel.firestore.collection("users").document(userId).collection("music_logs")
-                    .document(d.id)
+                    .document(document.id)
                     .set(it)
             }
         }

@@ -10,8 +10,7 @@ class SettingsWriter(
     private val dailyTarget: Int,
     private val userId: String
 ) : OnSuccessListener<DocumentSnapshot?> {
-    override fun onSuccess(snap: DocumentSnapshot?) {
-        val snapshot = snap
+    override fun onSuccess(snapshot: DocumentSnapshot?) {
         val setting = snapshot!!["setting"]
         // The first write creates the whole setting map, merged into the user's document. session
         // starts at 0 and createdOn at the current time.

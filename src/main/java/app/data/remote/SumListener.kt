@@ -12,8 +12,8 @@ class SumListener(private val viewModel: UserViewModel) : EventListener<QuerySna
     override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
         if (snapshot != null) {
             var total = 0L;
-            snapshot.documents.forEach { d ->
-                d.data?.entries?.forEach {
+            snapshot.documents.forEach { document ->
+                document.data?.entries?.forEach {
                     total += (it.value as? Long ?: 0)
                 }
             }

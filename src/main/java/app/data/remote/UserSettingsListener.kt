@@ -15,19 +15,18 @@ import kotlin.jvm.internal.Ref
  */
 class UserSettingsListener(private val history: HistoryLoader, private val total: Ref.LongRef) :
     OnSuccessListener<DocumentSnapshot> {
-    override fun onSuccess(snap: DocumentSnapshot?) {
-        if (snap != null) {
-            val setting = snap["setting"] as? HashMap<*, *>
+    override fun onSuccess(snapshot: DocumentSnapshot?) {
+        if (snapshot != null) {
+            val setting = snapshot["setting"] as? HashMap<*, *>
             if (setting != null) {
-                var fName: String = snap["name"] as? String ?: ""
-                val createdOn = snap["creation_date"] as? Long ?: System.currentTimeMillis()
-                val firstPlayed = Date().time
+                var name: String = snapshot["name"] as? String ?: ""
+                val createdOn = snapshot["creation_date"] as? Long ?: System.currentTimeMillis()
                 // A missing or non-Long daily target falls back to 5 minutes.
                 var interval = setting["dailyTargetMins"] as? Long ?: 5
                 val sessionCount = setting["session"] as? Long ?: 0
                 val playedOn = setting["createdOn"] as? Long ?: System.currentTimeMillis()
                 ResultItem().apply {
-                    userName = fName
+                    userName = name
                     // total holds milliseconds, and toMinutes truncates: 90,000 ms gives 1 minute.
                     minPlayed =  TimeUnit.MILLISECONDS.toMinutes(total.element)
                     this.interval  = interval.toInt()

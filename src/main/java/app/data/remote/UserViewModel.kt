@@ -37,13 +37,13 @@ class UserViewModel(val firestore: FirebaseFirestore) : ViewModel() {
 
         override fun onSuccess(result: DocumentSnapshot?) {
             result?.let { snapshot ->
-                val localized = snapshot.get(key) as? HashMap<String, Any>
-                localized?.let {
+                val template = snapshot.get(key) as? HashMap<String, Any>
+                template?.let {
                     // A missing title or body becomes empty, and the check below then drops the
                     // template.
-                    var title = localized["title"] as? String ?: ""
-                    var body = localized["body"] as? String ?: ""
-                    val localizedTitles = localized["localized_titles"] as? HashMap<String, Any>
+                    var title = template["title"] as? String ?: ""
+                    var body = template["body"] as? String ?: ""
+                    val localizedTitles = template["localized_titles"] as? HashMap<String, Any>
                     if (localizedTitles != null) {
                         // Only the bare language code, such as "en", is matched, never a region
                         // variant.
@@ -53,7 +53,7 @@ class UserViewModel(val firestore: FirebaseFirestore) : ViewModel() {
                             title = localizedTitle
                         }
                     }
-                    val localizedBodies = localized["localized_bodies"] as? HashMap<String, Any>
+                    val localizedBodies = template["localized_bodies"] as? HashMap<String, Any>
                     if (localizedBodies != null) {
                         val lang = Locale.getDefault().language
                         val localizedBody = localizedBodies[lang] as? String
