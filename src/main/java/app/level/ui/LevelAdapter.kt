@@ -21,9 +21,9 @@ class LevelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Binding ignores the position argument; each holder reads its own adapterPosition.
      */
-    override fun onBindViewHolder(h: RecyclerView.ViewHolder, i: Int) = h.let { (it as BaseViewHolder).bind() }
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = holder.let { (it as BaseViewHolder).bind() }
 
-    override fun onCreateViewHolder(vg: ViewGroup, i: Int): RecyclerView.ViewHolder = vg.let {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = parent.let {
         LevelRowHolder(inflate(it, R.layout.single_row_level))
     }
 

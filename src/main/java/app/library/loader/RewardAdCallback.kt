@@ -11,22 +11,22 @@ import `in`.belteno.app.ui.player.Player2Activity
  * Reward-ad result handler that unlocks a mood and opens the player only when the ad was fully
  * watched.
  */
-class RewardAdCallback(private val owner: MoodListActivity, private val sound: MoodItem) :
+class RewardAdCallback(private val owner: MoodListActivity, private val mood: MoodItem) :
     (Boolean) -> Unit {
 
     override fun invoke(rewarded: Boolean) {
         if (rewarded) {
             // The id is recorded before the player is opened, so the mood counts as unlocked from
             // then on.
-            ZenTrees.names.add(sound.id)
+            ZenTrees.names.add(mood.id)
             /**
              *  clone the list
              */
             ZenTrees.categories.clear()
             ZenTrees.categories.addAll(owner.filteredMoods)
-            owner.fvm.incrementAnalyticCount(sound.id)
+            owner.fvm.incrementAnalyticCount(mood.id)
             MoodListActivity.incrementMoodChangeCount(owner)
-            MoodListActivity.startMoodService(owner, sound)
+            MoodListActivity.startMoodService(owner, mood)
             owner.startActivity(Player2Activity.newIntent(owner))
         } else {
             owner.showToast(owner.getString(R.string.finish_whole_ad))
