@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 
-import app.data.remote.MusicLogRestorer
+import app.data.remote.MusicLogDeleter
 
 import com.google.firebase.firestore.SetOptions
 
@@ -35,7 +35,7 @@ class SaveDailyTargetListener(
                 viewModel.firestore.collection("users").document(zenUserId)
                     .collection("music_logs").get()
                     .addOnSuccessListener(
-                        MusicLogRestorer(
+                        MusicLogDeleter(
                             viewModel,
                             zenUserId
                         )

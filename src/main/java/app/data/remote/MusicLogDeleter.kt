@@ -6,7 +6,7 @@ import com.google.firebase.firestore.QuerySnapshot
 /**
  * Deletes every music log listed in the query result, but leaves the user document in place.
  */
-class MusicLogRestorer<TResult>(
+class MusicLogDeleter<TResult>(
     private val repository: UserViewModel,
     private val uid: String
 ) : OnSuccessListener<TResult> {
