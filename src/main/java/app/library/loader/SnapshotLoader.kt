@@ -30,8 +30,8 @@ class SnapshotLoader(private val callback: (MutableList<MoodItem>?, FirebaseFire
                         val titles = get("localized_titles") as? HashMap<String, String>
                         val preview = get("thumbnail") as? String ?: ""
                         val icon = get("icon") as? String ?: ""
-                        val music = get("file_image") as? String ?: ""
-                        val header = get("path") as? String ?: ""
+                        val fileImage = get("file_image") as? String ?: ""
+                        val path = get("path") as? String ?: ""
                         val premium = get("premium") as? Boolean ?: false
                         // Firestore returns whole numbers as Long, so a category stored as an
                         // integer casts here, and a missing one falls back to 0.
@@ -39,10 +39,10 @@ class SnapshotLoader(private val callback: (MutableList<MoodItem>?, FirebaseFire
                         list.add(
                             MoodItem(
                                 id,
-                                header,
+                                path,
                                 name,
                                 titles,
-                                music,
+                                fileImage,
                                 preview,
                                 icon,
                                 premium,
