@@ -272,9 +272,9 @@ abstract class BaseActivity : AppCompatActivity() {
                     12 -> {
                         val url =
                             "https://play.google.com/store/apps/dev?id=DEVELOPER_ID"
-                        val i = Intent(Intent.ACTION_VIEW)
-                        i.data = Uri.parse(url)
-                        startActivity(i)
+                        val intent = Intent(Intent.ACTION_VIEW)
+                        intent.data = Uri.parse(url)
+                        startActivity(intent)
                     }
                     22 -> {
                         startActivity(LevelActivity.createIntent(this))
@@ -535,17 +535,17 @@ abstract class BaseActivity : AppCompatActivity() {
         alarmManager.set(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent)
     }
 
-    fun addDisposable(d: Disposable) {
+    fun addDisposable(disposable: Disposable) {
         // A disposed CompositeDisposable disposes anything added to it at once, so a fresh one is
         // created to keep subscriptions added after onDestroy (or re-entry) alive.
         if (disposables.isDisposed) {
             disposables = CompositeDisposable()
         }
-        disposables.add(d)
+        disposables.add(disposable)
     }
 
     // Replaces and disposes any earlier disposable kept under the same identifier
-    fun addDisposable(d: Disposable, identifier: String) {
+    fun addDisposable(disposable: Disposable, identifier: String) {
         // An earlier, still-live disposable under the same identifier is disposed before being
         // replaced, so each identifier holds at most one subscription.
         if (disposableMap[identifier] != null && disposableMap.containsKey(identifier)
@@ -553,6 +553,6 @@ abstract class BaseActivity : AppCompatActivity() {
         ) {
             disposableMap[identifier]?.dispose()
         }
-        disposableMap[identifier] = d
+        disposableMap[identifier] = disposable
     }
 }
