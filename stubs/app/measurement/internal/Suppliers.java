@@ -10,7 +10,7 @@ enum ExecutorSupplier implements Provider<Executor> { INSTANCE; @Override public
 enum ThreadFactorySupplier implements Provider<ThreadFactory> { INSTANCE; @Override public ThreadFactory get() { return Executors.defaultThreadFactory(); } }
 enum TaskExecutorSupplier implements Provider<TaskExecutor> { INSTANCE; @Override public TaskExecutor get() { return new TaskExecutor(); } }
 enum SecondaryExecutorSupplier implements Provider<TaskExecutor> { INSTANCE; @Override public TaskExecutor get() { return new TaskExecutor(); } }
-enum Instance implements Provider<RequestRegistry> { INSTANCE; @Override public RequestRegistry get() { return new RequestRegistry(); } }
+enum RequestRegistrySupplier implements Provider<RequestRegistry> { INSTANCE; @Override public RequestRegistry get() { return new RequestRegistry(); } }
 enum NullHolder implements Provider<Object> { INSTANCE; @Override public Object get() { return null; } }
 enum EntryMapSupplier implements Provider<HashMap<String, RegistryEntry>> { INSTANCE; @Override public HashMap<String, RegistryEntry> get() { return new HashMap<>(); } }
 enum CounterSupplier implements Provider<Counter> { INSTANCE; @Override public Counter get() { return new Counter(); } }

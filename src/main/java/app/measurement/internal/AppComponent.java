@@ -84,7 +84,7 @@ public final class AppComponent extends ComponentBase {
         this.taskExecutorProvider = ProviderFactory.provider(TaskExecutorSupplier.INSTANCE);
         this.clockProvider = ProviderFactory.provider(new ClockModule(eventModule));
         // The request tracker reads from this registry, so the registry comes first.
-        Provider registry = ProviderFactory.provider(Instance.INSTANCE);
+        Provider registry = ProviderFactory.provider(RequestRegistrySupplier.INSTANCE);
         this.requestRegistryProvider = registry;
         this.requestTrackerProvider = ProviderFactory.provider(new RequestTrackerFactory(registry));
         // The context, app info and weak context providers are used directly, without the
