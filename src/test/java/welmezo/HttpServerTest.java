@@ -39,14 +39,14 @@ public class HttpServerTest {
             SoundPlayer player = service.getPlayer();
             // the player has read the sound's length (one second) from the server, not from the origin
             waitFor(() -> player.getPlayer().getDuration() == 1000);
-            Uri local = Uri.parse(player.getSoundPah());
+            Uri local = Uri.parse(player.getSoundPath());
             assertEquals("127.0.0.1", local.getHost());
             assertNotEquals(Uri.parse(rain.getPath()).getPort(), local.getPort());
             if (play == 1) service.onStartCommand(command(app, "STOP"), 0, 1);
         }
         assertEquals(1, origin.asked.get());
 
-        String local = service.getPlayer().getSoundPah();
+        String local = service.getPlayer().getSoundPath();
         HttpURLConnection range = (HttpURLConnection) new URL(local).openConnection();
         range.setRequestProperty("Range", "bytes=1000-");
         assertEquals(206, range.getResponseCode());
@@ -72,7 +72,7 @@ public class HttpServerTest {
         origin.pause = 500;
         MusicPlayerService service = SoundOrigin.bound(app);
         service.onStartCommand(command(app, "newMood").putExtra("Mood", wave), 0, 1);
-        String local = service.getPlayer().getSoundPah();
+        String local = service.getPlayer().getSoundPath();
         // the player's request and two more overlap while the origin answers slowly
         ExecutorService clients = Executors.newFixedThreadPool(2);
         List<Future<byte[]>> bodies = new ArrayList<>();

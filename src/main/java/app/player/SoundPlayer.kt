@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 
-class SoundPlayer(val context: Context, val soundPah: String, var volume: Float) {
+class SoundPlayer(val context: Context, val soundPath: String, var volume: Float) {
 
     var player: SimpleExoPlayer?
 
@@ -25,7 +25,7 @@ class SoundPlayer(val context: Context, val soundPah: String, var volume: Float)
         val dataSourceFactory =
             DefaultDataSourceFactory(context, Util.getUserAgent(context, userAgent))
 
-        val mediaItem: MediaItem = MediaItem.fromUri(Uri.parse(soundPah))
+        val mediaItem: MediaItem = MediaItem.fromUri(Uri.parse(soundPath))
 
         val progressiveMediaSource: MediaSource =
             ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
