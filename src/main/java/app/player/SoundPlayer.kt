@@ -71,16 +71,14 @@ class SoundPlayer(val context: Context, val soundPath: String, var volume: Float
      * Maps the 0..100 UI range onto ExoPlayer's 0..1 volume, e.g. 50 gives (50 - 0) * 1 / 100 + 0
      * = 0.5.
      */
-    fun scaleVolume(difference: Float): Float {
+    fun scaleVolume(percent: Float): Float {
 
         val normalizedMin = 0f
         val normalizedMax = 100f
 
         val oldMax = 1
 
-        val scaled = (difference - normalizedMin) * oldMax / (normalizedMax - normalizedMin) + normalizedMin
-
-        return scaled
+        return (percent - normalizedMin) * oldMax / (normalizedMax - normalizedMin) + normalizedMin
 
     }
 
