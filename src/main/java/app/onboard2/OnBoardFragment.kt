@@ -24,8 +24,7 @@ abstract class OnBoardFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_on_board, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_on_board, container, false)
 
     }
 
