@@ -13,8 +13,7 @@ import com.bumptech.glide.request.transition.Transition
  */
 class ServiceNotificationTarget(val service: MusicPlayerService) : CustomTarget<Bitmap>() {
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        val collapsedView = service.collapsedView
-        collapsedView!!.setImageViewBitmap(R.id.iv_logo, resource)
+        service.collapsedView!!.setImageViewBitmap(R.id.iv_logo, resource)
         // While playing, the notification stays foreground; otherwise it is demoted but left
         // showing and is reposted with the new logo, always under id 1.
         if (service.isPlaying) {
