@@ -21,8 +21,8 @@ class RemoveSoundAction(
         val item = sounds[position]
         // Ids are compared ignoring case; when no sound byte matches, the item is kept.
         val sound = ZenTrees.soundBytes.firstOrNull { it.id.equals(item.id, true) }
-        sound?.let { sb ->
-            activity.setSoundEnabled(false, sb)
+        sound?.let { soundByte ->
+            activity.setSoundEnabled(false, soundByte)
             sounds.removeAt(position)
             adapter.notifyDataSetChanged()
             view.findViewById<TextView>(btnAddMoreSound).let {
