@@ -13,9 +13,9 @@ class VolumeSyncConsumer(private val activity: Player2Activity) : Consumer<Boole
 
     override fun accept(t: Boolean?) {
         activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC).let {
-            activity.findViewById<SeekBar>(seekBarVolume).let { volume ->
+            activity.findViewById<SeekBar>(seekBarVolume).let { seekBar ->
 
-                (volume as SeekBar).progress = it
+                seekBar.progress = it
             }
         }
     }
