@@ -21,20 +21,20 @@ import java.util.concurrent.TimeUnit
  */
 class ShareImageCallable<V>(val owner: ShareDialogClickListener) : Callable<Uri> {
     override fun call(): Uri {
-        val mContentView = ViewUtils.inflateLayout(owner.activity, R.layout.dialog_share_new)
-        mContentView.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val contentView = ViewUtils.inflateLayout(owner.activity, R.layout.dialog_share_new)
+        contentView.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
 
-        mContentView.findViewById<TextView>(R.id.dialog_share_tv_profile_name).run {
+        contentView.findViewById<TextView>(R.id.dialog_share_tv_profile_name).run {
             this.text = owner.activity.profile?.name
         }
 
-        mContentView.findViewById<TextView>(R.id.dialog_share_tv_profile_trees).run {
+        contentView.findViewById<TextView>(R.id.dialog_share_tv_profile_trees).run {
             // These two texts are set first from the stored tree count alone; if a current level
             // is found below, both are overwritten with the level trees added.
             this.text = owner.activity.resources.getString(R.string.trees_planted).format(owner.activity.profile?.treeCount)
         }
-        mContentView.findViewById<TextView>(R.id.dialog_share_tv_profile_co2).run {
+        contentView.findViewById<TextView>(R.id.dialog_share_tv_profile_co2).run {
             // Each tree counts as 20 litres of CO2, e.g. 7 trees gives "140".
             this.text = owner.activity.resources.getString(R.string.trees_removing_liters_of_co).replace("{x}",((owner.activity.profile?.treeCount
                 ?: 0L) *20L).toString())
@@ -58,33 +58,33 @@ class ShareImageCallable<V>(val owner: ShareDialogClickListener) : Callable<Uri>
                 currentTreeCount = it.treeCount.toLong()
                 // The last level has no upper bound and adds trees for the time past its start
                 if (it.to == 0) {
-                    val totalSec = sec - (it.from * 3600)
+                    val secondsPastStart = sec - (it.from * 3600)
                     // sec is in seconds, so one extra tree needs 1,800 seconds (half an hour) past
                     // the level start, e.g. 3,600 seconds past it adds 2.
-                    currentTreeCount += totalSec / 1800
+                    currentTreeCount += secondsPastStart / 1800
                 }
             }
-            mContentView.findViewById<TextView>(R.id.dialog_share_tv_profile_trees).run {
+            contentView.findViewById<TextView>(R.id.dialog_share_tv_profile_trees).run {
                 this.text = owner.activity.resources.getString(R.string.trees_planted).format((owner.activity.profile?.treeCount
                     ?: 0L)+currentTreeCount)
             }
-            mContentView.findViewById<TextView>(R.id.dialog_share_tv_profile_co2).run {
+            contentView.findViewById<TextView>(R.id.dialog_share_tv_profile_co2).run {
                 this.text = owner.activity.resources.getString(R.string.trees_removing_liters_of_co).replace(
                     "{x}",
                     (((owner.activity.profile?.treeCount ?: 0L) + currentTreeCount) * 20).toString()
                 )
             }
-            mContentView.findViewById<TextView>(R.id.dialog_share_tvCurrentLevel).text = it.levelTitle
-            mContentView.findViewById<ImageView>(R.id.dialog_share_ivLevelIcon).setImageResource(it.img)
+            contentView.findViewById<TextView>(R.id.dialog_share_tvCurrentLevel).text = it.levelTitle
+            contentView.findViewById<ImageView>(R.id.dialog_share_ivLevelIcon).setImageResource(it.img)
         }
 
         // The view is never attached to a window, so it must be measured and laid out by hand
         // before drawing, or the bitmap would be empty.
-        mContentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0,
             View.MeasureSpec.UNSPECIFIED))
-        mContentView.layout(0, 0, mContentView.measuredWidth, mContentView.measuredHeight)
-        val bmp = ViewUtils.toBitmap(mContentView)
+        contentView.layout(0, 0, contentView.measuredWidth, contentView.measuredHeight)
+        val bmp = ViewUtils.toBitmap(contentView)
         checkTag("BITMAP ")
         val imagePath = File(owner.activity.cacheDir, "images/img.jpeg")
         if(imagePath.parentFile.exists().not()){
