@@ -14,14 +14,14 @@ class ShareLinkClickListener(private val activity: ProfileActivity, private val 
         // The event is logged before the share sheet opens, so it counts taps even if no target
         // app handles the intent.
         MyApp.getAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM, Bundle().apply { putString("select_item","share link") })
-        val packageNAme = activity.packageName
-        val i = Intent()
-        i.action = Intent.ACTION_SEND
+        val appPackageName = activity.packageName
+        val shareIntent = Intent()
+        shareIntent.action = Intent.ACTION_SEND
         // The link is built from this app's own package name, so each build variant shares its own
         // store listing.
-        i.putExtra(Intent.EXTRA_TEXT,"${activity.getString(R.string.share_link)}: https://play.google.com/store/apps/details?id=$packageNAme")
-        i.type = "text/plain"
-        activity.startActivity(i)
+        shareIntent.putExtra(Intent.EXTRA_TEXT,"${activity.getString(R.string.share_link)}: https://play.google.com/store/apps/details?id=$appPackageName")
+        shareIntent.type = "text/plain"
+        activity.startActivity(shareIntent)
         // The dialog is dismissed only after startActivity returns; if no activity matches,
         // startActivity throws and the dialog stays open.
         dialog.dismiss()
