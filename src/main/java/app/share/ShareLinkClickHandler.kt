@@ -27,15 +27,15 @@ class ShareLinkClickHandler(
             }
             // The package name forms the store link, so it follows the installed application id.
             val appPackageName = packageName
-            val new = Intent()
-            new.action = Intent.ACTION_SEND
-            new.putExtra(
+            val shareIntent = Intent()
+            shareIntent.action = Intent.ACTION_SEND
+            shareIntent.putExtra(
                 Intent.EXTRA_TEXT, "${getString(R.string.share_link)}: " +
                         "https://play.google.com/store/apps/details?id=$appPackageName"
             )
-            new.type = "text/plain"
+            shareIntent.type = "text/plain"
             // Started directly without a chooser, unlike the image shares.
-            startActivity(new)
+            startActivity(shareIntent)
             dialog.dismiss()
         }
     }
