@@ -22,30 +22,30 @@ class ShareImageTask(private val parent: StatisticClickHandler) :
      */
     override fun call(): Uri {
         val layoutToShare: LinearLayout = parent.activity.findViewById(ViewIds.layoutToShare)
-        val bitmapOne: Bitmap = ViewUtils.captureBitmap(layoutToShare)
+        val statsBitmap: Bitmap = ViewUtils.captureBitmap(layoutToShare)
         // Render the app footer at the same width as the captured layout
-        val viewTwo: View = ViewUtils.inflate(parent.activity, R.layout.layout_using_zen_app)
-        viewTwo.layoutParams = LayoutParams(
+        val footerView: View = ViewUtils.inflate(parent.activity, R.layout.layout_using_zen_app)
+        footerView.layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
         )
         // Width is forced to the captured bitmap's width so the two images line up; height is left
         // unconstrained so the footer takes its natural height.
-        viewTwo.measure(
+        footerView.measure(
             MeasureSpec.makeMeasureSpec(
-                bitmapOne.width, MeasureSpec.EXACTLY
+                statsBitmap.width, MeasureSpec.EXACTLY
             ), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
         )
-        viewTwo.layout(0, 0, viewTwo.measuredWidth, viewTwo.measuredHeight)
-        val bitmapTwo: Bitmap = ViewUtils.captureBitmap(viewTwo)
+        footerView.layout(0, 0, footerView.measuredWidth, footerView.measuredHeight)
+        val footerBitmap: Bitmap = ViewUtils.captureBitmap(footerView)
         // For example, a 1080x1500 capture plus a 1080x200 footer gives a 1080x1700 image.
         val combined = Bitmap.createBitmap(
-            bitmapOne.width, bitmapOne.height + bitmapTwo.height,
+            statsBitmap.width, statsBitmap.height + footerBitmap.height,
             Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(combined)
-        canvas.drawBitmap(bitmapOne, 0f, 0f, null)
-        canvas.drawBitmap(bitmapTwo, 0f, bitmapOne.height.toFloat(), null)
+        canvas.drawBitmap(statsBitmap, 0f, 0f, null)
+        canvas.drawBitmap(footerBitmap, 0f, statsBitmap.height.toFloat(), null)
         // Every share overwrites the same cache file, so the previous image is replaced.
         val imagePath = File(parent.activity.cacheDir, "images/img.jpeg")
         val parentDirectoryPath = imagePath.parentFile
