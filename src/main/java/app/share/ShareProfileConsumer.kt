@@ -29,17 +29,16 @@ class ShareProfileConsumer(private val parent: StatisticClickHandler) : Consumer
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share_stats)))
-        val x: TextView = parent.activity.findViewById(ViewIds.tvPercentStatus)
-        ViewUtils.setVisible(x, true)
+        val percentStatusView: TextView = parent.activity.findViewById(ViewIds.tvPercentStatus)
+        ViewUtils.setVisible(percentStatusView, true)
         val isTimerSet = parent.activity.pref.getFlag("is_timer_set")
-        val s: TextView = parent.activity.findViewById(ViewIds.tvSetTimer)
+        val setTimerView: TextView = parent.activity.findViewById(ViewIds.tvSetTimer)
         // The timer view's tag holds an integer string: the progress, or the layout's 0.
-        val tag: Int = s.tag.toString().toInt()
+        val tag: Int = setTimerView.tag.toString().toInt()
         // The timer prompt is shown again only when the tag lies between 1 and 74 and no timer is
         // set.
         if (tag != 0 && tag < 75 && !isTimerSet) {
-            val d: TextView = parent.activity.findViewById(ViewIds.tvSetTimer)
-            ViewUtils.setVisible(d, true)
+            ViewUtils.setVisible(parent.activity.findViewById<TextView>(ViewIds.tvSetTimer), true)
         }
     }
 }
