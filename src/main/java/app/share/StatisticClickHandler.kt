@@ -12,14 +12,13 @@ class StatisticClickHandler(val activity: StatisticActivity) : ((View) -> Unit) 
      * Hides the percent and timer views so they are left out of the captured image.
      */
     override fun invoke(it: View) {
-        val x: TextView = activity.findViewById(ViewIds.tvPercentStatus)
-        ViewUtils.setVisible(x, false)
-        val s: TextView = activity.findViewById(ViewIds.tvSetTimer)
-        ViewUtils.setVisible(s, false)
+        val percentStatusView: TextView = activity.findViewById(ViewIds.tvPercentStatus)
+        ViewUtils.setVisible(percentStatusView, false)
+        val setTimerView: TextView = activity.findViewById(ViewIds.tvSetTimer)
+        ViewUtils.setVisible(setTimerView, false)
         // The image is built off the caller's thread and the subscription is kept by the activity
         // so it can be disposed.
-        val x1 = ViewUtils.applySchedulers(Single.fromCallable(ShareImageTask(this)))
-            .subscribe(ShareProfileConsumer(this), ProfileErrorLogger)
-        activity.addDisposable(x1)
+        activity.addDisposable(ViewUtils.applySchedulers(Single.fromCallable(ShareImageTask(this)))
+            .subscribe(ShareProfileConsumer(this), ProfileErrorLogger))
     }
 }
