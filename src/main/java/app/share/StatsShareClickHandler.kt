@@ -19,8 +19,7 @@ class StatsShareClickHandler(
      */
     override fun invoke(it: View) {
         ViewUtils.setProgressVisible(view.findViewById<ProgressBar>(ViewIds.progress), true)
-        val x1 = ViewUtils.applySchedulers(Single.fromCallable(StatsImageTask(this)))
-            .subscribe(ShareStatsConsumer(this), StatsErrorLogger)
-        activity.addDisposable(x1)
+        activity.addDisposable(ViewUtils.applySchedulers(Single.fromCallable(StatsImageTask(this)))
+            .subscribe(ShareStatsConsumer(this), StatsErrorLogger))
     }
 }
