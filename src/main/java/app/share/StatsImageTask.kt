@@ -40,8 +40,7 @@ class StatsImageTask(private val parent: StatsShareClickHandler) : Callable<Uri>
         val ms = if (count > 0)
             parent.activity.totalMillis / count else parent.activity.totalMillis
         val minutes = TimeUnit.MILLISECONDS.toMinutes(ms)
-        val viewById = layout.findViewById<TextView>(ViewIds.tvAvMinutes)
-        viewById.text = "$minutes ${parent.activity.getString(R.string.minutes)}"
+        layout.findViewById<TextView>(ViewIds.tvAvMinutes).text = "$minutes ${parent.activity.getString(R.string.minutes)}"
         layout.findViewById<ImageView>(ViewIds.ivLevelImage)
             .setImageResource(parent.activity.levelIcon)
         layout.findViewById<TextView>(ViewIds.tvLevelTit).text = parent.activity.levelTitle
@@ -72,10 +71,10 @@ class StatsImageTask(private val parent: StatsShareClickHandler) : Callable<Uri>
         // written.
         try {
             checkTag("STATS_ACTIVITy")
-            val fo = FileOutputStream(imagePath.path)
+            val outputStream = FileOutputStream(imagePath.path)
             // Quality 100 keeps the JPEG at maximum quality at the cost of file size.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo)
-            fo.close()
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.close()
         } catch (e: FileNotFoundException) {
             checkTag("FILE x ")
         } catch (e: IOException) {
