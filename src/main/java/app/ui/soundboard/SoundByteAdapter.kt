@@ -36,13 +36,13 @@ class SoundByteAdapter(private val soundBytes: MutableList<ModelSoundBytes>) : R
 
             // Icon choice: the locked icon wins when set, then the active icon if selected, else
             // the plain icon. A locked item with a null lockedIcon falls through to the other two.
-            val index = when {
-                item.isLocked && item.lockedIcon != null -> item.lockedIcon as Int
+            val iconRes = when {
+                item.isLocked && item.lockedIcon != null -> item.lockedIcon
                 item.selected -> item.iconActive
                 else -> item.icon
             }
 
-            itemView.findViewById<ImageView>(ViewIds.ivByte).setImageResource(index)
+            itemView.findViewById<ImageView>(ViewIds.ivByte).setImageResource(iconRes)
             // The click handler is optional; with none set, taps do nothing.
             ViewUtils.setOnClickListener(itemView) { onSoundClick?.invoke(adapterPosition) }
         }
