@@ -12,7 +12,7 @@ import app.model.ModelMenu as MenuItem
 import `in`.belteno.app.R
 import app.utils.ViewUtils
 
-class MenuAdapter(val func: (index: MenuItem) -> Unit) : RecyclerView.Adapter<BaseViewHolder>() {
+class MenuAdapter(val onItemClick: (item: MenuItem) -> Unit) : RecyclerView.Adapter<BaseViewHolder>() {
 
     var items: MutableList<MenuItem>
     init {
@@ -51,7 +51,7 @@ class MenuAdapter(val func: (index: MenuItem) -> Unit) : RecyclerView.Adapter<Ba
             }
 
             // The click handler is still attached on hidden rows.
-            ViewUtils.setOnClickListener(itemView) { func(item) }
+            ViewUtils.setOnClickListener(itemView) { onItemClick(item) }
         }
     }
 }
