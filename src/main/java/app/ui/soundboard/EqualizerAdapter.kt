@@ -24,7 +24,7 @@ class EqualizerAdapter : RecyclerView.Adapter<BaseViewHolder>() {
      * call throws.
      */
     lateinit var removeSound: (index: Int) -> Unit
-    lateinit var listner: (index: Int, value: Int) -> Unit
+    lateinit var volumeListener: (index: Int, value: Int) -> Unit
 
     init {
         bands = emptyList()
@@ -56,7 +56,7 @@ class EqualizerAdapter : RecyclerView.Adapter<BaseViewHolder>() {
                 checkTag("ADAPTER EQUILIZER ")
                 // adapterPosition is read when the bar moves, not captured at bind, so the index
                 // stays right after rows shift.
-                listner(adapterPosition, progress)
+                volumeListener(adapterPosition, progress)
             }
             ViewUtils.setOnClickListener(itemView.findViewById<ImageView>(ViewIds.ivCross)) { removeSound(adapterPosition) }
 

@@ -120,7 +120,7 @@ class PlayerActivity : BaseActivity() {
         }
         val adapter = EqualizerAdapter().apply { bands = sounds }
         adapter.removeSound = RemoveSoundAction(this, sounds, adapter, view)
-        adapter.listner = VolumeChangeAction(this, sounds)
+        adapter.volumeListener = VolumeChangeAction(this, sounds)
         view.findViewById<RecyclerView>(ViewIds.listEqualizer).apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             this.adapter = adapter
