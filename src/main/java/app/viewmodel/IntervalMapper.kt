@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 
 class IntervalMapper(val interval: Int) : Function<ModelResult, ModelResult> {
     override fun apply(t: ModelResult): ModelResult {
-        val result = t.apply {
+        return t.apply {
          daySelected = this@IntervalMapper.interval
 
             averageMinPerDay = minPlayed / daySelected
@@ -15,6 +15,5 @@ class IntervalMapper(val interval: Int) : Function<ModelResult, ModelResult> {
 
 
         }
-        return result
     }
 }
