@@ -4,9 +4,9 @@ import app.data.entity.UserSetting
 import app.model.ModelResult
 import io.reactivex.functions.BiFunction
 
-val StatsZipper = BiFunction<Long, UserSetting, ModelResult> { first, second ->
+val StatsZipper = BiFunction<Long, UserSetting, ModelResult> { minPlayed, setting ->
 
-    ModelResult(userName = "", minPlayed = first, interval = second.dailyTargetMins.toInt(),
-            sessionCount = second.session)
+    ModelResult(userName = "", minPlayed = minPlayed, interval = setting.dailyTargetMins.toInt(),
+            sessionCount = setting.session)
 
 }
