@@ -21,10 +21,10 @@ class TreeAdapter internal constructor(context: Context, layoutResId: Int) : Arr
     }
 
     override fun getDropDownView(position: Int, view: View?, parent: ViewGroup): View {
-        val v = super.getDropDownView(position , view, parent) as TextView
+        val row = super.getDropDownView(position , view, parent) as TextView
         // Both the closed spinner and its drop-down rows show the count, never the price.
-        v.text = items[position].count.toDisplayText()
-        return v
+        row.text = items[position].count.toDisplayText()
+        return row
     }
 
     override fun getItem(position: Int): ModelTreePurchase {
@@ -32,9 +32,9 @@ class TreeAdapter internal constructor(context: Context, layoutResId: Int) : Arr
     }
 
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
-        val v = super.getView(position, view, parent) as TextView
-        v.text = items[position].count.toDisplayText()
-        return v
+        val row = super.getView(position, view, parent) as TextView
+        row.text = items[position].count.toDisplayText()
+        return row
     }
 
     override fun getItemId(position: Int): Long {
