@@ -10,23 +10,23 @@ internal class ContentSnapshotListener<TResult>(private val callback: (MutableLi
      * Turns published Firestore documents into MoodItems and hands them to the callback; a null
      * snapshot skips the callback entirely.
      */
-    override fun onSuccess(o: TResult) {
-        (o as QuerySnapshot?)?.let {
+    override fun onSuccess(result: TResult) {
+        (result as QuerySnapshot?)?.let {
             val items = ArrayList<MoodItem>()
             for (document in it) {
                 // Documents whose published field is missing or not a Boolean are skipped.
-                if (document != null && document["published"] as? Boolean? == true) {
+                if (document != null && document["published"] as? Boolean == true) {
                     items.add(
                         MoodItem(
                             document.id,
-                            document["path"] as? String? ?: "",
-                            document["title"] as? String? ?: "",
-                            document["localized_titles"] as? HashMap<String, String>?,
-                            document["file_image"] as? String? ?: "",
-                            document["thumbnail"] as? String? ?: "",
-                            document["icon"] as? String? ?: "",
-                            document["premium"] as? Boolean? ?: false,
-                            document["category"] as? Long? ?: 0
+                            document["path"] as? String ?: "",
+                            document["title"] as? String ?: "",
+                            document["localized_titles"] as? HashMap<String, String>,
+                            document["file_image"] as? String ?: "",
+                            document["thumbnail"] as? String ?: "",
+                            document["icon"] as? String ?: "",
+                            document["premium"] as? Boolean ?: false,
+                            document["category"] as? Long ?: 0
                         )
                     )
                 }
