@@ -17,8 +17,8 @@ internal class WelcomeConfigListener<TResult>(val activity: WelcomeActivity) :
      * Fills the welcome screen from the welcome map of the document; without that map nothing
      * changes.
      */
-    override fun onSuccess(o: TResult) {
-        (o as DocumentSnapshot?)?.let {
+    override fun onSuccess(result: TResult) {
+        (result as DocumentSnapshot?)?.let {
             (it["welcome"] as? HashMap<String, Any?>)?.let { map ->
                 val imageString = map["image"] as? String?: ""
                 // Image loading errors are swallowed so the message and click handler are still
@@ -39,7 +39,7 @@ internal class WelcomeConfigListener<TResult>(val activity: WelcomeActivity) :
                 (map["localized_message"] as? HashMap<String, Any?>)?.let { localized ->
                     val locale = Locale.getDefault()
                     // Keyed by language only, for example en, never en-US.
-                    message = localized[locale.language] as? String? ?: message
+                    message = localized[locale.language] as? String ?: message
                     activity.findViewById<TextView>(ViewIds.welcomeScreenMessage).text = message
                 }
             }
