@@ -8,13 +8,13 @@ class KeywordMatcher(private val kind: Int) : Lambda<Boolean>(1), Function1<Mood
     /**
      * Matching is case-insensitive on the title only; any kind outside 0 to 4 throws.
      */
-    override operator fun invoke(m: MoodItem): Boolean {
+    override operator fun invoke(mood: MoodItem): Boolean {
         return when (kind) {
-            0 -> m.title.lowercase().contains("sleep")
-            1 -> m.title.lowercase().contains("traffic")
-            2 -> m.title.lowercase().contains("office")
-            3 -> m.title.lowercase().contains("breathing")
-            4 -> m.title.lowercase().contains("dream")
+            0 -> mood.title.lowercase().contains("sleep")
+            1 -> mood.title.lowercase().contains("traffic")
+            2 -> mood.title.lowercase().contains("office")
+            3 -> mood.title.lowercase().contains("breathing")
+            4 -> mood.title.lowercase().contains("dream")
             else -> throw NullPointerException()
         }
     }
