@@ -23,9 +23,9 @@ class ReminderScheduler(private val kind: Int, private val activity: Any) : Lamb
                 // The request code 1216 keeps this alarm separate from kind 1's 1217;
                 // FLAG_CANCEL_CURRENT cancels an earlier pending broadcast with the same code, so
                 // a repeat call replaces it.
-                val pendingIntent = PendingIntent.getBroadcast(activity as SplashActivity, 1216, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+                val pendingIntent = PendingIntent.getBroadcast(activity, 1216, intent, PendingIntent.FLAG_CANCEL_CURRENT)
                 val time = System.currentTimeMillis() + 400
-                val manager = (activity as SplashActivity).getSystemService(Context.ALARM_SERVICE) as AlarmManager
+                val manager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 // RTC_WAKEUP uses wall-clock time and can wake the device; set() is inexact, so
                 // delivery may come later than 400 ms.
                 manager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent)
@@ -35,9 +35,9 @@ class ReminderScheduler(private val kind: Int, private val activity: Any) : Lamb
                 intent.putExtra("notification_title", title)
                 intent.putExtra("notification_body", body)
                 // A distinct code 1217 lets both kinds have an alarm pending at once.
-                val pendingIntent = PendingIntent.getBroadcast(activity as SplashActivity, 1217, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+                val pendingIntent = PendingIntent.getBroadcast(activity, 1217, intent, PendingIntent.FLAG_CANCEL_CURRENT)
                 val time = System.currentTimeMillis() + 400
-                val manager = (activity as SplashActivity).getSystemService(Context.ALARM_SERVICE) as AlarmManager
+                val manager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 manager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent)
             }
             else -> throw NullPointerException()
