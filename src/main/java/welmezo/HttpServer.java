@@ -62,7 +62,7 @@ public abstract class HttpServer {
         // socket below.
         nioAcceptor = new NioAcceptor(InetAddress.getByName("127.0.0.1"), 0, nioStartLatch, this);
 
-        nioThread = new Thread((Runnable) nioAcceptor);
+        nioThread = new Thread(nioAcceptor);
         nioThread.setDaemon(true);
         nioThread.setName("WelmeZo thread");
         nioThread.start();
@@ -98,24 +98,22 @@ public abstract class HttpServer {
         // The "echo" path answers the ping directly, writing the encoded response head followed by
         // the body "echo ok", without running any handlers.
         if ("echo".equals(((HttpRequest) req).path)) {
-            byte[] data = ((DefaultEncoder) httpServerClient.encoder).encode(resp);
-            ((ByteResponse) resp).write(data);
+            ((ByteResponse) resp).write(httpServerClient.encoder.encode(resp));
             ((ByteResponse) resp).write("echo ok".getBytes());
         } else {
             // A new chain is built for every request: the host check first, then the default
             // handler, then the registered handlers, and the router last.
-            ArrayList<Handler2> handlers2 = new ArrayList<Handler2>();
-            handlers2.add(new HostHandler(instanceId));
-            handlers2.add(new DefaultHandler());
-            handlers2.addAll(handlers);
-            handlers2.add(new RequestRouter());
+            ArrayList<Handler2> chainHandlers = new ArrayList<Handler2>();
+            chainHandlers.add(new HostHandler(instanceId));
+            chainHandlers.add(new DefaultHandler());
+            chainHandlers.addAll(handlers);
+            chainHandlers.add(new RequestRouter());
 
 
-            if (handlers2.size() > 0) {
+            if (chainHandlers.size() > 0) {
                 // The chain starts at index 1 because the first handler is called directly below.
-                HandlerChain chain = new HandlerChain(handlers2, 1, req, resp);
-                Handler2 handler = handlers2.get(0);
-                handler.intercept(chain);
+                HandlerChain chain = new HandlerChain(chainHandlers, 1, req, resp);
+                chainHandlers.get(0).intercept(chain);
             } else {
                 throw new AssertionError();
             }
@@ -129,16 +127,16 @@ public abstract class HttpServer {
     public final class RequestRouter implements Handler2 {
         @Override
         public void intercept(Chain chain) {
-            Message _request = ((HandlerChain) chain).request;
+            Message req = ((HandlerChain) chain).request;
 
-            Response _response = ((HandlerChain) chain).response;
+            Response resp = ((HandlerChain) chain).response;
 
-            HttpMethod method = ((HttpRequest) _request).method;
+            HttpMethod method = ((HttpRequest) req).method;
 
             if (method.equals(HttpMethod.GET)) {
                 // This cast requires every HttpServer that reaches the router to be a SiteServer.
                 SiteServer server = (SiteServer) HttpServer.this;
-                HttpRequest request = (HttpRequest) _request;
+                HttpRequest request = (HttpRequest) req;
 
                 // drop a registered entry for this path that is no longer active
                 Map<String, CacheEntry> entries = CacheRegistry.getInstance(server.options.key).entries;
@@ -170,16 +168,16 @@ public abstract class HttpServer {
 
                 // the responder serves a single request and is always released afterwards
                 try {
-                    ((ResourceResponder) session.handler).process(_request, _response);
+                    ((ResourceResponder) session.handler).process(req, resp);
                 } finally {
                     ((ResourceResponder) session.handler).shutdown();
                     // Cleared so the next request on this path builds a fresh responder.
                     session.handler = null;
                 }
             } else if (method.equals(HttpMethod.POST)) {
-                ByteResponse response = (ByteResponse) _response;
+                ByteResponse response = (ByteResponse) resp;
                 response.status = ResponseStatus.NOT_FOUND;
-                response.write(((DefaultEncoder) HttpServer.this.encoder).encode(_response));
+                response.write(HttpServer.this.encoder.encode(resp));
             }
         }
     }
