@@ -52,7 +52,7 @@ public abstract class HttpServer {
     public String host = "127.0.0.1";
 
     public NioAcceptor nioAcceptor;
-    public TestClient httpServerClient;
+    public PingClient pingClient;
 
     public Thread nioThread;
 
@@ -71,7 +71,7 @@ public abstract class HttpServer {
         // connect to.
         nioStartLatch.await();
 
-        httpServerClient = new TestClient(InetAddress.getByName("127.0.0.1").getHostAddress(),
+        pingClient = new PingClient(InetAddress.getByName("127.0.0.1").getHostAddress(),
                 nioAcceptor.serverChannel.socket().getLocalPort());
 
         this.instanceId = UUID.randomUUID().toString();
@@ -80,7 +80,7 @@ public abstract class HttpServer {
     }
 
     public boolean ping() {
-        TestClient client = httpServerClient;
+        PingClient client = pingClient;
         Future future = client.executor.submit(client.new EchoTask());
         boolean result = false;
         try {
@@ -98,7 +98,7 @@ public abstract class HttpServer {
         // The "echo" path answers the ping directly, writing the encoded response head followed by
         // the body "echo ok", without running any handlers.
         if ("echo".equals(((HttpRequest) req).path)) {
-            ((ByteResponse) resp).write(httpServerClient.encoder.encode(resp));
+            ((ByteResponse) resp).write(pingClient.encoder.encode(resp));
             ((ByteResponse) resp).write("echo ok".getBytes());
         } else {
             // A new chain is built for every request: the host check first, then the default

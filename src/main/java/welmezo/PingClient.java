@@ -13,13 +13,13 @@ import proxy.local.cache.tinyhttp.encoding.DefaultEncoder;
 /**
  * Client of the server's own loopback port, used to ping it.
  */
-public class TestClient {
+public class PingClient {
     public final String host;
     public final int port;
     public final ExecutorService executor = Executors.newCachedThreadPool();
     public final DefaultEncoder encoder = new DefaultEncoder();
 
-    public TestClient(String host, int port) {
+    public PingClient(String host, int port) {
         this.host = host;
         this.port = port;
     }
