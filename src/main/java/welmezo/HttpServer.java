@@ -25,7 +25,7 @@ import proxy.local.cache.storage.source.CacheKey;
 import proxy.local.cache.tinyhttp.encoding.DefaultEncoder;
 import proxy.local.cache.tinyhttp.encoding.Encoder;
 import proxy.local.cache.tinyhttp.handler.DefaultHandler;
-import proxy.local.cache.tinyhttp.handler.Handler2;
+import proxy.local.cache.tinyhttp.handler.Handler;
 import proxy.local.cache.tinyhttp.handler.HandlerChain;
 import proxy.local.cache.tinyhttp.handler.HostHandler;
 import proxy.local.cache.tinyhttp.request.HttpMethod;
@@ -45,7 +45,7 @@ public abstract class HttpServer {
 
     public final String instanceId;
 
-    public List<Handler2> handlers = Collections.synchronizedList(new LinkedList<Handler2>());
+    public List<Handler> handlers = Collections.synchronizedList(new LinkedList<Handler>());
 
     public Encoder encoder = new DefaultEncoder();
 
@@ -103,7 +103,7 @@ public abstract class HttpServer {
         } else {
             // A new chain is built for every request: the host check first, then the default
             // handler, then the registered handlers, and the router last.
-            ArrayList<Handler2> chainHandlers = new ArrayList<Handler2>();
+            ArrayList<Handler> chainHandlers = new ArrayList<Handler>();
             chainHandlers.add(new HostHandler(instanceId));
             chainHandlers.add(new DefaultHandler());
             chainHandlers.addAll(handlers);
@@ -124,7 +124,7 @@ public abstract class HttpServer {
      * Last handler in the chain: serves GET requests through the path's resource session and
      * answers POST with 404.
      */
-    public final class RequestRouter implements Handler2 {
+    public final class RequestRouter implements Handler {
         @Override
         public void intercept(Chain chain) {
             Message req = ((HandlerChain) chain).request;

@@ -2,7 +2,7 @@
 // request per connection, byte ranges accepted).
 package proxy.local.cache.tinyhttp.handler;
 
-public class DefaultHandler implements Handler2 {
+public class DefaultHandler implements Handler {
     @Override
     public void intercept(Chain chain) {
         ((HandlerChain) chain).response.headers.put("Connection", "close");

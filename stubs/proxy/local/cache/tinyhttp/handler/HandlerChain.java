@@ -6,13 +6,13 @@ import java.util.List;
 import proxy.local.cache.tinyhttp.request.Message;
 import proxy.local.cache.tinyhttp.response.Response;
 
-public class HandlerChain implements Handler2.Chain {
-    public final List<Handler2> handlers;
+public class HandlerChain implements Handler.Chain {
+    public final List<Handler> handlers;
     public final int index;
     public final Message request;
     public final Response response;
 
-    public HandlerChain(List<Handler2> handlers, int index, Message request, Response response) {
+    public HandlerChain(List<Handler> handlers, int index, Message request, Response response) {
         this.handlers = handlers;
         this.index = index;
         this.request = request;

@@ -2,7 +2,7 @@
 // the server instance that answered it.
 package proxy.local.cache.tinyhttp.handler;
 
-public class HostHandler implements Handler2 {
+public class HostHandler implements Handler {
     private final String instanceId;
 
     public HostHandler(String instanceId) {
