@@ -34,7 +34,7 @@ import proxy.local.cache.tinyhttp.request.Message;
 import proxy.local.cache.tinyhttp.response.ByteResponse;
 import proxy.local.cache.tinyhttp.response.Response;
 import proxy.local.cache.tinyhttp.response.ResponseStatus;
-import proxy.local.cache.util.Log2;
+import proxy.local.cache.util.Logger;
 import proxy.local.cache.util.ViewUtils;
 
 /**
@@ -87,9 +87,9 @@ public abstract class HttpServer {
             // Anything slower than 300 ms counts as a failed ping and returns false.
             result = (Boolean) future.get(300L, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
-            Log2.error("Echo httpd timeout 300", e);
+            Logger.error("Echo httpd timeout 300", e);
         } catch (InterruptedException | ExecutionException e) {
-            Log2.error("Error echo httpd", e);
+            Logger.error("Error echo httpd", e);
         }
         return result;
     }

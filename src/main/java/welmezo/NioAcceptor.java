@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import proxy.local.cache.util.Log2;
+import proxy.local.cache.util.Logger;
 
 /**
  * Single-threaded selector loop that accepts loopback connections and hands each chunk of bytes
@@ -117,7 +117,7 @@ public class NioAcceptor implements Runnable {
                 if (key != null) {
                     key.cancel();
                 }
-                Log2.error(ex);
+                Logger.error(ex);
             }
         }
     }

@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 import proxy.local.cache.tinyhttp.request.HttpMethod;
 import proxy.local.cache.tinyhttp.request.HttpRequest;
 import proxy.local.cache.tinyhttp.response.ByteResponse;
-import proxy.local.cache.util.Log2;
+import proxy.local.cache.util.Logger;
 
 /**
  * Parses the bytes of one request read from a connection, hands it to the server and closes the
@@ -42,12 +42,12 @@ public class RequestTask implements Runnable {
             request.rangeStart = headers.getRangeStart();
             handler.handle(request, response);
         } catch (RuntimeException e) {
-            Log2.error(e);
+            Logger.error(e);
         } finally {
             try {
                 response.close();
             } catch (IOException e) {
-                Log2.error(e);
+                Logger.error(e);
             }
         }
     }

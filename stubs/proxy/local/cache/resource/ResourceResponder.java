@@ -22,7 +22,7 @@ import proxy.local.cache.tinyhttp.request.Message;
 import proxy.local.cache.tinyhttp.response.ByteResponse;
 import proxy.local.cache.tinyhttp.response.Response;
 import proxy.local.cache.tinyhttp.response.ResponseStatus;
-import proxy.local.cache.util.Log2;
+import proxy.local.cache.util.Logger;
 
 public class ResourceResponder {
     private final CacheKey key;
@@ -82,7 +82,7 @@ public class ResourceResponder {
                 whole = length < 0 || at == length;
             }
         } catch (IOException e) {
-            Log2.error("Cannot serve " + key.url, e);
+            Logger.error("Cannot serve " + key.url, e);
             if (!headSent) {
                 out.status = ResponseStatus.BAD_GATEWAY;
                 out.write(new DefaultEncoder().encode(out));

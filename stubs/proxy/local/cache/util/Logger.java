@@ -3,7 +3,7 @@ package proxy.local.cache.util;
 
 import android.util.Log;
 
-public class Log2 {
+public class Logger {
     private static final String TAG = "LocalCache";
 
     public static void error(String message, Throwable t) {
