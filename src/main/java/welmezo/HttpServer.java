@@ -35,7 +35,7 @@ import proxy.local.cache.tinyhttp.response.ByteResponse;
 import proxy.local.cache.tinyhttp.response.Response;
 import proxy.local.cache.tinyhttp.response.ResponseStatus;
 import proxy.local.cache.util.Logger;
-import proxy.local.cache.util.ViewUtils;
+import proxy.local.cache.util.Preconditions;
 
 /**
  * Embedded loopback HTTP server on a port chosen by the system, which builds a handler chain for
@@ -140,13 +140,13 @@ public abstract class HttpServer {
 
                 // drop a registered entry for this path that is no longer active
                 Map<String, CacheEntry> entries = CacheRegistry.getInstance(server.options.key).entries;
-                ViewUtils.checkNotNull(request.path);
+                Preconditions.checkNotNull(request.path);
                 CacheEntry entry = entries.get(request.path);
                 // An entry that is still active is left registered; only inactive ones are removed
                 // and closed.
                 if (entry != null && !entry.isActive()) {
                     Map<String, CacheEntry> registered = CacheRegistry.getInstance(server.options.key).entries;
-                    ViewUtils.checkNotNull(request.path);
+                    Preconditions.checkNotNull(request.path);
                     CacheEntry removed = registered.remove(request.path);
                     if (removed != null) {
                         removed.close();
