@@ -25,7 +25,7 @@ import proxy.local.cache.storage.source.CacheKey;
 import proxy.local.cache.tinyhttp.encoding.DefaultEncoder;
 import proxy.local.cache.tinyhttp.encoding.Encoder;
 import proxy.local.cache.tinyhttp.handler.DefaultHandler;
-import proxy.local.cache.tinyhttp.handler.Handler2;
+import proxy.local.cache.tinyhttp.handler.Handler;
 import proxy.local.cache.tinyhttp.handler.HandlerChain;
 import proxy.local.cache.tinyhttp.handler.HostHandler;
 import proxy.local.cache.tinyhttp.request.HttpMethod;
@@ -34,8 +34,8 @@ import proxy.local.cache.tinyhttp.request.Message;
 import proxy.local.cache.tinyhttp.response.ByteResponse;
 import proxy.local.cache.tinyhttp.response.Response;
 import proxy.local.cache.tinyhttp.response.ResponseStatus;
-import proxy.local.cache.util.Log2;
-import proxy.local.cache.util.ViewUtils;
+import proxy.local.cache.util.Logger;
+import proxy.local.cache.util.Preconditions;
 
 /**
  * Embedded loopback HTTP server on a port chosen by the system, which builds a handler chain for
@@ -45,14 +45,14 @@ public abstract class HttpServer {
 
     public final String instanceId;
 
-    public List<Handler2> handlers = Collections.synchronizedList(new LinkedList<Handler2>());
+    public List<Handler> handlers = Collections.synchronizedList(new LinkedList<Handler>());
 
     public Encoder encoder = new DefaultEncoder();
 
     public String host = "127.0.0.1";
 
     public NioAcceptor nioAcceptor;
-    public TestClient httpServerClient;
+    public PingClient pingClient;
 
     public Thread nioThread;
 
@@ -62,7 +62,7 @@ public abstract class HttpServer {
         // socket below.
         nioAcceptor = new NioAcceptor(InetAddress.getByName("127.0.0.1"), 0, nioStartLatch, this);
 
-        nioThread = new Thread((Runnable) nioAcceptor);
+        nioThread = new Thread(nioAcceptor);
         nioThread.setDaemon(true);
         nioThread.setName("WelmeZo thread");
         nioThread.start();
@@ -71,7 +71,7 @@ public abstract class HttpServer {
         // connect to.
         nioStartLatch.await();
 
-        httpServerClient = new TestClient(InetAddress.getByName("127.0.0.1").getHostAddress(),
+        pingClient = new PingClient(InetAddress.getByName("127.0.0.1").getHostAddress(),
                 nioAcceptor.serverChannel.socket().getLocalPort());
 
         this.instanceId = UUID.randomUUID().toString();
@@ -80,16 +80,16 @@ public abstract class HttpServer {
     }
 
     public boolean ping() {
-        TestClient client = httpServerClient;
+        PingClient client = pingClient;
         Future future = client.executor.submit(client.new EchoTask());
         boolean result = false;
         try {
             // Anything slower than 300 ms counts as a failed ping and returns false.
             result = (Boolean) future.get(300L, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
-            Log2.error("Echo httpd timeout 300", e);
+            Logger.error("Echo httpd timeout 300", e);
         } catch (InterruptedException | ExecutionException e) {
-            Log2.error("Error echo httpd", e);
+            Logger.error("Error echo httpd", e);
         }
         return result;
     }
@@ -98,24 +98,22 @@ public abstract class HttpServer {
         // The "echo" path answers the ping directly, writing the encoded response head followed by
         // the body "echo ok", without running any handlers.
         if ("echo".equals(((HttpRequest) req).path)) {
-            byte[] data = ((DefaultEncoder) httpServerClient.encoder).encode(resp);
-            ((ByteResponse) resp).write(data);
+            ((ByteResponse) resp).write(pingClient.encoder.encode(resp));
             ((ByteResponse) resp).write("echo ok".getBytes());
         } else {
             // A new chain is built for every request: the host check first, then the default
             // handler, then the registered handlers, and the router last.
-            ArrayList<Handler2> handlers2 = new ArrayList<Handler2>();
-            handlers2.add(new HostHandler(instanceId));
-            handlers2.add(new DefaultHandler());
-            handlers2.addAll(handlers);
-            handlers2.add(new RequestRouter());
+            ArrayList<Handler> chainHandlers = new ArrayList<Handler>();
+            chainHandlers.add(new HostHandler(instanceId));
+            chainHandlers.add(new DefaultHandler());
+            chainHandlers.addAll(handlers);
+            chainHandlers.add(new RequestRouter());
 
 
-            if (handlers2.size() > 0) {
+            if (chainHandlers.size() > 0) {
                 // The chain starts at index 1 because the first handler is called directly below.
-                HandlerChain chain = new HandlerChain(handlers2, 1, req, resp);
-                Handler2 handler = handlers2.get(0);
-                handler.intercept(chain);
+                HandlerChain chain = new HandlerChain(chainHandlers, 1, req, resp);
+                chainHandlers.get(0).intercept(chain);
             } else {
                 throw new AssertionError();
             }
@@ -126,29 +124,29 @@ public abstract class HttpServer {
      * Last handler in the chain: serves GET requests through the path's resource session and
      * answers POST with 404.
      */
-    public final class RequestRouter implements Handler2 {
+    public final class RequestRouter implements Handler {
         @Override
         public void intercept(Chain chain) {
-            Message _request = ((HandlerChain) chain).request;
+            Message req = ((HandlerChain) chain).request;
 
-            Response _response = ((HandlerChain) chain).response;
+            Response resp = ((HandlerChain) chain).response;
 
-            HttpMethod method = ((HttpRequest) _request).method;
+            HttpMethod method = ((HttpRequest) req).method;
 
             if (method.equals(HttpMethod.GET)) {
                 // This cast requires every HttpServer that reaches the router to be a SiteServer.
                 SiteServer server = (SiteServer) HttpServer.this;
-                HttpRequest request = (HttpRequest) _request;
+                HttpRequest request = (HttpRequest) req;
 
                 // drop a registered entry for this path that is no longer active
                 Map<String, CacheEntry> entries = CacheRegistry.getInstance(server.options.key).entries;
-                ViewUtils.checkNotNull(request.path);
+                Preconditions.checkNotNull(request.path);
                 CacheEntry entry = entries.get(request.path);
                 // An entry that is still active is left registered; only inactive ones are removed
                 // and closed.
                 if (entry != null && !entry.isActive()) {
                     Map<String, CacheEntry> registered = CacheRegistry.getInstance(server.options.key).entries;
-                    ViewUtils.checkNotNull(request.path);
+                    Preconditions.checkNotNull(request.path);
                     CacheEntry removed = registered.remove(request.path);
                     if (removed != null) {
                         removed.close();
@@ -170,16 +168,16 @@ public abstract class HttpServer {
 
                 // the responder serves a single request and is always released afterwards
                 try {
-                    ((ResourceResponder) session.handler).process(_request, _response);
+                    ((ResourceResponder) session.handler).process(req, resp);
                 } finally {
                     ((ResourceResponder) session.handler).shutdown();
                     // Cleared so the next request on this path builds a fresh responder.
                     session.handler = null;
                 }
             } else if (method.equals(HttpMethod.POST)) {
-                ByteResponse response = (ByteResponse) _response;
+                ByteResponse response = (ByteResponse) resp;
                 response.status = ResponseStatus.NOT_FOUND;
-                response.write(((DefaultEncoder) HttpServer.this.encoder).encode(_response));
+                response.write(HttpServer.this.encoder.encode(resp));
             }
         }
     }

@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 
-class SoundPlayer(val context: Context, val soundPah: String, var volume: Float) {
+class SoundPlayer(val context: Context, val soundPath: String, var volume: Float) {
 
     var player: SimpleExoPlayer?
 
@@ -25,7 +25,7 @@ class SoundPlayer(val context: Context, val soundPah: String, var volume: Float)
         val dataSourceFactory =
             DefaultDataSourceFactory(context, Util.getUserAgent(context, userAgent))
 
-        val mediaItem: MediaItem = MediaItem.fromUri(Uri.parse(soundPah))
+        val mediaItem: MediaItem = MediaItem.fromUri(Uri.parse(soundPath))
 
         val progressiveMediaSource: MediaSource =
             ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
@@ -71,16 +71,14 @@ class SoundPlayer(val context: Context, val soundPah: String, var volume: Float)
      * Maps the 0..100 UI range onto ExoPlayer's 0..1 volume, e.g. 50 gives (50 - 0) * 1 / 100 + 0
      * = 0.5.
      */
-    fun scaleVolume(difference: Float): Float {
+    fun scaleVolume(percent: Float): Float {
 
         val normalizedMin = 0f
         val normalizedMax = 100f
 
         val oldMax = 1
 
-        val scaled = (difference - normalizedMin) * oldMax / (normalizedMax - normalizedMin) + normalizedMin
-
-        return scaled
+        return (percent - normalizedMin) * oldMax / (normalizedMax - normalizedMin) + normalizedMin
 
     }
 
