@@ -22,7 +22,7 @@ class DialogTimerActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun handleIntent(bundle: Bundle?, intent: Intent?) {
-        var percent = 0
+        var durationMinutes = 0
         var time = ""
         // Holds the arc progress (0-100), not the mapped value. It is written back to the service
         // only on save, so closing by tapping the root discards the change.
@@ -33,15 +33,15 @@ class DialogTimerActivity : BaseActivity() {
         seekArc.setOnSeekArcChangeListener(
                 onProgressChanged = {
                     // Arc progress (0-100) maps onto 0-720 minutes
-                    percent = (720 * it) / 100
+                    durationMinutes = (720 * it) / 100
 
-                    val minutes = percent / 60
-                    val seconds = percent % 60
-                    val minute = String.format("%02d", minutes)
-                    val second = String.format("%02d", seconds)
-                    time = "$minute:$second"
+                    val hours = durationMinutes / 60
+                    val minutes = durationMinutes % 60
+                    val hoursText = String.format("%02d", hours)
+                    val minutesText = String.format("%02d", minutes)
+                    time = "$hoursText:$minutesText"
                     findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
-                    "$percent".checkTag("DialogTimer")
+                    "$durationMinutes".checkTag("DialogTimer")
                     pendingCount = it
                 }
         )
@@ -49,11 +49,11 @@ class DialogTimerActivity : BaseActivity() {
 
         val btnSave = findViewById<TextView>(ViewIds.btnSave)
         btnSave.setBounceOnClickListener {
-            val j = MusicPlayerService.newIntent(this)
+            val serviceIntent = MusicPlayerService.newIntent(this)
             // Sends the mapped value; for example, progress 25 sends 180.
-            j.putExtra("duration", percent)
-            j.action = "timerDuration"
-            startService(j)
+            serviceIntent.putExtra("duration", durationMinutes)
+            serviceIntent.action = "timerDuration"
+            startService(serviceIntent)
 
             MusicPlayerService.pendingCount = pendingCount
 
@@ -68,11 +68,11 @@ class DialogTimerActivity : BaseActivity() {
 
 
             // Same mapping as the listener; for example, 50 gives 360, shown as "06 : 00".
-            percent = (720 * pendingCount) / 100
+            durationMinutes = (720 * pendingCount) / 100
 
-            val minutes = percent / 60
-            val seconds = percent % 60
-            time = String.format("%02d : %02d", minutes, seconds)
+            val hours = durationMinutes / 60
+            val minutes = durationMinutes % 60
+            time = String.format("%02d : %02d", hours, minutes)
             findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
         }
 
