@@ -44,7 +44,7 @@ class MusicPlayerService : Service() {
     companion object {
         private const val CHANNEL = "player"
         val sharedActiveSounds = LinkedHashMap<String, SoundPlayer>()
-        var pendingCount = 0
+        var timerProgress = 0
         var moodVolume = 80f
         private var server: SiteServer? = null
         private val worker = Executors.newSingleThreadExecutor()
@@ -180,7 +180,7 @@ class MusicPlayerService : Service() {
 
             override fun onFinish() {
                 timerSeconds = 0
-                pendingCount = 0
+                timerProgress = 0
                 durationListener?.invoke(0)
                 pause()
             }

@@ -114,7 +114,7 @@ public class SoundOrigin extends ExternalResource {
     /** A created service that the screens' bindService connects to, with the shared state cleared. */
     public static MusicPlayerService bound(Application app) {
         MusicPlayerService.Companion.getSharedActiveSounds().clear();
-        MusicPlayerService.Companion.setPendingCount(0);
+        MusicPlayerService.Companion.setTimerProgress(0);
         MusicPlayerService.Companion.setMoodVolume(80f);
         MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -26,7 +26,7 @@ class DialogTimerActivity : BaseActivity() {
         var time = ""
         // Holds the arc progress (0-100), not the mapped value. It is written back to the service
         // only on save, so closing by tapping the root discards the change.
-        var pendingCount = MusicPlayerService.pendingCount
+        var timerProgress = MusicPlayerService.timerProgress
 
         val seekArc = findViewById<SeekArc>(ViewIds.seekArcTimer)
 
@@ -42,7 +42,7 @@ class DialogTimerActivity : BaseActivity() {
                     time = "$hoursText:$minutesText"
                     findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
                     "$durationMinutes".checkTag("DialogTimer")
-                    pendingCount = it
+                    timerProgress = it
                 }
         )
 
@@ -55,7 +55,7 @@ class DialogTimerActivity : BaseActivity() {
             serviceIntent.action = "timerDuration"
             startService(serviceIntent)
 
-            MusicPlayerService.pendingCount = pendingCount
+            MusicPlayerService.timerProgress = timerProgress
 
             finish()
            
@@ -63,12 +63,12 @@ class DialogTimerActivity : BaseActivity() {
         
         // Restores the previous arc position. At 0 the arc keeps its default position and nothing
         // is sent unless moved.
-        if (pendingCount > 0) {
-            seekArc.progress = pendingCount
+        if (timerProgress > 0) {
+            seekArc.progress = timerProgress
 
 
             // Same mapping as the listener; for example, 50 gives 360, shown as "06 : 00".
-            durationMinutes = (720 * pendingCount) / 100
+            durationMinutes = (720 * timerProgress) / 100
 
             val hours = durationMinutes / 60
             val minutes = durationMinutes % 60

@@ -31,7 +31,7 @@ public class DialogTimerActivityTest {
         assertTrue(activity.isFinishing());
         deliver(app, service);
         assertEquals(3 * 3600, service.getTimerSeconds());
-        assertEquals(25, MusicPlayerService.Companion.getPendingCount());
+        assertEquals(25, MusicPlayerService.Companion.getTimerProgress());
 
         activity = Robolectric.buildActivity(DialogTimerActivity.class, open).setup().get();
         assertEquals(25, ((SeekArc) activity.findViewById(R.id.seekArcTimer)).getProgress());
