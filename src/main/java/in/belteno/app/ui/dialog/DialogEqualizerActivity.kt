@@ -53,18 +53,17 @@ class DialogEqualizerActivity : BaseActivity(){
         localBroadcastManager.registerReceiver(moodReceiver, IntentFilter("sendMoodInfo"))
 
 
-        val back = findViewById<ImageView>(ViewIds.ivBack)
-        back.setBounceOnClickListener(BackPressClickHandler(this))
+        findViewById<ImageView>(ViewIds.ivBack).setBounceOnClickListener(BackPressClickHandler(this))
 
         // Evaluates to 80f. The same value is sent to the service and stored on the main music
         // row, so the slider and playback start at the same level.
         val progress = (.8 * 100).toFloat();
         try {
-            val i = MusicPlayerService.newIntent(this)
-            i.putExtra("soundProgress",
+            val serviceIntent = MusicPlayerService.newIntent(this)
+            serviceIntent.putExtra("soundProgress",
                     progress)
-            i.action = "setMoodVolume"
-            startService(i)
+            serviceIntent.action = "setMoodVolume"
+            startService(serviceIntent)
         } catch (ignored: Exception) {
         }
 
@@ -151,12 +150,11 @@ class DialogEqualizerActivity : BaseActivity(){
 
         // Asks the service to broadcast the current mood, which moodReceiver shows as the "now
         // playing" text.
-        val i = MusicPlayerService.newIntent(this)
-        i.action = "sendMoodInfo"
-        startService(i)
+        val serviceIntent = MusicPlayerService.newIntent(this)
+        serviceIntent.action = "sendMoodInfo"
+        startService(serviceIntent)
 
-        val more = findViewById<ImageView>(ViewIds.ivMore)
-        more.setBounceOnClickListener {
+        findViewById<ImageView>(ViewIds.ivMore).setBounceOnClickListener {
             showAll = true
             ViewUtils.setShown(findViewById(ViewIds.ivMore), (false));
             soundBytesAdapter.items = sounds.filterSounds(showAll, isPro)
@@ -164,8 +162,7 @@ class DialogEqualizerActivity : BaseActivity(){
         }
 
 
-        val btnSave = findViewById<CardView>(ViewIds.vSaveSound)
-        btnSave.setBounceOnClickListener {
+        findViewById<CardView>(ViewIds.vSaveSound).setBounceOnClickListener {
             finish()
         }
 
@@ -173,22 +170,22 @@ class DialogEqualizerActivity : BaseActivity(){
 
 
         val soundsCallBack: (List<ModelSoundBytes>?, Exception?) -> Unit
-                = { sounds1, error ->
+                = { loadedSounds, error ->
 
 
             ViewUtils.setShown(findViewById(ViewIds.iv_progress), (false))
             if (error != null) {
 
                 showToast(this, resources.getString(R.string.something_went_wrong))
-            } else if (sounds1 != null) {
+            } else if (loadedSounds != null) {
                 // Appended, not replaced, so the two fixed rows stay first; the filtered copy is
                 // what the adapter shows.
-                sounds1.forEach { s ->
-                    val playing = MusicPlayerService.sharedActiveSounds[s.id]
-                    s.selected = playing != null
-                    if (playing != null) s.volume = playing.volume
+                loadedSounds.forEach { sound ->
+                    val playing = MusicPlayerService.sharedActiveSounds[sound.id]
+                    sound.selected = playing != null
+                    if (playing != null) sound.volume = playing.volume
                 }
-                sounds.addAll(sounds1)
+                sounds.addAll(loadedSounds)
 
                 soundBytesAdapter.items = sounds.filterSounds(showAll, isPro)
 
@@ -199,13 +196,10 @@ class DialogEqualizerActivity : BaseActivity(){
         }
 
 
-        val query = db.collection("soundlist")
-        val task = query.get()
-        val successListener = CategoriesLoadSuccessListener<QuerySnapshot>(soundsCallBack)
+        val task = db.collection("soundlist").get()
         // Both listeners run on the main thread, so the callback can touch views directly.
-        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener)
-        val failureListener = CategoriesLoadFailureListener(soundsCallBack)
-        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener)
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, CategoriesLoadSuccessListener<QuerySnapshot>(soundsCallBack))
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, CategoriesLoadFailureListener(soundsCallBack))
     }
 
     override fun onDestroy() {
@@ -234,10 +228,10 @@ class DialogEqualizerActivity : BaseActivity(){
             sound.volume = if (sound.volume == 0f) 30f else sound.volume
 
             try {
-                val i = MusicPlayerService.newIntent(activity)
-                i.putExtra("selectedSound", sound)
-                i.action = "addOrRemoveSOund"
-                activity.startService(i)
+                val serviceIntent = MusicPlayerService.newIntent(activity)
+                serviceIntent.putExtra("selectedSound", sound)
+                serviceIntent.action = "addOrRemoveSOund"
+                activity.startService(serviceIntent)
             } catch (e: Exception) {
             }
 
@@ -248,10 +242,10 @@ class DialogEqualizerActivity : BaseActivity(){
                 value: Int
         ) {
             try {
-                val i = MusicPlayerService.newIntent(activity)
-                i.putExtra("soundProgress", value.toFloat())
-                i.action = "setMoodVolume"
-                activity.startService(i)
+                val serviceIntent = MusicPlayerService.newIntent(activity)
+                serviceIntent.putExtra("soundProgress", value.toFloat())
+                serviceIntent.action = "setMoodVolume"
+                activity.startService(serviceIntent)
 
 
             } catch (e: Exception) {
@@ -269,10 +263,10 @@ class DialogEqualizerActivity : BaseActivity(){
 
             "DIALOG EQUALIZER".checkTag("DIALOG EQUALIZER")
             try {
-                val j = MusicPlayerService.newIntent(activity)
-                j.putExtra("selectedSound", sound)
-                j.action = "setSoundVolume"
-                activity.startService(j)
+                val serviceIntent = MusicPlayerService.newIntent(activity)
+                serviceIntent.putExtra("selectedSound", sound)
+                serviceIntent.action = "setSoundVolume"
+                activity.startService(serviceIntent)
 
             } catch (e: Exception) {
             }
@@ -282,10 +276,10 @@ class DialogEqualizerActivity : BaseActivity(){
         @SuppressLint("SetTextI18n")
         fun showSelectedMood(
                 activity: DialogEqualizerActivity,
-                it1: MoodItem
+                mood: MoodItem
         ) {
             activity.findViewById<TextView>(ViewIds.tvSelectedMood).text =
-                    String.format(activity.resources.getString(R.string.now_playing), it1.moodTitle)
+                    String.format(activity.resources.getString(R.string.now_playing), mood.moodTitle)
         }
     }
 }
