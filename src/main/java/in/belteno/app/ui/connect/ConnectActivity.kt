@@ -64,21 +64,20 @@ class ConnectActivity: BaseActivity() {
                  }
 
             }
-            val ctx = vRoot.context
-            val btnSize = 60.toDpInPx(ctx)
+            val btnSize = 60.toDpInPx(vRoot.context)
             val height = vRoot.height //Height is in pixels
             val width = vRoot.width
             // buttons are spread evenly on a circle around the layout centre
             val angleStep = 2 * Math.PI / icons.size
             var angle = 0.0
             // The radius is a raw pixel count, not converted from dp like btnSize.
-            val radies = 300.0
+            val radius = 300.0
             for (i in icons.indices) {
 
                 //CALCULATE postion
-                val x = width / 2 + radies * cos(angle)
+                val x = width / 2 + radius * cos(angle)
                 // Screen y grows downward, so positive sine puts the next icons below the centre.
-                val y = height / 2 + radies * sin(angle)
+                val y = height / 2 + radius * sin(angle)
                 angle += angleStep
 
 
