@@ -35,14 +35,14 @@ class RegisterActivity: BaseActivity(){
         // Email, name and Fcm token go on the signed-in user's document as LoginActivity stores
         // them; then the screen routes as LoginActivity does after a login. A blank email or name
         // writes nothing.
-        fun validateActivity(registerActivity: RegisterActivity, string: String, string2: String, string3: String) {
-            if (string.isBlank() || string2.isBlank()) {
+        fun validateActivity(registerActivity: RegisterActivity, email: String, name: String, token: String) {
+            if (email.isBlank() || name.isBlank()) {
                 showProgress(registerActivity, false)
                 return registerActivity.showToast(registerActivity.getString(R.string.something_went_wrong))
             }
             registerActivity.auth.currentUser?.let {
                 registerActivity.db.collection("users").document(it.uid)
-                    .set(hashMapOf("name" to string2, "email" to string, "token" to string3), SetOptions.merge())
+                    .set(hashMapOf("name" to name, "email" to email, "token" to token), SetOptions.merge())
             }
             showProgress(registerActivity, false)
             registerActivity.startActivity(if (registerActivity.isPro)
@@ -51,8 +51,8 @@ class RegisterActivity: BaseActivity(){
             registerActivity.finish()
         }
 
-        fun showProgress(registerActivity: RegisterActivity, b: Boolean) {
-            registerActivity.iv_progress_register.visible(b)
+        fun showProgress(registerActivity: RegisterActivity, show: Boolean) {
+            registerActivity.iv_progress_register.visible(show)
         }
     }
 
@@ -74,7 +74,7 @@ class RegisterActivity: BaseActivity(){
                         val token = pref.getString("Fcm")
                         showProgress(
                             registerActivity = this@RegisterActivity,
-                            b = true
+                            show = true
                         )
                         validateActivity(this@RegisterActivity, email, name, token)
                 }
@@ -103,10 +103,10 @@ class RegisterActivity: BaseActivity(){
         // result.
         mCallbackManager = CallbackManager.Factory.create()
 
-        //Google LoginRepository
+        //Google login
             btnGoogleRegister.onClick(RegisterClickHandler(0, this))
 
-        //Facebook LoginRepository
+        //Facebook login
             btnFacebookRegister.onClick {
                 // drop any earlier Facebook session before a new login
                 LoginManager.getInstance().logOut()
