@@ -47,11 +47,10 @@ class LoginActivity : BaseActivity() {
 
     override fun handleIntent(savedInstanceState: Bundle?, intent: Intent?) {
 
-        val firestore = db
         fvm = ViewModelProviders.of(
             this,
             SyncViewModelFactory(
-                firestore
+                db
             )
         )[(FireViewModel::class.java)]
 
@@ -141,8 +140,8 @@ class LoginActivity : BaseActivity() {
 
             findViewById<ProgressBar>(R.id.iv_progress).visible(true)
             val currentUid = auth.currentUser!!.uid
-            val cre = GoogleAuthProvider.getCredential(account.idToken, null)
-            val task = auth.signInWithCredential(cre)
+            val credential = GoogleAuthProvider.getCredential(account.idToken, null)
+            val task = auth.signInWithCredential(credential)
             task.addOnCompleteListener(object : OnCompleteListener<AuthResult> {
                 override fun onComplete(task: Task<AuthResult>) {
                     showProgress(false)
@@ -208,16 +207,14 @@ class LoginActivity : BaseActivity() {
             })
         } catch (e: ApiException) {
 
-            e.localizedMessage
             checkTag("LOGIN_ACTIVITY")
 
             showToast(resources.getString(R.string.something_went_wrong))
         }
     }
 
-    private fun showProgress(it: Boolean) {
-        val bar = findViewById<ProgressBar>(R.id.iv_progress)
-        bar.visible(it)
+    private fun showProgress(show: Boolean) {
+        findViewById<ProgressBar>(R.id.iv_progress).visible(show)
     }
 
     companion object {
