@@ -17,11 +17,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    public void onDraw(Canvas c) {
-        c.rotate(-90);
-        c.translate(-getHeight(), 0);
+    public void onDraw(Canvas canvas) {
+        canvas.rotate(-90);
+        canvas.translate(-getHeight(), 0);
 
-        super.onDraw(c);
+        super.onDraw(canvas);
     }
 
     @Override
