@@ -55,7 +55,7 @@ class MoodListActivity : BaseActivity() {
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(componentName: ComponentName?) {
             checkTag("MOOD_LIST_ACT ")
             isBound = false
         }
@@ -203,9 +203,9 @@ class MoodListActivity : BaseActivity() {
         }
 
         if (intent != null) {
-            val c = intent.getIntExtra("selected_category", -1)
-            if (c != -1) {
-                categoryAdapter.selectCategory(c)
+            val category = intent.getIntExtra("selected_category", -1)
+            if (category != -1) {
+                categoryAdapter.selectCategory(category)
             }
         }
 
@@ -274,7 +274,7 @@ class MoodListActivity : BaseActivity() {
                 MusicPlayerService.createIntent(activity).apply {
                     putExtra("Mood", mood)
                     action = "newMood"
-                    if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         activity.startForegroundService(this)
                     } else {
                         activity.startService(this)
