@@ -26,8 +26,7 @@ class ChooseMoodActivity : BaseActivity() {
     }
     override fun handleIntent(extras: Bundle?, intent: Intent?) {
         btnHam.invisible(false)
-        val trees = ZenTrees
-        val moods = ArrayList<MoodItem>(trees.categories)
+        val moods = ArrayList<MoodItem>(ZenTrees.categories)
 
         val moodAdapter = object : BubblePickerAdapter {
             override val totalCount get() = moods.size
