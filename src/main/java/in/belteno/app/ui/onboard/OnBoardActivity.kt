@@ -48,8 +48,7 @@ class OnBoardActivity : BaseActivity() {
             // The position indexes straight into screens, so the pages and the list must stay in
             // the same order.
             override fun onPageSelected(position: Int) {
-                val screen=screens[position]
-                updateScreen(screen)
+                updateScreen(screens[position])
                 // Only the last page shows the start button
                 if (position == screens.size - 1) {
                     btnGetStart.visibility = View.VISIBLE
