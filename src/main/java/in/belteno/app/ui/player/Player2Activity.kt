@@ -91,18 +91,17 @@ class Player2Activity : BaseActivity() {
                 // current state without waiting for a change.
                 player.stateSubject.onNext(player.isPlaying)
 
-                // total is treated as seconds: 5400 gives h=1, m=30 and the text "01:30". Zero or
-                // less hides the timer.
+                // total is treated as seconds: 5400 gives hours 1, minutes 30 and the text "01:30".
+                // Zero or less hides the timer.
                 player.durationListener = { total: Int ->
                     checkTag(TAG)
                     if (total > 0) {
                         activity.vTimer.setVisible(true)
 
-                        val h = total / 3600
-                        val m = total % 3600 / 60
-                        val s = total % 60
+                        val hours = total / 3600
+                        val minutes = total % 3600 / 60
 
-                        val text = String.format("%02d:%02d", h, m)
+                        val text = String.format("%02d:%02d", hours, minutes)
 
                         checkTag(TAG)
 
@@ -115,14 +114,14 @@ class Player2Activity : BaseActivity() {
             }
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             // The binding outlives a disconnect, so onDestroy still unbinds it.
             checkTag(TAG)
         }
 
         class StatusErrorLogger private constructor() : Consumer<Throwable> {
-            override fun accept(it: Throwable) {
-                Log.e(TAG, it.localizedMessage ?: it.toString())
+            override fun accept(error: Throwable) {
+                Log.e(TAG, error.localizedMessage ?: error.toString())
             }
 
             companion object {
@@ -132,10 +131,9 @@ class Player2Activity : BaseActivity() {
         }
 
         class PlayingStatusConsumer(val connection: PlayerServiceConnection) : Consumer<Boolean> {
-            override fun accept(it: Boolean) {
-                it.toString()
+            override fun accept(isPlaying: Boolean) {
                 checkTag(TAG)
-                connection.activity.setPlayButtonState(it)
+                connection.activity.setPlayButtonState(isPlaying)
             }
         }
 
@@ -166,7 +164,7 @@ class Player2Activity : BaseActivity() {
 
     private var volumeObserver: ContentChangeObserver? = null
     private var progressObserver: Observer? = null
-    private val getCsr: ContentResolver by lazy { contentResolver }
+    private val resolver: ContentResolver by lazy { contentResolver }
 
     lateinit var fvm: UserViewModel
 
@@ -176,8 +174,7 @@ class Player2Activity : BaseActivity() {
 
         AdManager.shared.initAd(this)
 
-        val factory = SyncViewModelFactory(db)
-        fvm = ViewModelProviders.of(this, factory).get(UserViewModel::class.java)
+        fvm = ViewModelProviders.of(this, SyncViewModelFactory(db)).get(UserViewModel::class.java)
 
         // The binding made here is released in onDestroy. BIND_AUTO_CREATE creates the service if
         // it is not running.
@@ -332,7 +329,7 @@ class Player2Activity : BaseActivity() {
             "vco"
         )
 
-        getCsr.registerContentObserver(
+        resolver.registerContentObserver(
             android.provider.Settings.System.CONTENT_URI,
             true,
             volumeObserver!!
@@ -349,7 +346,7 @@ class Player2Activity : BaseActivity() {
 
     override fun onPause() {
         volumeObserver?.let {
-            getCsr.unregisterContentObserver(it)
+            resolver.unregisterContentObserver(it)
             volumeObserver = null
         }
 
@@ -370,7 +367,7 @@ class Player2Activity : BaseActivity() {
             it.putExtra("Mood", currentMood)
             it.action = "newMood"
             // From API 26 a background start must go through startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(it)
             } else {
                 startService(it)
