@@ -16,8 +16,7 @@ class WelcomeScreenActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_welcome_screen
     override fun handleIntent(savedInstanceState: Bundle?, intent: Intent?) {
 
-        val img = findViewById<ImageView>(R.id.ivWelcomeScreen)
-        loadImage(img, "file:///android_asset/welcome/welcome_img_2.png")
+        loadImage(findViewById<ImageView>(R.id.ivWelcomeScreen), "file:///android_asset/welcome/welcome_img_2.png")
         val sharedPref = SettingsStore.getInstance(this)
         findViewById<Button>(R.id.btnGoToMood).onClick {
             sharedPref.setBoolean("isFirstTime", false)
