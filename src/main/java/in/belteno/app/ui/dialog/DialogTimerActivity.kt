@@ -47,8 +47,7 @@ class DialogTimerActivity : BaseActivity() {
         )
 
 
-        val btnSave = findViewById<TextView>(ViewIds.btnSave)
-        btnSave.setBounceOnClickListener {
+        findViewById<TextView>(ViewIds.btnSave).setBounceOnClickListener {
             val serviceIntent = MusicPlayerService.newIntent(this)
             // Sends the mapped value; for example, progress 25 sends 180.
             serviceIntent.putExtra("duration", durationMinutes)
@@ -76,9 +75,7 @@ class DialogTimerActivity : BaseActivity() {
             findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
         }
 
-        val rootView = findViewById<RelativeLayout>(ViewIds.vRoot)
-
-        rootView.setBounceOnClickListener {
+        findViewById<RelativeLayout>(ViewIds.vRoot).setBounceOnClickListener {
             finish()
         }
 
