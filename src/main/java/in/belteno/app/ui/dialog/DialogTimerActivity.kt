@@ -22,40 +22,39 @@ class DialogTimerActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun handleIntent(bundle: Bundle?, intent: Intent?) {
-        var percent = 0
+        var durationMinutes = 0
         var time = ""
         // Holds the arc progress (0-100), not the mapped value. It is written back to the service
         // only on save, so closing by tapping the root discards the change.
-        var pendingCount = MusicPlayerService.pendingCount
+        var timerProgress = MusicPlayerService.timerProgress
 
         val seekArc = findViewById<SeekArc>(ViewIds.seekArcTimer)
 
         seekArc.setOnSeekArcChangeListener(
                 onProgressChanged = {
                     // Arc progress (0-100) maps onto 0-720 minutes
-                    percent = (720 * it) / 100
+                    durationMinutes = (720 * it) / 100
 
-                    val minutes = percent / 60
-                    val seconds = percent % 60
-                    val minute = String.format("%02d", minutes)
-                    val second = String.format("%02d", seconds)
-                    time = "$minute:$second"
+                    val hours = durationMinutes / 60
+                    val minutes = durationMinutes % 60
+                    val hoursText = String.format("%02d", hours)
+                    val minutesText = String.format("%02d", minutes)
+                    time = "$hoursText:$minutesText"
                     findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
-                    "$percent".checkTag("DialogTimer")
-                    pendingCount = it
+                    "$durationMinutes".checkTag("DialogTimer")
+                    timerProgress = it
                 }
         )
 
 
-        val btnSave = findViewById<TextView>(ViewIds.btnSave)
-        btnSave.setBounceOnClickListener {
-            val j = MusicPlayerService.newIntent(this)
+        findViewById<TextView>(ViewIds.btnSave).setBounceOnClickListener {
+            val serviceIntent = MusicPlayerService.newIntent(this)
             // Sends the mapped value; for example, progress 25 sends 180.
-            j.putExtra("duration", percent)
-            j.action = "timerDuration"
-            startService(j)
+            serviceIntent.putExtra("duration", durationMinutes)
+            serviceIntent.action = "timerDuration"
+            startService(serviceIntent)
 
-            MusicPlayerService.pendingCount = pendingCount
+            MusicPlayerService.timerProgress = timerProgress
 
             finish()
            
@@ -63,22 +62,20 @@ class DialogTimerActivity : BaseActivity() {
         
         // Restores the previous arc position. At 0 the arc keeps its default position and nothing
         // is sent unless moved.
-        if (pendingCount > 0) {
-            seekArc.progress = pendingCount
+        if (timerProgress > 0) {
+            seekArc.progress = timerProgress
 
 
             // Same mapping as the listener; for example, 50 gives 360, shown as "06 : 00".
-            percent = (720 * pendingCount) / 100
+            durationMinutes = (720 * timerProgress) / 100
 
-            val minutes = percent / 60
-            val seconds = percent % 60
-            time = String.format("%02d : %02d", minutes, seconds)
+            val hours = durationMinutes / 60
+            val minutes = durationMinutes % 60
+            time = String.format("%02d : %02d", hours, minutes)
             findViewById<TextView>(ViewIds.tvPercentCompleted).text = time
         }
 
-        val rootView = findViewById<RelativeLayout>(ViewIds.vRoot)
-
-        rootView.setBounceOnClickListener {
+        findViewById<RelativeLayout>(ViewIds.vRoot).setBounceOnClickListener {
             finish()
         }
 
