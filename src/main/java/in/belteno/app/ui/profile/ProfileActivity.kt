@@ -39,12 +39,12 @@ class ProfileActivity : BaseActivity() {
         tv_profile_trees.text = resources.getString(R.string.trees_planted).format(it.treeCount)
         tv_profile_co2.text = resources.getString(R.string.trees_removing_liters_of_co)
           .replace("{x}", (it.treeCount * 20).toString())
-        val minutes = TimeUnit.MILLISECONDS.toSeconds(it.totalMinPlayed)
-        val levelList = buildLevelList()
-          .toList().firstOrNull { punkt ->
-            (punkt.from * 60 * 60 <= minutes && (punkt.to * 60 * 60 >= minutes || punkt.to == 0))
+        val playedSeconds = TimeUnit.MILLISECONDS.toSeconds(it.totalMinPlayed)
+        val currentLevel = buildLevelList()
+          .toList().firstOrNull { candidate ->
+            (candidate.from * 60 * 60 <= playedSeconds && (candidate.to * 60 * 60 >= playedSeconds || candidate.to == 0))
           }
-        levelList?.let { level ->
+        currentLevel?.let { level ->
           " $level".checkTag(" FOUND LEVEL")
           var treeCount = 0L
           // Pro users get the level's bonus trees, and on the last level extra trees for the time beyond it
@@ -52,7 +52,7 @@ class ProfileActivity : BaseActivity() {
             treeCount += level.treeCount
             val end = level.to == 0
             if (end) {
-              treeCount += (minutes - (level.from * 3600)) / 1800
+              treeCount += (playedSeconds - (level.from * 3600)) / 1800
             }
           }
           tv_profile_trees.text = resources.getString(R.string.trees_planted)
@@ -75,9 +75,9 @@ class ProfileActivity : BaseActivity() {
 
   private fun showShareDialog(activity: ProfileActivity) {
     val view = activity.inflate(R.layout.alert_share_option)
-    val builder1 = AlertDialog.Builder(activity)
-    builder1.setView(view)
-    val dialog = builder1.create()
+    val builder = AlertDialog.Builder(activity)
+    builder.setView(view)
+    val dialog = builder.create()
     dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     view.findViewById<TextView>(R.id.btnLink).setOnClick(ShareLinkClickListener(activity, dialog))
     view.findViewById<TextView>(R.id.btnStats)
