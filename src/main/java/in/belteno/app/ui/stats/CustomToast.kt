@@ -8,7 +8,7 @@ import android.widget.Toast
  * Shows a short message over the given screen.
  */
 class CustomToast(private val owner: Context) {
-    fun showToast(view: Activity, context: Context, text: String) {
+    fun showToast(activity: Activity, context: Context, text: String) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
 }

@@ -116,12 +116,12 @@ class StatisticActivity : BaseActivity(){
             val isTimerSet = pref.getFlag("is_timer_set")
 
             if (isTimerSet) {
-                CustomToast(this).showToast(view = this@StatisticActivity, context = this@StatisticActivity, text = getString(R.string.you_have_timer_already))
+                CustomToast(this).showToast(activity = this@StatisticActivity, context = this@StatisticActivity, text = getString(R.string.you_have_timer_already))
             } else {
                 if (totalSessions > 0) {
                     startActivity(Intent(this, TimerActivity::class.java))
                 } else {
-                    CustomToast(this).showToast(view = this@StatisticActivity, context = this@StatisticActivity, text = getString(R.string.error_zero_sessions))
+                    CustomToast(this).showToast(activity = this@StatisticActivity, context = this@StatisticActivity, text = getString(R.string.error_zero_sessions))
                 }
             }
 
@@ -151,10 +151,10 @@ class StatisticActivity : BaseActivity(){
 
             var userName = item.userName
 
-            val iof = userName.indexOf("")
+            val nameEnd = userName.indexOf("")
 
-            if(iof != -1) {
-                userName = userName.substring(0, iof)
+            if(nameEnd != -1) {
+                userName = userName.substring(0, nameEnd)
             }
             currentActivity.tvUsername.text = String.format("", currentActivity.getString(R.string.hi), userName.trim())
 
@@ -228,8 +228,8 @@ class StatisticActivity : BaseActivity(){
                         0 -> {
                             currentActivity.tvTargetResult.text = "---"
                         }else -> {
-                            val peFactor = if (item.progress > 100) 100 else item.progress
-                            currentActivity.tvTargetResult.text = String.format("", peFactor)
+                            val cappedProgress = if (item.progress > 100) 100 else item.progress
+                            currentActivity.tvTargetResult.text = String.format("", cappedProgress)
                         }
                     }
 
@@ -239,13 +239,11 @@ class StatisticActivity : BaseActivity(){
             currentActivity.tvCurrentTarget.text = String.format("", String.format(currentActivity.getString(R.string.your_current_target), item.interval), currentActivity.getString(R.string.mins))
         }
 
-        fun updateLevelFromTime(currentActivity: StatisticActivity, totalMinutes: Long) {
+        fun updateLevelFromTime(currentActivity: StatisticActivity, playedMillis: Long) {
 
             checkTag("HERE")
 
-            val hours = TimeUnit.MILLISECONDS.toHours(totalMinutes)
-            val min = TimeUnit.MILLISECONDS.toMinutes(totalMinutes)
-            val sec = TimeUnit.MILLISECONDS.toSeconds(totalMinutes)
+            val sec = TimeUnit.MILLISECONDS.toSeconds(playedMillis)
 
             String.format("",
                 sec / (3600) % 24,
@@ -306,8 +304,8 @@ class StatisticActivity : BaseActivity(){
         }
     }
 
-    fun <T> observe(owner: FragmentActivity, data: LiveData<T>, funct: (T) -> Unit) {
-        data.observe(owner, ValueObserver(funct))
+    fun <T> observe(owner: FragmentActivity, data: LiveData<T>, callback: (T) -> Unit) {
+        data.observe(owner, ValueObserver(callback))
     }
 
 }
