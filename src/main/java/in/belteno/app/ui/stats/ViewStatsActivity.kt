@@ -22,7 +22,7 @@ import app.share.StatsShareClickHandler
 import app.utils.inflateLayout
 import app.utils.loadImage
 import app.utils.onClick
-import app.viewmodel.PlayedTimeViewModel as MyViewModel
+import app.viewmodel.PlayedTimeViewModel
 import app.viewmodel.PlayedTimeViewModelFactory
 import com.google.android.gms.ads.InterstitialAd
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 
 class ViewStatsActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
-    private lateinit var vm: MyViewModel
+    private lateinit var vm: PlayedTimeViewModel
     var totalSessions = 0L
     var totalMillis = 0L
     private var serviceBound = false
@@ -69,7 +69,7 @@ class ViewStatsActivity : BaseActivity() {
         MyApp.getAnalytics().logEvent(FirebaseAnalytics.Param.SCREEN_NAME, Bundle().apply { putString(FirebaseAnalytics.Param.SCREEN_NAME, "show stats") })
 
         val db = AppDatabase.getInstance(this)
-        vm = ViewModelProviders.of(this, PlayedTimeViewModelFactory(db)).get(MyViewModel::class.java)
+        vm = ViewModelProviders.of(this, PlayedTimeViewModelFactory(db)).get(PlayedTimeViewModel::class.java)
 
         // setup days since installed
         val initDate = SettingsStore.getInstance(this).getLong("initDate", -1)
@@ -112,7 +112,7 @@ class ViewStatsActivity : BaseActivity() {
             }
             tvAverageMinutes.text = "$avgMin ${getString(R.string.minutes)} / Day"
 
-            totalSessions = item.sessionCount.toLong()
+            totalSessions = item.sessionCount
             tvTotalSessions.text = "$totalSessions"
 
         })
@@ -172,10 +172,10 @@ class ViewStatsActivity : BaseActivity() {
             // Level bounds are in hours and are compared in seconds. A "to" of 0 means no upper
             // bound. Both ends are inclusive and the first match wins, so a total exactly on a
             // boundary gets the earlier level.
-            val levels = buildLevelList().toList().firstOrNull { levelTime ->
-                (levelTime.from * 60 * 60 <= secs) && (levelTime.to * 60 * 60 >= secs || levelTime.to == 0)
+            val currentLevel = buildLevelList().toList().firstOrNull { candidate ->
+                (candidate.from * 60 * 60 <= secs) && (candidate.to * 60 * 60 >= secs || candidate.to == 0)
             }
-            levels?.let { level ->
+            currentLevel?.let { level ->
 
                 checkTag(" FOUND LEVEL")
 
@@ -192,17 +192,17 @@ class ViewStatsActivity : BaseActivity() {
         })
 
 
-        tvBtnLevels.onClick(ShareClickHandler(3, this))
+        tvBtnLevels.onClick(ActionClickHandler(3, this))
 
-        tvBtnSetTarget.onClick(ShareClickHandler(1, this))
+        tvBtnSetTarget.onClick(ActionClickHandler(1, this))
 
 
         val serviceIntent = MusicPlayerService.getServiceIntent(this)
         serviceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
 
-        ivBtnShare.onClick(ShareClickHandler(2, this))
+        ivBtnShare.onClick(ActionClickHandler(2, this))
 
-        ivLevelIcon.onClick(ShareClickHandler(3, this))
+        ivLevelIcon.onClick(ActionClickHandler(3, this))
 
     }
 
@@ -210,8 +210,8 @@ class ViewStatsActivity : BaseActivity() {
     /**
      * 0 goes back, 1 opens the daily target, 2 shows the share dialog, 3 opens levels.
      */
-    private class ShareClickHandler(private val action: Int, private val activity: ViewStatsActivity) : (View) -> Unit {
-        override fun invoke(p1: View) {
+    private class ActionClickHandler(private val action: Int, private val activity: ViewStatsActivity) : (View) -> Unit {
+        override fun invoke(view: View) {
             when (action) {
 
                 0 -> activity.onBackPressed()
