@@ -24,7 +24,7 @@ import `in`.belteno.app.data.AppDatabase
 import app.data.entity.UserSetting
 import app.viewmodel.IntervalErrorHandler
 import app.viewmodel.IntervalLogger
-import app.viewmodel.PlayedTimeViewModel as MyViewModel
+import app.viewmodel.PlayedTimeViewModel
 import app.viewmodel.PlayedTimeViewModelFactory
 import app.viewmodel.TotalPlayedCallable
 import app.data.remote.SettingsReader
@@ -45,12 +45,12 @@ import java.util.Date
 
 class DailyTargetActivity : BaseActivity() {
 
-    private val dab : AppDatabase by lazy {
+    private val appDatabase : AppDatabase by lazy {
         AppDatabase.getInstance(this)
     }
 
     lateinit var fvm: UserViewModel
-    lateinit var vm: MyViewModel
+    lateinit var vm: PlayedTimeViewModel
 
     var shouldAnimate = true
     private var settingsRegistration: ListenerRegistration? = null
@@ -90,7 +90,6 @@ class DailyTargetActivity : BaseActivity() {
         }
 
         private fun DailyTargetActivity.applySetting(setting: UserSetting) {
-            val message = " $setting"
             checkTag("DAILY_TARGET_ACTIVITY")
             val timerOptions = buildTimerOptions()
             val targetMins = setting.dailyTargetMins
@@ -111,12 +110,12 @@ class DailyTargetActivity : BaseActivity() {
         }
     }
 
-    fun <T> AppCompatActivity.observe(ob: LiveData<T>, funct: (T) -> Unit) =
-        ob.observe(
+    fun <T> AppCompatActivity.observe(liveData: LiveData<T>, callback: (T) -> Unit) =
+        liveData.observe(
             this,
             androidx.lifecycle.Observer {
                 if (it != null)
-                    funct(it)
+                    callback(it)
             }
         )
 
@@ -126,9 +125,9 @@ class DailyTargetActivity : BaseActivity() {
             fvm = ViewModelProviders.of(this, SyncViewModelFactory(db))
                 .get(UserViewModel::class.java)
         } else {
-            val dab = AppDatabase.getInstance(this)
-            vm = ViewModelProviders.of(this, PlayedTimeViewModelFactory(dab))
-                .get(MyViewModel::class.java)
+            val database = AppDatabase.getInstance(this)
+            vm = ViewModelProviders.of(this, PlayedTimeViewModelFactory(database))
+                .get(PlayedTimeViewModel::class.java)
         }
         val showBackground = intent?.getBooleanExtra("SHOW_BACKGROUND", false)
         if (showBackground == true) {
@@ -156,8 +155,8 @@ class DailyTargetActivity : BaseActivity() {
             if (auth.currentUser != null) {
                 val uid = auth.currentUser!!.uid
                 val userDoc = fvm.firestore.collection("users").document(uid)
-                val thenDo = SettingsWriter(fvm, interval, uid)
-                userDoc.get().addOnSuccessListener(thenDo)
+                val settingsWriter = SettingsWriter(fvm, interval, uid)
+                userDoc.get().addOnSuccessListener(settingsWriter)
             } else {
                 val single = Single.fromCallable(TotalPlayedCallable(vm, interval))
                 val disposable = single.applySchedulers().subscribe(
@@ -193,8 +192,8 @@ class DailyTargetActivity : BaseActivity() {
             val userDoc = fvm.firestore.collection("users").document(auth.currentUser!!.uid)
             settingsRegistration = userDoc.addSnapshotListener(SettingsReader(fvm))
         } else {
-            observe(vm.dao.getUserSettingLive()) { set ->
-                applySetting(set)
+            observe(vm.dao.getUserSettingLive()) { setting ->
+                applySetting(setting)
             }
         }
     }
