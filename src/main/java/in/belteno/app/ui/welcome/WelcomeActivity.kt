@@ -75,32 +75,31 @@ class WelcomeActivity : BaseActivity() {
             viewModel.loadUserStats(user.uid)
         }
 
-        val greet = greeting
-        findViewById<TextView>(ViewIds.tvGreeting).text = greet
+        findViewById<TextView>(ViewIds.tvGreeting).text = greeting
 
         val lastTrackName = pref.getString("last_played_mood")
 
-        val ss = SpannableString(getString(R.string.last_track_you_listened).replace("{track_name}", lastTrackName))
+        val lastTrackText = SpannableString(getString(R.string.last_track_you_listened).replace("{track_name}", lastTrackName))
 
         // Start of the track name placeholder in the unformatted text
-        var s = -1
+        var nameStart = -1
         run loop@{
             getString(R.string.last_track_you_listened).forEachIndexed { i, c ->
                 if (c == '{') {
-                    s = i
+                    nameStart = i
                     return@loop
                 }
             }
         }
 
-        val e = s + lastTrackName.length
+        val nameEnd = nameStart + lastTrackName.length
 
-        if(s < e){
-            ss.setSpan(StyleSpan(Typeface.BOLD), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            ss.setSpan(ForegroundColorSpan(Color.parseColor("")), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if(nameStart < nameEnd){
+            lastTrackText.setSpan(StyleSpan(Typeface.BOLD), nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            lastTrackText.setSpan(ForegroundColorSpan(Color.parseColor("")), nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        findViewById<TextView>(ViewIds.tvlastTrack).text = ss
+        findViewById<TextView>(ViewIds.tvlastTrack).text = lastTrackText
 
         findViewById<LinearLayout>(ViewIds.catZen).setOnClickListener(CategoryClickListener())
         findViewById<LinearLayout>(ViewIds.catMood).setOnClickListener(CategoryClickListener())
@@ -133,8 +132,8 @@ class WelcomeActivity : BaseActivity() {
                         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.show()
 
-                        val buttonDismiss = view.findViewById<TextView>(ViewIds.moodOkBtn)
-                        buttonDismiss.setOnClick(AdUnlockClickListener(this@WelcomeActivity, dialog))
+                        val watchAdButton = view.findViewById<TextView>(ViewIds.moodOkBtn)
+                        watchAdButton.setOnClick(AdUnlockClickListener(this@WelcomeActivity, dialog))
 
                         val go_premium = view.findViewById<TextView>(ViewIds.goPremiumBtn)
                         go_premium.setOnClick(UnlockClickListener(this@WelcomeActivity, dialog))
@@ -184,10 +183,9 @@ class WelcomeActivity : BaseActivity() {
         db.collection("admin").document("general").get()
             .addOnSuccessListener(WelcomeConfigListener(this))
 
-        val prefs = pref
-        val cnt = prefs.getInt("open_count", 0)
-        pref.setInt("open_count", cnt + 1)
-        if (cnt == 8) {
+        val openCount = pref.getInt("open_count", 0)
+        pref.setInt("open_count", openCount + 1)
+        if (openCount == 8) {
             showRateDialog()
         }
         val repeatDay = pref.getLong("repeat_day", -1L)
@@ -231,8 +229,8 @@ class WelcomeActivity : BaseActivity() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
-        val buttonDismiss = view.findViewById<TextView>(ViewIds.rateNowBtn)
-        buttonDismiss.setOnClick {
+        val rateNowButton = view.findViewById<TextView>(ViewIds.rateNowBtn)
+        rateNowButton.setOnClick {
             dialog.dismiss()
             pref.setLong("repeat_day", -1L)
             openRatingPage()
