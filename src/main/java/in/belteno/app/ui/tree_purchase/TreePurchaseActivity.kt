@@ -135,7 +135,7 @@ class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
 
                             val purchaseToken = purchase.purchaseToken
                             val params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build()
-                            billingClient.consumeAsync(params, AcknowledgeResponseListener)
+                            billingClient.consumeAsync(params, ConsumeLogListener)
 
                             startActivity(Intent(this, ProfileActivity::class.java))
                             finish()
@@ -152,8 +152,8 @@ class TreePurchaseActivity : BaseActivity(), PurchasesUpdatedListener {
         }
     }
 
-    object AcknowledgeResponseListener : ConsumeResponseListener {
-        override fun onConsumeResponse(cresult: BillingResult, purchaseToken: String) {
+    object ConsumeLogListener : ConsumeResponseListener {
+        override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String) {
             checkTag(TAG)
         }
     }
