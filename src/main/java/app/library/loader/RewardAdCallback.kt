@@ -11,22 +11,22 @@ import `in`.belteno.app.ui.player.Player2Activity
  * Reward-ad result handler that unlocks a mood and opens the player only when the ad was fully
  * watched.
  */
-class RewardAdCallback(private val owner: MoodListActivity, private val mood: MoodItem) :
+class RewardAdCallback(private val owner: MoodListActivity, private val sound: MoodItem) :
     (Boolean) -> Unit {
 
     override fun invoke(rewarded: Boolean) {
         if (rewarded) {
             // The id is recorded before the player is opened, so the mood counts as unlocked from
             // then on.
-            ZenTrees.names.add(mood.id)
+            ZenTrees.names.add(sound.id)
             /**
              *  clone the list
              */
             ZenTrees.categories.clear()
             ZenTrees.categories.addAll(owner.filteredMoods)
-            owner.fvm.incrementAnalyticCount(mood.id)
+            owner.fvm.incrementAnalyticCount(sound.id)
             MoodListActivity.incrementMoodChangeCount(owner)
-            MoodListActivity.startMoodService(owner, mood)
+            MoodListActivity.startMoodService(owner, sound)
             owner.startActivity(Player2Activity.newIntent(owner))
         } else {
             owner.showToast(owner.getString(R.string.finish_whole_ad))

@@ -76,8 +76,8 @@ class SubscriptionActivity : BaseActivity(), PurchasesUpdatedListener {
                     billingClient.acknowledgePurchase(AcknowledgePurchaseParams
                         .newBuilder()
                         .setPurchaseToken(purchase.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set"))
-                        .build(), AcknowledgePurchaseResponseListener { ackResult ->
-                        if (ackResult.responseCode != 0) {
+                        .build(), AcknowledgePurchaseResponseListener { billingResult2 ->
+                        if (billingResult2.responseCode != 0) {
                             checkTag("SUBSCRIPTION_ACTIVITY")
                         } else {
                             checkTag("SUBSCRIPTION_ACTIVITY")
