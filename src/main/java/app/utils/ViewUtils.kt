@@ -63,7 +63,7 @@ fun View.setVisible(visible: Boolean) {
 fun View.visible(visible: Boolean) = setVisible(visible)
 fun View.visibleIf(visible: Boolean) = setVisible(visible)
 fun View.visibility(visible: Boolean) = setVisible(visible)
-fun View.setVisibilties(visible: Boolean) = setVisible(visible)
+fun View.setVisibilities(visible: Boolean) = setVisible(visible)
 fun ProgressBar.setProgress(visibility: Boolean) = setVisible(visibility)
 
 /** Like setVisible, but false keeps the view's space (INVISIBLE). */

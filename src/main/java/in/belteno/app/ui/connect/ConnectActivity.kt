@@ -12,7 +12,7 @@ import app.base.BaseActivity
 import app.ui.button.ButtonClickListener
 import app.utils.onClick
 import app.utils.openChrome
-import app.utils.setVisibilties
+import app.utils.setVisibilities
 import app.utils.toDpInPx
 import app.utils.visible
 import `in`.belteno.app.MyApp
@@ -84,7 +84,7 @@ class ConnectActivity: BaseActivity() {
 
                 val button = Button(this)
                 // Buttons start hidden; the delayed fade-in below shows them.
-                button.setVisibilties(false)
+                button.setVisibilities(false)
                 val link = icons[i]
                 button.tag = i
                 // The view id is the link id so the fade-in can find each button with
@@ -117,7 +117,7 @@ class ConnectActivity: BaseActivity() {
             Handler().postDelayed({
                 icons.forEach {
                     val button = this@ConnectActivity.vRoot.findViewById<Button>(it.id)
-                    button.setVisibilties(true)
+                    button.setVisibilities(true)
                     button.startAnimation(AnimationUtils.loadAnimation(button.context, R.anim.fade_in))
                 }
             }, 800)
