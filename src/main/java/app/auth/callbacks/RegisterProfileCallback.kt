@@ -21,7 +21,7 @@ class RegisterProfileCallback(private val activity: RegisterActivity) : GraphReq
             val last_name = json.getString("last_name")
             val tokenFcm = activity.pref.getString("Fcm")
             val name = String.format("%s %s", first_name, last_name)
-            RegisterActivity.validateActivity(activity, email, name, tokenFcm)
+            RegisterActivity.saveProfileAndContinue(activity, email, name, tokenFcm)
         } catch (e: JSONException) {
             e.localizedMessage
             checkTag("REGISTER_ACTIVITY")

@@ -35,7 +35,7 @@ class RegisterActivity: BaseActivity(){
         // Email, name and Fcm token go on the signed-in user's document as LoginActivity stores
         // them; then the screen routes as LoginActivity does after a login. A blank email or name
         // writes nothing.
-        fun validateActivity(registerActivity: RegisterActivity, email: String, name: String, token: String) {
+        fun saveProfileAndContinue(registerActivity: RegisterActivity, email: String, name: String, token: String) {
             if (email.isBlank() || name.isBlank()) {
                 showProgress(registerActivity, false)
                 return registerActivity.showToast(registerActivity.getString(R.string.something_went_wrong))
@@ -76,7 +76,7 @@ class RegisterActivity: BaseActivity(){
                             registerActivity = this@RegisterActivity,
                             show = true
                         )
-                        validateActivity(this@RegisterActivity, email, name, token)
+                        saveProfileAndContinue(this@RegisterActivity, email, name, token)
                 }
             } catch (e: ApiException) {
                 checkTag("REGISTER_ACTIVITY")
